@@ -1,0 +1,63 @@
+package com.drarara.base.ui.web
+
+import android.os.Bundle
+
+import androidx.navigation.NavDirections
+
+import com.drarara.base.R
+
+/**
+ * Not instantiable; actions are built through the companion functions.
+ */
+class WebFragmentDirections private constructor() {
+    data class ActionWebFragmentToTransactionFragment(
+        val transactionId: Int
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_webFragment_to_transactionFragment
+
+        override val arguments: Bundle
+            @Suppress("CAST_NEVER_SUCCEEDS")
+            get() {
+                val result = Bundle()
+                // Stored under "transactionId", so the destination must read that key as an Int.
+                result.putInt("transactionId", this.transactionId)
+                return result
+            }
+    }
+
+    /**
+     * Reopens the web screen. Keys and defaults match WebFragmentArgs, so fromBundle can read this
+     * Bundle back.
+     */
+    data class ActionWebFragmentSelf(
+        val url: String,
+        val title: String = "",
+        val transactionNo: String? = "null",
+        val transactionMeta: String? = "null"
+    ) : NavDirections {
+        override val actionId: Int = R.id.action_webFragment_self
+
+        override val arguments: Bundle
+            @Suppress("CAST_NEVER_SUCCEEDS")
+            get() {
+                val result = Bundle()
+                result.putString("title", this.title)
+                result.putString("url", this.url)
+                result.putString("transactionNo", this.transactionNo)
+                result.putString("transactionMeta", this.transactionMeta)
+                return result
+            }
+    }
+
+    companion object {
+        fun actionWebFragmentToTransactionFragment(transactionId: Int): NavDirections =
+                ActionWebFragmentToTransactionFragment(transactionId)
+
+        fun actionWebFragmentSelf(
+            url: String,
+            title: String = "",
+            transactionNo: String? = "null",
+            transactionMeta: String? = "null"
+        ): NavDirections = ActionWebFragmentSelf(url, title, transactionNo, transactionMeta)
+    }
+}

@@ -1,0 +1,9 @@
+package com.drarara.base.upload
+
+import com.drarara.data.model.TipModel
+import n8.TypeToken
+
+/**
+ * Subclassing keeps the ArrayList<TipModel> type argument available at runtime despite erasure.
+ */
+class TipListTypeToken: TypeToken<ArrayList<TipModel>>()

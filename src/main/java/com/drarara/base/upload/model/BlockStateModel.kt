@@ -1,0 +1,29 @@
+package com.drarara.base.upload.model
+
+import k8.b_2
+
+/**
+ * Block progress of an upload; every count is held as a string.
+ */
+data class BlockStateModel(
+    @b_2("BlockState")
+    val blockState: String,
+
+    /**
+     * 总共上传多少块
+     */
+    @b_2("X-Ycore-Blocks")
+    val blockCount: String,
+
+    /**
+     * 上传完成数
+     */
+    @b_2("X-Ycore-Blocks-Complete")
+    val blocksComplete: String,
+
+    /**
+     * 合并完成数
+     */
+    @b_2("X-Ycore-Blocks-merge-Complete")
+    val mergeComplete: String
+)

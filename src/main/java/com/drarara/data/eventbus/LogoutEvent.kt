@@ -1,0 +1,6 @@
+package com.drarara.data.eventbus
+
+/**
+ * 退出登录事件。
+ */
+class LogoutEvent

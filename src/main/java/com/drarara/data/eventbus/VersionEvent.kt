@@ -1,0 +1,6 @@
+package com.drarara.data.eventbus
+
+/**
+ * Carries no data; receiving an instance is itself the signal.
+ */
+class VersionEvent

@@ -1,0 +1,16 @@
+package com.drarara.data.model
+
+import k8.b_2
+
+data class CloudTempConfigModel(
+    @b_2("AppId")
+    val appId: String,
+    @b_2("TmpSecretId")
+    val secretId: String,
+    @b_2("TmpSecretKey")
+    val secretKey: String,
+    @b_2("Token")
+    val token: String,
+    @b_2("ProjectId")
+    val projectId: Int = 0
+)

@@ -1,0 +1,13 @@
+package com.drarara.kit.data.model
+
+import k8.b_2
+
+/**
+ * Equality and hashCode use both system and type, so a match needs both equal.
+ */
+data class TypeModel(
+    @field:b_2("system")
+    val system: String,
+    @field:b_2("type")
+    val type: String
+)

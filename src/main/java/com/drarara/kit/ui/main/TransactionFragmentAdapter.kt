@@ -1,0 +1,55 @@
+package com.drarara.kit.ui.main
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.drarara.data.type.TransactionType
+import com.drarara.kit.ui.home.HomeFragment
+import com.drarara.kit.ui.list.TransactionListFragment
+import com.drarara.kit.ui.settings.SettingsFragment
+
+/**
+ * Built from a Fragment, so pages use that fragment's child FragmentManager and lifecycle.
+ */
+class TransactionFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
+
+    private var homeFragment : HomeFragment? = null
+    private var rebutFragment : TransactionListFragment? = null
+    private var uploadedFragment : TransactionListFragment? = null
+    private var settingsFragment : SettingsFragment? = null
+
+    /**
+     * Must equal the number of bottom navigation tabs handled in MainFragment.
+     */
+    override fun getItemCount() = 4
+
+    /**
+     * Each page fragment is cached, so a repeat call for a position returns the same instance;
+     * positions outside 0 to 3 throw.
+     */
+    override fun createFragment(position: Int): Fragment =
+        when(position){
+            0 -> {
+                homeFragment ?: HomeFragment.newInstance().also {
+                    homeFragment = it
+                }
+            }
+            1 -> {
+                rebutFragment ?: TransactionListFragment
+                    .newInstance(TransactionType.REBUT).also {
+                        rebutFragment = it
+                    }
+            }
+            2 -> {
+                uploadedFragment ?: TransactionListFragment
+                    .newInstance(TransactionType.UPLOADED).also {
+                        uploadedFragment = it
+                    }
+            }
+            3 -> {
+                settingsFragment ?: SettingsFragment.newInstance().also { settingsFragment = it }
+            }
+            else -> throw IllegalArgumentException("未设置的 position，请检查参数")
+        }
+
+
+}

@@ -1,0 +1,8 @@
+package com.drarara.kit.ui.settings.item
+
+/**
+ * Receives the MenuModel of the menu item that was clicked.
+ */
+interface MenuItemClickListener {
+    fun onClick(model: MenuModel)
+}

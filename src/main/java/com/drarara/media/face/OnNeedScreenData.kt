@@ -1,0 +1,11 @@
+package com.drarara.media.face
+
+/**
+ * 当需要进行屏幕数据时回调
+ */
+interface OnNeedScreenData {
+    /**
+     * Called at start in screen mode and after each analysed frame while recognising.
+     */
+    fun onNeedScreenData()
+}

@@ -1,0 +1,16 @@
+package com.drarara.record.ui
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+class FragmentArgumentsProvider(
+    private val fragment: Fragment,
+) : Function0<Bundle> {
+    /**
+     * Throws IllegalStateException when the fragment was created without arguments.
+     */
+    override fun invoke(): Bundle =
+        fragment.arguments
+        ?: throw IllegalStateException("Fragment $fragment has null arguments")
+}

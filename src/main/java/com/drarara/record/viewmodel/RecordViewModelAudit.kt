@@ -1,0 +1,9 @@
+package com.drarara.record.viewmodel
+
+import androidx.lifecycle.u_2
+
+/**
+ * The getter builds a new instance on every read, so reads never share one.
+ */
+internal val recordViewModelAudit: u_2<ArrayList<Any>>
+  inline get() = u_2()

@@ -1,0 +1,9 @@
+package com.drarara.record.viewmodel
+
+import androidx.lifecycle.u_2
+
+/**
+ * Each read constructs a fresh instance, so nothing is shared between reads.
+ */
+internal val recordViewModelCautions: u_2<List<String>>
+  inline get() = u_2()

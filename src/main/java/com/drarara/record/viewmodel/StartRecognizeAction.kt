@@ -1,0 +1,33 @@
+package com.drarara.record.viewmodel
+
+import com.drarara.data.model.TemplateSecondTipModel
+import com.drarara.record.data.model.RecognitionActionModel
+import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.type.RecognitionAction
+import com.drarara.record.data.type.RecognitionSource
+
+/**
+ * 执行识别动作 - 开始
+ */
+internal fun RecordViewModel.startRecognizeAction(
+    currentModel: TipWrapModel,
+    source: RecognitionSource?,
+    tip: TemplateSecondTipModel
+) {
+    val recognizeInfo = currentModel.currentItem.recognize
+    // Items without recognize info send no START action.
+    if (null != recognizeInfo) {
+        var recognizeSource = source
+        // An explicit source wins; otherwise it is derived from the tip's template.
+        if (null == recognizeSource) {
+            recognizeSource = getRecognitionSourceByTemplate(tip.template)
+        }
+        recognize.l(
+            RecognitionActionModel(
+                recognizeInfo,
+                recognizeSource,
+                RecognitionAction.START
+            )
+        )
+    }
+}

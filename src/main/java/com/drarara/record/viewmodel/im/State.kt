@@ -1,0 +1,17 @@
+package com.drarara.record.viewmodel.im
+
+import json.SerialName
+
+/**
+ * On the wire the values are the lowercase names start, success and fail.
+ */
+enum class State {
+    @SerialName("start")
+    Start,
+
+    @SerialName("success")
+    SUCCESS,
+
+    @SerialName("fail")
+    FAIL;
+}

@@ -1,0 +1,46 @@
+package com.weltevo.base.retrofit
+
+import com.google.gson.q_2
+import com.weltevo.base.retrofit.common.ResponseException
+import com.weltevo.base.retrofit.common.ResponseResult
+import o8.c_2
+import qc.h_2
+
+class ResponseHandler {
+  /**
+   *  封装请求异常的通用处理，返回ResponseResult<T>  T:数据结果的类型
+   */
+  suspend fun <Model> responseHandler(
+    block: suspend () -> ResponseResult<out Model>
+  ): ResponseResult<out Model> =
+    try {
+      // Failures from block become Error results; catches match in order, so Exception must stay
+      // last.
+      block.invoke()
+    } catch (httpException: h_2) {
+      httpException.printStackTrace()
+      val handleHttpCode =
+        ResponseResult.Error(httpException.a, "请求异常[${h_2::class.java.simpleName} = ${httpException.cause}]")
+      handleHttpCode
+    } catch (jsonException: q_2) {
+      jsonException.printStackTrace()
+      val handleJsonException =
+        ResponseResult.Error(1, "返回数据解析异常[${q_2::class.java.simpleName} = ${jsonException.cause}]")
+      handleJsonException
+    } catch (parseException: c_2) {
+      parseException.printStackTrace()
+      val handleResponseParseException =
+        ResponseResult.Error(1, "返回数据解析异常[${c_2::class.java.simpleName} = ${parseException.cause}]")
+      handleResponseParseException
+    } catch (responseException: ResponseException) {
+      responseException.printStackTrace()
+      val handleResponseException =
+        ResponseResult.Error(responseException.code, "请求异常[ResponseException = ${responseException.message}]")
+      handleResponseException
+    } catch (e: Exception) {
+      e.printStackTrace()
+      // A null message is printed as the text null.
+      val handleOtherException = ResponseResult.Error(1, "未知异常[${e.javaClass.simpleName} = ${e.message}]")
+      handleOtherException
+    }
+}
