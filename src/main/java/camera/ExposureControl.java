@@ -1,5 +1,8 @@
 package camera;
 
+import androidx.camera.camera2.internal.Camera2CameraControlImpl;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -8,11 +11,11 @@ import java.util.concurrent.Executor;
 public class ExposureControl {
 
     public final SyncCounter syncCounter;
-    public final Camera2Control cameraControl;
+    public final Camera2CameraControlImpl cameraControl;
     public boolean initialized = false;
     public final Executor executor;
 
-    public ExposureControl(Camera2Control cameraControl, s.e_2 cameraCharacteristics, Executor executor) {
+    public ExposureControl(Camera2CameraControlImpl cameraControl, CameraCharacteristicsCompat cameraCharacteristics, Executor executor) {
         this.cameraControl = cameraControl;
         this.syncCounter = new SyncCounter(cameraCharacteristics, 0);
         this.executor = executor;

@@ -1,5 +1,7 @@
 package camera;
 
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
+
 /**
  * The characteristics argument is not kept. counter starts at the value passed in.
  */
@@ -7,7 +9,7 @@ public class SyncCounter {
     public final Object lock = new Object();
     public int counter;
 
-    public SyncCounter(s.e_2 cameraCharacteristics, int i) {
+    public SyncCounter(CameraCharacteristicsCompat cameraCharacteristics, int i) {
         this.counter = i;
     }
 }

@@ -3,13 +3,13 @@ package app.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.BaseSafeParcelable;
-import safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Field ids 1 to 5 must match ParcelableBoundsCreator, which reads 1 to 4 as ints and 5 as a long.
  */
-public final class ParcelableBounds extends BaseSafeParcelable {
+public final class ParcelableBounds extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableBounds> CREATOR = new ParcelableBoundsCreator();
     public final int bottom;
     public final int left;
@@ -27,7 +27,7 @@ public final class ParcelableBounds extends BaseSafeParcelable {
 
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
-        final int header = ParcelWriter.beginHeader(parcel, 20293);
+        final int header = SafeParcelWriter.beginObjectHeader(parcel);
         final int left = this.left;
         // Field header: size << 16 | field id
         parcel.writeInt(262145);
@@ -45,6 +45,6 @@ public final class ParcelableBounds extends BaseSafeParcelable {
         // 524293 = (8 << 16) | 5: the long timestamp needs a size of eight bytes.
         parcel.writeInt(524293);
         parcel.writeLong(timestamp);
-        ParcelWriter.finishHeader(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

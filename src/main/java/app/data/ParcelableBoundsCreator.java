@@ -3,7 +3,7 @@ package app.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the fields that ParcelableBounds writes: ids 1 to 4 as ints and 5 as a long.
@@ -11,7 +11,7 @@ import safeparcel.ParcelReader;
 public final class ParcelableBoundsCreator implements Parcelable.Creator<ParcelableBounds> {
     @Override
     public final ParcelableBounds createFromParcel(final Parcel parcel) {
-        final int end = ParcelReader.readHeader(parcel);
+        final int end = SafeParcelReader.validateObjectHeader(parcel);
         int left = 0;
         long timestamp = 0L;
         int bottom = 0;
@@ -25,34 +25,34 @@ public final class ParcelableBoundsCreator implements Parcelable.Creator<Parcela
                 // Unknown ids are skipped by their encoded size, so a parcel with extra fields
                 // still reads.
                 default: {
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
                 case 5: {
                     // Field 5 must keep its 8-byte long header on the writing side, or this read
                     // will not match.
-                    timestamp = ParcelReader.readLong(parcel, header);
+                    timestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 }
                 case 4: {
-                    bottom = ParcelReader.readInt(parcel, header);
+                    bottom = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 3: {
-                    right = ParcelReader.readInt(parcel, header);
+                    right = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 2: {
-                    top = ParcelReader.readInt(parcel, header);
+                    top = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 1: {
-                    left = ParcelReader.readInt(parcel, header);
+                    left = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ParcelableBounds(left, top, right, bottom, timestamp);
     }
 
