@@ -1,6 +1,6 @@
 package com.weltevo.base.retrofit
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * content is typed by T, so one wrapper serves every payload.

@@ -2,7 +2,7 @@ package com.weltevo.base.retrofit
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import com.weltevo.base.retrofit.ResponseBody
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileOutputStream
 

@@ -1,10 +1,10 @@
 package com.weltevo.base.retrofit
 
-import com.google.gson.q_2
+import com.google.gson.JsonParseException as q_2
 import com.weltevo.base.retrofit.common.ResponseException
 import com.weltevo.base.retrofit.common.ResponseResult
-import o8.c_2
-import qc.h_2
+import com.google.gson.stream.MalformedJsonException as c_2
+import retrofit2.HttpException
 
 class ResponseHandler {
   /**
@@ -17,10 +17,10 @@ class ResponseHandler {
       // Failures from block become Error results; catches match in order, so Exception must stay
       // last.
       block.invoke()
-    } catch (httpException: h_2) {
+    } catch (httpException: HttpException) {
       httpException.printStackTrace()
       val handleHttpCode =
-        ResponseResult.Error(httpException.a, "请求异常[${h_2::class.java.simpleName} = ${httpException.cause}]")
+        ResponseResult.Error(httpException.code(), "请求异常[${HttpException::class.java.simpleName} = ${httpException.cause}]")
       handleHttpCode
     } catch (jsonException: q_2) {
       jsonException.printStackTrace()

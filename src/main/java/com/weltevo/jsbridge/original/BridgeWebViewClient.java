@@ -7,9 +7,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ib.h_2;
-import ib.l_2;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,6 +17,7 @@ import java.util.regex.Pattern;
 
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 
 import bridge.BridgeCallback;
@@ -47,13 +45,13 @@ public class BridgeWebViewClient extends WebViewClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (h_2.L(newUrl, "yy://return/", false, 2)) {
+        if (StringsKt.startsWith(newUrl, "yy://return/", false)) {
             BridgeCallback bridgeCallback = this.bridgeCallback;
             if (bridgeCallback != null) {
                 bridgeCallback.onReturn(newUrl);
             }
             return true;
-        } else if (h_2.L(newUrl, "yy://", false, 2)) {
+        } else if (StringsKt.startsWith(newUrl, "yy://", false)) {
             BridgeCallback bridgeCallback2 = this.bridgeCallback;
             if (bridgeCallback2 != null) {
                 bridgeCallback2.onMessage();
@@ -73,7 +71,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         try {
-            if (!l_2.N(url, "about:blank", false, 2)
+            if (!StringsKt.contains(url, "about:blank", false)
                     && !this.skipBridgeInject) {
                 String jsFileName = "WebViewJavascriptBridge.js";
                 AssetManager assets = view.getContext().getAssets();
