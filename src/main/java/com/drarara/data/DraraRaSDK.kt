@@ -3,6 +3,7 @@ package com.drarara.data
 import android.net.Uri
 import android.util.Base64
 import androidx.core.net.toUri
+import androidx.navigation.NavDeepLinkRequest
 import com.google.gson.Gson
 import com.drarara.data.entry.AgentInfo
 import com.drarara.data.entry.VcsToken
@@ -26,9 +27,14 @@ import javax.crypto.NoSuchPaddingException
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
 import timber.log.Timber
-import u1.q_2
 
 object DraraRaSDK {
+
+    /**
+     * The setting that holds the user token's DES key (at least 8 bytes); the server opens the token
+     * with the same key.
+     */
+    const val USER_TOKEN_KEY = "drarara.userTokenKey"
 
     lateinit var vcsHost: String
         private set
@@ -37,7 +43,13 @@ object DraraRaSDK {
     lateinit var weChat: WeChat
         private set
 
-    var isPre = false
+    private var isPre = false
+
+    fun isPre() = isPre
+
+    fun setPre(isPre: Boolean) {
+        DraraRaSDK.isPre = isPre
+    }
 
     var settings = SettingsModel(VoiceType.VOICE_TYPE_ZHI_XIA, VoiceSpeed.VOICE_SPEED_NORMAL, false)
 
@@ -63,28 +75,20 @@ object DraraRaSDK {
             return user.id
         }
 
-    private var config: ConfigModel? = null
-
-    fun getConfig(): ConfigModel? = config
-
-    fun setConfig(config: ConfigModel) {
-        DraraRaSDK.config = config
-    }
+    var config: ConfigModel? = null
 
     fun setTTSVoiceSpeed(voiceSpeed: VoiceSpeed) {
-        settings = settings.copy(ttsVoiceSpeed = voiceSpeed)
+        settings = settings.copy(voiceSpeed = voiceSpeed)
     }
 
     fun setTTSVoiceType(voiceType: VoiceType) {
-        settings = settings.copy(ttsVoiceType = voiceType)
+        settings = settings.copy(voiceType = voiceType)
     }
 
-    fun getWebLink(title: String, url: String): q_2 {
+    fun getWebLink(title: String, url: String): NavDeepLinkRequest {
         val uri =
             Uri.parse("guohua://dualrecord/web?title=$title&url=$url".replace("#", "%23"))
-        val builder = q_2.a_2(null)
-        builder.a = uri
-        return builder.a()
+        return NavDeepLinkRequest.Builder.fromUri(uri).build()
     }
 
     fun getRebutWebLink(transactionNo: String) =
@@ -101,32 +105,26 @@ object DraraRaSDK {
         url: String,
         transactionNo: String?,
         transactionMeta: String?
-    ): q_2 {
+    ): NavDeepLinkRequest {
         val uri = Uri.parse(
             "guohua://dualrecord/web?title=$title&url=$url&transactionNo=$transactionNo&transactionMeta=$transactionMeta".replace(
                 "#",
                 "%23"
             )
         )
-        val builder = q_2.a_2(null)
-        builder.a = uri
-        return builder.a()
+        return NavDeepLinkRequest.Builder.fromUri(uri).build()
     }
 
 
-    fun getTransactionLink(id: Int): q_2 {
+    fun getTransactionLink(id: Int): NavDeepLinkRequest {
         val uri =
             Uri.parse("guohua://dualrecord/transaction?id=$id")
-        val builder = q_2.a_2(null)
-        builder.a = uri
-        return builder.a()
+        return NavDeepLinkRequest.Builder.fromUri(uri).build()
     }
 
-    fun getListLink(isRebut: Boolean): q_2 {
+    fun getListLink(isRebut: Boolean): NavDeepLinkRequest {
         val uri = "guohua://dualrecord/list?isRebut=$isRebut".toUri()
-        val builder = q_2.a_2(null)
-        builder.a = uri
-        return builder.a()
+        return NavDeepLinkRequest.Builder.fromUri(uri).build()
     }
 
     private var lastCloudConfigUpdateTime: Long = 0
@@ -165,8 +163,8 @@ object DraraRaSDK {
         return URLEncoder.encode(
             Base64.encodeToString(
                 encrypt(
-                    Gson().i(user).toByteArray(),
-                    "".toByteArray()
+                    Gson().toJson(user).toByteArray(),
+                    System.getProperty(USER_TOKEN_KEY, "YOUR_USER_TOKEN_KEY").toByteArray()
                 ), Base64.NO_WRAP
             ), "UTF-8"
         )

@@ -50,7 +50,7 @@ class PromptViewModel : ViewModel() {
                     is ResponseResult.Success<*> -> {
                         // The config is stored in the SDK before the UI sees success, so observers
                         // can read it at once.
-                        DraraRaSDK.setCloudTempConfig(apiResponse.data as CloudTempConfigModel)
+                        DraraRaSDK.cloudTempConfig = apiResponse.data as CloudTempConfigModel
                         UIModel<Any?>(data = apiResponse.data)
                     }
 

@@ -4,9 +4,10 @@ import android.content.Context
 import com.drarara.data.database.dao.TipDao
 import com.drarara.data.database.dao.TransactionDao
 import com.drarara.data.database.dao.TransactionFileDao
-import z1.t_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
-abstract class AppDatabase : t_2() {
+abstract class AppDatabase : RoomDatabase() {
     abstract fun transactionDao(): TransactionDao
     abstract fun transactionFileDao(): TransactionFileDao
     abstract fun tipDao(): TipDao
@@ -16,15 +17,14 @@ abstract class AppDatabase : t_2() {
         private var instance: AppDatabase? = null
         fun getInstance(context: Context): AppDatabase {
             return instance ?: synchronized(this) {
-                instance ?: t_2.a_2(
+                instance ?: Room.databaseBuilder(
                     context,
                     AppDatabase::class.java,
                     "drarara"
-                ).apply {
-                    f = false
-                    g = true
-                }
-                    .a().also {
+                )
+                    .fallbackToDestructiveMigration()
+                    .allowMainThreadQueries()
+                    .build().also {
                         instance = it
                     }
             }

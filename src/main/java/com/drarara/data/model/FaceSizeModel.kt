@@ -1,6 +1,6 @@
 package com.drarara.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class FaceSizeModel(
     @b_2("isOpen")

@@ -2,7 +2,8 @@ package com.drarara.data.model
 
 import com.drarara.data.type.RoleType
 import com.drarara.data.type.SignatureType
-import k8.b_2
+import com.drarara.data.type.TemplateType
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * 模板信息：执行人、签名与播报内容等字段。
@@ -48,4 +49,34 @@ data class TemplateModel(
   val signUrl: String? = null,
   @b_2("signSkipUrl")
   val signSkipUrl: String? = null,
-)
+) {
+  /**
+   * The reverse of [Template.toModel]: the template of the given type built from these fields. A
+   * missing score counts as 0 and missing text as empty.
+   */
+  fun toTemplate(type: TemplateType): Template {
+    val score = buckleScore?.toInt() ?: 0
+    val name = executeName.orEmpty()
+    return when (type) {
+      TemplateType.TEXT -> Template.Text(type, speechContent, voiceContent)
+      TemplateType.VOICE -> Template.Voice(type, speechContent, voiceContent, voiceParam.orEmpty(), executeRole!!, name, score)
+      TemplateType.COPY -> Template.Copy(type, speechContent, voiceContent, executeRole!!, name, riskCare.orEmpty())
+      TemplateType.ID_CARD -> Template.IDCard(type, speechContent, voiceContent, executeRole!!, score, idCardName.orEmpty(), idCardNumber.orEmpty())
+      TemplateType.FACE_ID -> Template.FaceId(type, speechContent, voiceContent, executeRole!!, score, idCardName.orEmpty(), idCardNumber.orEmpty())
+      TemplateType.CREDENTIALS -> Template.Credentials(type, speechContent, voiceContent)
+      TemplateType.PDF -> Template.PDF(type, speechContent, voiceContent)
+      TemplateType.PDF_VOICE -> Template.PDFVoice(type, speechContent, voiceContent, voiceParam.orEmpty(), executeRole!!, name, score)
+      TemplateType.PDF_SIGNATURE -> Template.PDFSignature(type, speechContent, voiceContent, executeRole!!, name, signType!!)
+      TemplateType.SIGNATURE -> Template.Signature(type, speechContent, voiceContent, executeRole!!, name, signType!!)
+      TemplateType.SIGNATURE_VOICE -> Template.SignatureVoice(
+        type, speechContent, voiceContent, voiceParam.orEmpty(), executeRole!!, name, score, signType!!,
+        signVoiceContent.orEmpty(), signSpeechContent.orEmpty()
+      )
+      TemplateType.SIGNATURE_RESULT_VOICE -> Template.SignatureResultVoice(
+        type, speechContent, voiceContent, voiceParam.orEmpty(), executeRole!!, name, executeIdCard.orEmpty(),
+        insuranceNo.orEmpty(), userId.orEmpty(), signUrl.orEmpty(), signSkipUrl.orEmpty(), score
+      )
+      TemplateType.WEB -> Template.Web(type, speechContent, voiceContent)
+    }
+  }
+}

@@ -1,6 +1,6 @@
 package com.drarara.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * token is the only mutable field and has no annotation; agencyName alone may be null.

@@ -1,6 +1,6 @@
 package com.drarara.data.network
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * message and content are both nullable, whatever the code.

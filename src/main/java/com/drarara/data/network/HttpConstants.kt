@@ -3,7 +3,7 @@ package com.drarara.data.network
 import com.drarara.data.eventbus.LogoutEvent
 import com.drarara.data.eventbus.VersionEvent
 
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 
 object HttpConstants {
     /**
@@ -22,10 +22,10 @@ object HttpConstants {
     fun errorHandle(code: Int, message: String?) {
         when (code) {
             HTTP_CODE_TOKEN_TIMEOUT -> {
-                b_2.b().f(LogoutEvent())
+                EventBus.getDefault().post(LogoutEvent())
             }
             HTTP_CODE_VERSION_TOO_LOW -> {
-                b_2.b().f(VersionEvent())
+                EventBus.getDefault().post(VersionEvent())
             }
             else -> {}
         }

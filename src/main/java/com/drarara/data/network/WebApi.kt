@@ -6,6 +6,6 @@ object WebApi {
     /**
      * Evaluated once when WebApi is first accessed, so later host changes are not reflected.
      */
-    val TRANSACTION = "${DraraRaSDK.getVcsHost()}vcs/client/index.html#/busiPage"
-    val REBUT_REASON = "${DraraRaSDK.getVcsHost()}vcs/client/index.html#/waitDealVideo"
+    val TRANSACTION = "${DraraRaSDK.vcsHost}vcs/client/index.html#/busiPage"
+    val REBUT_REASON = "${DraraRaSDK.vcsHost}vcs/client/index.html#/waitDealVideo"
 }

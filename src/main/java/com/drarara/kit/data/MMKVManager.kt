@@ -187,8 +187,8 @@ class MMKVManager {
             mmkv.encode(USER_SETTINGS_VOICE_TYPE, settingsModel.voiceType.num)
             mmkv.encode(USER_SETTINGS_VOICE_SPEED, settingsModel.voiceSpeed.num)
             // 内核层
-            DraraRaSDK.TTSVoiceType = settingsModel.voiceType
-            DraraRaSDK.TTSVoiceSpeed = settingsModel.voiceSpeed
+            DraraRaSDK.setTTSVoiceType(settingsModel.voiceType)
+            DraraRaSDK.setTTSVoiceSpeed(settingsModel.voiceSpeed)
         }
     }
 }

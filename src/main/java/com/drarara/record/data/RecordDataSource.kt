@@ -22,7 +22,7 @@ class RecordDataSource(context: Context) : BaseDataSource(context) {
      * The host and header interceptor are read once, when this data source is built, and every
      * call below shares this client.
      */
-    private val recordApi = RetrofitService.create(DraraRaSDK.vcsHost, RecordApi::class.java, arrayOf(getHeadersInterceptor()))
+    private val recordApi = RetrofitService.create(DraraRaSDK.vcsHost, RecordApi::class.java, arrayOf(headersInterceptor))
 
     //文本内容查询
     suspend fun pdfFile(fileCode: String): ResponseResult<String> = ResponseHandler().responseHandler {

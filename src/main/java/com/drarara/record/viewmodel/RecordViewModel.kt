@@ -240,7 +240,7 @@ class RecordViewModel : ViewModel() {
         recordTipInfo[recordTipInfo.lastIndex].id != recordTip.tipId) {
       recordTipInfo.add(
           async(Dispatchers.IO) {
-                database.tipDao().getTipById(recordTip.tipId)
+                database.tipDao().queryTip(recordTip.tipId)
               }
               .await()
               .toTemplate()
@@ -885,7 +885,7 @@ class RecordViewModel : ViewModel() {
   private fun sendTipItemContent(model: TemplateSecondTipModel, speech: String) = viewModelScope.launch {
     val tip =
         async(Dispatchers.IO) {
-              database.tipDao().getTipById(model.tipId)
+              database.tipDao().queryTip(model.tipId)
             }
             .await()
     val mainTitle = tip?.mainTitle ?: ""
@@ -996,7 +996,7 @@ class RecordViewModel : ViewModel() {
   private fun showAuditItems() = viewModelScope.launch {
     val auditItemModel: ArrayList<AuditItemModel> = arrayListOf()
     val tips: List<TipEntity> = withContext(Dispatchers.IO) {
-      database.tipDao().getTipsByTransactionId(transactionId)
+      database.tipDao().queryTips(transactionId)
     }
     for (itemTipModel in tipModels) {
       // Tips are matched by the tipId of their first second tip. Tips missing from the database
@@ -1669,7 +1669,7 @@ class RecordViewModel : ViewModel() {
         context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "$recordName.jpeg").absolutePath
     viewModelScope.launch(Dispatchers.IO) {
       database = AppDatabase.getInstance(context)
-      val tips = database.tipDao().getTipsByTransactionId(transactionId)
+      val tips = database.tipDao().queryTips(transactionId)
       // tipModels and tabModels are rebuilt together, so tab index i always matches tipModels[i].
       tipModels.clear()
       tabModels.clear()

@@ -20,9 +20,9 @@ class CommonDataSource constructor(context: Context) : BaseDataSource(context) {
      * needs a new instance.
      */
     private val commonApi = RetrofitService.create(
-        DraraRaSDK.getVcsHost(),
+        DraraRaSDK.vcsHost,
         CommonApi::class.java,
-        arrayOf(getHeadersInterceptor())
+        arrayOf(headersInterceptor)
     ) as CommonApi
 
     suspend fun config(): ResponseResult<ConfigModel> = ResponseHandler().responseHandler {

@@ -28,7 +28,7 @@ class TransactionDataSource internal constructor(context: Context) : BaseDataSou
      */
     private val transactionApi = RetrofitService.create(
         DraraRaSDK.vcsHost,
-        TransactionApi::class.java, arrayOf(getHeadersInterceptor())
+        TransactionApi::class.java, arrayOf(headersInterceptor)
     )
 
     suspend fun obtainTransactionList(): ResponseResult<TransactionCategoryList> =

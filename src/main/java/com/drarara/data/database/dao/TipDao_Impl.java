@@ -3,8 +3,9 @@ package com.drarara.data.database.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import c2.b_2;
-import c2.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.drarara.data.database.Converters;
 import com.drarara.data.database.entity.SecondTipEntity;
@@ -12,41 +13,42 @@ import com.drarara.data.database.entity.TipAndSecondTip;
 import com.drarara.data.database.entity.TipEntity;
 import com.drarara.data.type.TemplateType;
 
-import d2.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j0.d_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import oa.h_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import r7.e_2;
+import androidx.room.CoroutinesRoom;
 
-import z1.j_2;
-import z1.k_2;
-import z1.t_2;
-import z1.z_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TipDao_Impl extends TipDao {
-  private final t_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<TipEntity> __insertionAdapterOfTipEntity;
+  private final EntityInsertionAdapter<TipEntity> __insertionAdapterOfTipEntity;
 
-  private final k_2<SecondTipEntity> __insertionAdapterOfSecondTipEntity;
+  private final EntityInsertionAdapter<SecondTipEntity> __insertionAdapterOfSecondTipEntity;
 
-  private final j_2<TipEntity> __deletionAdapterOfTipEntity;
+  private final EntityDeletionOrUpdateAdapter<TipEntity> __deletionAdapterOfTipEntity;
 
-  private final j_2<SecondTipEntity> __deletionAdapterOfSecondTipEntity;
+  private final EntityDeletionOrUpdateAdapter<SecondTipEntity> __deletionAdapterOfSecondTipEntity;
 
   private final Converters __converters = new Converters();
 
-  public TipDao_Impl(t_2 __db) {
+  public TipDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTipEntity = new k_2<TipEntity>(__db) {
+    this.__insertionAdapterOfTipEntity = new EntityInsertionAdapter<TipEntity>(__db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so the row receives NULL rather than 0 in the id
@@ -56,28 +58,28 @@ public final class TipDao_Impl extends TipDao {
       }
 
       @Override
-      public void bind(f_2 stmt, TipEntity value) {
-        stmt.Q(1, value.getId());
-        stmt.Q(2, value.getTransactionId());
-        stmt.Q(3, value.getSequenceNumber());
+      public void bind(SupportSQLiteStatement stmt, TipEntity value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getTransactionId());
+        stmt.bindLong(3, value.getSequenceNumber());
         if (value.getMainNode() == null) {
-          stmt.n0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getMainNode());
+          stmt.bindString(4, value.getMainNode());
         }
         if (value.getMainName() == null) {
-          stmt.n0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.t(5, value.getMainName());
+          stmt.bindString(5, value.getMainName());
         }
         if (value.getMainTitle() == null) {
-          stmt.n0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.t(6, value.getMainTitle());
+          stmt.bindString(6, value.getMainTitle());
         }
       }
     };
-    this.__insertionAdapterOfSecondTipEntity = new k_2<SecondTipEntity>(__db) {
+    this.__insertionAdapterOfSecondTipEntity = new EntityInsertionAdapter<SecondTipEntity>(__db) {
       @Override
       public String createQuery() {
         // Same id rule as the tips insert: an id of 0 becomes NULL. The 18 placeholders line up,
@@ -86,59 +88,59 @@ public final class TipDao_Impl extends TipDao {
       }
 
       @Override
-      public void bind(f_2 stmt, SecondTipEntity value) {
-        stmt.Q(1, value.getId());
-        stmt.Q(2, value.getTipId());
-        stmt.Q(3, value.getSequenceNumber());
+      public void bind(SupportSQLiteStatement stmt, SecondTipEntity value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getTipId());
+        stmt.bindLong(3, value.getSequenceNumber());
         if (value.getSubTitle() == null) {
-          stmt.n0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getSubTitle());
+          stmt.bindString(4, value.getSubTitle());
         }
         if (value.getGroupInfo() == null) {
-          stmt.n0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.t(5, value.getGroupInfo());
+          stmt.bindString(5, value.getGroupInfo());
         }
         // Booleans are stored as 1 or 0; reads turn any nonzero value back into true.
         final int _tmp = value.getCanPlayVoice() ? 1 : 0;
-        stmt.Q(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1 = value.getCanSkip() ? 1 : 0;
-        stmt.Q(7, _tmp_1);
+        stmt.bindLong(7, _tmp_1);
         final int _tmp_2 = value.isAutoChoose() ? 1 : 0;
-        stmt.Q(8, _tmp_2);
+        stmt.bindLong(8, _tmp_2);
         if (value.getAmendmentCausePreset() == null) {
-          stmt.n0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.t(9, value.getAmendmentCausePreset());
+          stmt.bindString(9, value.getAmendmentCausePreset());
         }
         if (value.getAuditCausePreset() == null) {
-          stmt.n0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.t(10, value.getAuditCausePreset());
+          stmt.bindString(10, value.getAuditCausePreset());
         }
         if (value.getTemplateDesc() == null) {
-          stmt.n0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.t(11, value.getTemplateDesc());
+          stmt.bindString(11, value.getTemplateDesc());
         }
         // templateType is stored as the int from Converters and turned back with intToTemplateType
         // on read. Both directions must agree.
-        stmt.Q(12, __converters.templateTypeToInt(value.getTemplateType()));
+        stmt.bindLong(12, __converters.templateTypeToInt(value.getTemplateType()));
         final int _tmp_3 = value.getFaceIsOpen() ? 1 : 0;
-        stmt.Q(13, _tmp_3);
-        stmt.Q(14, value.getFaceBuckleScore());
-        stmt.Q(15, value.getSalesmanFaceCount());
-        stmt.Q(16, value.getInsuredFaceCount());
-        stmt.Q(17, value.getPolicyholderFaceCount());
+        stmt.bindLong(13, _tmp_3);
+        stmt.bindLong(14, value.getFaceBuckleScore());
+        stmt.bindLong(15, value.getSalesmanFaceCount());
+        stmt.bindLong(16, value.getInsuredFaceCount());
+        stmt.bindLong(17, value.getPolicyholderFaceCount());
         if (value.getTemplate() == null) {
-          stmt.n0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.t(18, value.getTemplate());
+          stmt.bindString(18, value.getTemplate());
         }
       }
     };
-    this.__deletionAdapterOfTipEntity = new j_2<TipEntity>(__db) {
+    this.__deletionAdapterOfTipEntity = new EntityDeletionOrUpdateAdapter<TipEntity>(__db) {
       @Override
       public String createQuery() {
         // Deletes match on id alone; every other field of the passed entity is ignored.
@@ -146,35 +148,35 @@ public final class TipDao_Impl extends TipDao {
       }
 
       @Override
-      public void bind(f_2 stmt, TipEntity value) {
-        stmt.Q(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, TipEntity value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__deletionAdapterOfSecondTipEntity = new j_2<SecondTipEntity>(__db) {
+    this.__deletionAdapterOfSecondTipEntity = new EntityDeletionOrUpdateAdapter<SecondTipEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `second_tips` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, SecondTipEntity value) {
-        stmt.Q(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, SecondTipEntity value) {
+        stmt.bindLong(1, value.getId());
       }
     };
   }
 
   @Override
-  public Object insertTip(final TipEntity tip, final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object insertTip(final TipEntity tip, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         // If the write throws, setTransactionSuccessful is skipped, and the finally block ends the
         // transaction without committing it.
         __db.beginTransaction();
         try {
           __insertionAdapterOfTipEntity.insert(tip);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -183,17 +185,17 @@ public final class TipDao_Impl extends TipDao {
   }
 
   @Override
-  public Object insertTips(final List<TipEntity> tips, final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object insertTips(final List<TipEntity> tips, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // The whole list is written in one transaction, so a failure part way leaves none of it
           // committed.
           __insertionAdapterOfTipEntity.insert(tips);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -202,15 +204,15 @@ public final class TipDao_Impl extends TipDao {
   }
 
   @Override
-  public Object deleteTip(final TipEntity tip, final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object deleteTip(final TipEntity tip, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfTipEntity.handle(tip);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -219,17 +221,17 @@ public final class TipDao_Impl extends TipDao {
   }
 
   @Override
-  public Object deleteTips(final List<TipEntity> tips, final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object deleteTips(final List<TipEntity> tips, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // Every listed tip is removed in one transaction; tips whose id matches no row change
           // nothing.
           __deletionAdapterOfTipEntity.handleMultiple(tips);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -238,15 +240,15 @@ public final class TipDao_Impl extends TipDao {
   }
 
   @Override
-  public Object insertSecondTip(final SecondTipEntity tip, final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object insertSecondTip(final SecondTipEntity tip, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfSecondTipEntity.insert(tip);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -256,15 +258,15 @@ public final class TipDao_Impl extends TipDao {
 
   @Override
   public Object insertSecondTips(final List<SecondTipEntity> tips,
-      final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfSecondTipEntity.insert(tips);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -274,16 +276,16 @@ public final class TipDao_Impl extends TipDao {
 
   @Override
   public Object deleteSecondTips(final List<SecondTipEntity> secondTipEntity,
-      final ta.d_2<? super h_2> $completion) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // Removes second tips by id only. Tips that reference them are left in place.
           __deletionAdapterOfSecondTipEntity.handleMultiple(secondTipEntity);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -295,19 +297,19 @@ public final class TipDao_Impl extends TipDao {
   public TipEntity queryTip(final int id) {
     // Only the first matching row is read. With no match, this returns null.
     final String _sql = "SELECT * FROM tips WHERE id == ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     // Called before the blocking query runs; the query itself runs on the calling thread.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfTransactionId = b_2.b(_cursor, "transactionId");
-      final int _cursorIndexOfSequenceNumber = b_2.b(_cursor, "sequenceNumber");
-      final int _cursorIndexOfMainNode = b_2.b(_cursor, "mainNode");
-      final int _cursorIndexOfMainName = b_2.b(_cursor, "mainName");
-      final int _cursorIndexOfMainTitle = b_2.b(_cursor, "mainTitle");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionId");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequenceNumber");
+      final int _cursorIndexOfMainNode = CursorUtil.getColumnIndexOrThrow(_cursor, "mainNode");
+      final int _cursorIndexOfMainName = CursorUtil.getColumnIndexOrThrow(_cursor, "mainName");
+      final int _cursorIndexOfMainTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "mainTitle");
       final TipEntity _result;
       if (_cursor.moveToFirst()) {
         final int _tmpId;
@@ -340,10 +342,10 @@ public final class TipDao_Impl extends TipDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before _statement.f() runs, and both run even when reading a row
+      // The cursor is closed before _statement.release() runs, and both run even when reading a row
       // throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -351,18 +353,18 @@ public final class TipDao_Impl extends TipDao {
   public List<TipEntity> queryTips(final int transactionId) {
     // Rows come back ordered by sequenceNumber. With no match, the result is an empty list.
     final String _sql = "SELECT * FROM tips WHERE transactionId == ? ORDER BY sequenceNumber ASC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, transactionId);
+    _statement.bindLong(_argIndex, transactionId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfTransactionId = b_2.b(_cursor, "transactionId");
-      final int _cursorIndexOfSequenceNumber = b_2.b(_cursor, "sequenceNumber");
-      final int _cursorIndexOfMainNode = b_2.b(_cursor, "mainNode");
-      final int _cursorIndexOfMainName = b_2.b(_cursor, "mainName");
-      final int _cursorIndexOfMainTitle = b_2.b(_cursor, "mainTitle");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionId");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequenceNumber");
+      final int _cursorIndexOfMainNode = CursorUtil.getColumnIndexOrThrow(_cursor, "mainNode");
+      final int _cursorIndexOfMainName = CursorUtil.getColumnIndexOrThrow(_cursor, "mainName");
+      final int _cursorIndexOfMainTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "mainTitle");
       // Presized to the row count, which SQLite has to compute before the loop starts.
       final List<TipEntity> _result = new ArrayList<TipEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -397,44 +399,44 @@ public final class TipDao_Impl extends TipDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public Object queryTipAndSecondTips(final int transactionId,
-      final ta.d_2<? super List<TipAndSecondTip>> $completion) {
+      final Continuation<? super List<TipAndSecondTip>> $completion) {
     final String _sql = "SELECT * FROM tips WHERE transactionId == ? ORDER BY sequenceNumber ASC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, transactionId);
-    // This signal is handed to e_2.a together with the query callable.
+    _statement.bindLong(_argIndex, transactionId);
+    // This signal is handed to CoroutinesRoom.execute together with the query callable.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return e_2.a(__db, true, _cancellationSignal, new Callable<List<TipAndSecondTip>>() {
+    return CoroutinesRoom.execute(__db, true, _cancellationSignal, new Callable<List<TipAndSecondTip>>() {
       @Override
       public List<TipAndSecondTip> call() throws Exception {
         // Reading the tips and their second tips in one transaction keeps both queries on the same
         // snapshot of the data.
         __db.beginTransaction();
         try {
-          final Cursor _cursor = c_2.a(__db, _statement, true, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfTransactionId = b_2.b(_cursor, "transactionId");
-            final int _cursorIndexOfSequenceNumber = b_2.b(_cursor, "sequenceNumber");
-            final int _cursorIndexOfMainNode = b_2.b(_cursor, "mainNode");
-            final int _cursorIndexOfMainName = b_2.b(_cursor, "mainName");
-            final int _cursorIndexOfMainTitle = b_2.b(_cursor, "mainTitle");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionId");
+            final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequenceNumber");
+            final int _cursorIndexOfMainNode = CursorUtil.getColumnIndexOrThrow(_cursor, "mainNode");
+            final int _cursorIndexOfMainName = CursorUtil.getColumnIndexOrThrow(_cursor, "mainName");
+            final int _cursorIndexOfMainTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "mainTitle");
             // First pass: registers each tip id with an empty list. The second tips are then
             // filled into these lists by one batched lookup instead of one query per tip.
-            final d_2<ArrayList<SecondTipEntity>> _collectionSecondTips = new d_2<ArrayList<SecondTipEntity>>(10);
+            final LongSparseArray<ArrayList<SecondTipEntity>> _collectionSecondTips = new LongSparseArray<ArrayList<SecondTipEntity>>(10);
             while (_cursor.moveToNext()) {
               final long _tmpKey;
               _tmpKey = _cursor.getLong(_cursorIndexOfId);
-              ArrayList<SecondTipEntity> _tmpRelation = _collectionSecondTips.i(_tmpKey);
+              ArrayList<SecondTipEntity> _tmpRelation = _collectionSecondTips.get(_tmpKey);
               if (_tmpRelation == null) {
                 _tmpRelation = new ArrayList<SecondTipEntity>();
-                _collectionSecondTips.n(_tmpKey, _tmpRelation);
+                _collectionSecondTips.put(_tmpKey, _tmpRelation);
               }
             }
             // Rewinds to before the first row so the second pass's moveToNext starts at row 0
@@ -478,7 +480,7 @@ public final class TipDao_Impl extends TipDao {
               final ArrayList<SecondTipEntity> _tmpSecondTipsCollection;
               final long _tmpKey_1;
               _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-              _tmpSecondTipsCollection = _collectionSecondTips.i(_tmpKey_1);
+              _tmpSecondTipsCollection = _collectionSecondTips.get(_tmpKey_1);
               final List<SecondTipEntity> _tmpSecondTips;
               // Falls back to a fresh empty list, so every result item carries a non-null list
               // even when no second tips matched.
@@ -494,7 +496,7 @@ public final class TipDao_Impl extends TipDao {
             return _result;
           } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
           }
         } finally {
           __db.endTransaction();
@@ -506,23 +508,23 @@ public final class TipDao_Impl extends TipDao {
   // Loads the second tips for every key in the map and appends each one to the list stored under
   // its tipId. An empty map returns without querying.
   private void __fetchRelationshipsecondTipsAscomDrararaDataDatabaseEntitySecondTipEntity(
-      final d_2<ArrayList<SecondTipEntity>> _map) {
-    if (_map.l()) {
+      final LongSparseArray<ArrayList<SecondTipEntity>> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Large key sets are queried in batches of 999 bound parameters.
-    if (_map.q() > 999) {
-      d_2<ArrayList<SecondTipEntity>> _tmpInnerMap = new d_2<ArrayList<SecondTipEntity>>(999);
+    if (_map.size() > 999) {
+      LongSparseArray<ArrayList<SecondTipEntity>> _tmpInnerMap = new LongSparseArray<ArrayList<SecondTipEntity>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.q();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.n(_map.m(_mapIndex), _map.r(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshipsecondTipsAscomDrararaDataDatabaseEntitySecondTipEntity(_tmpInnerMap);
-          _tmpInnerMap = new d_2<ArrayList<SecondTipEntity>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<SecondTipEntity>>(999);
           _tmpIndex = 0;
         }
       }
@@ -535,21 +537,21 @@ public final class TipDao_Impl extends TipDao {
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `id`,`tipId`,`sequenceNumber`,`subTitle`,`groupInfo`,`canPlayVoice`,`canSkip`,`isAutoChoose`,`amendmentCausePreset`,`auditCausePreset`,`templateDesc`,`templateType`,`faceIsOpen`,`faceBuckleScore`,`salesmanFaceCount`,`insuredFaceCount`,`policyholderFaceCount`,`template` FROM `second_tips` WHERE `tipId` IN (");
-    final int _inputSize = _map.q();
-    c2.d_2.b(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final z_2 _stmt = z_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.q(); i++) {
-      final long _item = _map.m(i);
-      _stmt.Q(_argIndex, _item);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = c_2.a(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = b_2.a(_cursor, "tipId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "tipId");
       // If the result has no tipId column, no rows are attached, and every list keeps whatever it
       // already held.
       if (_itemKeyIndex == -1) {
@@ -582,7 +584,7 @@ public final class TipDao_Impl extends TipDao {
         // The key is read as a long to match the map's keys, though the entity stores tipId as an
         // int.
         _tmpKey = _cursor.getLong(_itemKeyIndex);
-        final ArrayList<SecondTipEntity> _tmpRelation = _map.i(_tmpKey);
+        final ArrayList<SecondTipEntity> _tmpRelation = _map.get(_tmpKey);
         // Rows whose tipId is not a key of this map are skipped.
         if (_tmpRelation != null) {
           final SecondTipEntity _item_1;

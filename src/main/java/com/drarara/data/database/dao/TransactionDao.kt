@@ -14,10 +14,10 @@ import com.drarara.data.type.UploadState
 
 @Dao
 interface TransactionDao {
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertTransactions(transaction: List<TransactionEntity>)
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertTransaction(transaction: TransactionEntity)
 
     /**
@@ -48,13 +48,13 @@ interface TransactionDao {
     fun observeTransactionById(id: Int): LiveData<TransactionAndFileEntity>
 
     @Query("SELECT * FROM transactions WHERE id = :id")
-    suspend fun queryTransactionById(id: Int): TransactionEntity
+    suspend fun queryTransactionById(id: Int): TransactionEntity?
 
     /**
-     * Both the transaction number and the device must match; null when no row does.
+     * Both the user and the transaction number must match; null when no row does.
      */
     @Query("SELECT * FROM transactions WHERE transactionNo = :transactionNo and assetNo=:deviceNo")
-    suspend fun queryByTransactionNo(transactionNo: String, deviceNo: String): TransactionEntity?
+    suspend fun queryByTransactionNo(userId: String, transactionNo: String): TransactionEntity?
 
     @Transaction
     @Query(

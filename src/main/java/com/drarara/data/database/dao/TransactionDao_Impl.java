@@ -14,35 +14,33 @@ import com.drarara.data.type.FileType;
 import com.drarara.data.type.TransactionType;
 import com.drarara.data.type.UploadState;
 
-import b2.a_2;
+import androidx.room.paging.LimitOffsetPagingSource;
 
-import c2.b_2;
-import c2.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import d2.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j0.d_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import oa.h_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import r7.e_2;
+import androidx.room.CoroutinesRoom;
 
-import x1.u1_2;
+import androidx.paging.PagingSource;
 
-import z1.a0_2;
-import z1.c0_2;
-import z1.j_2;
-import z1.k_2;
-import z1.l_2;
-import z1.m_2;
-import z1.t_2;
-import z1.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads and writes the transactions table, and the transaction_file table through the file lookup
@@ -50,17 +48,17 @@ import z1.z_2;
  * that must match __converters.
  */
 public final class TransactionDao_Impl implements TransactionDao {
-  private final t_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<TransactionEntity> __insertionAdapterOfTransactionEntity;
+  private final EntityInsertionAdapter<TransactionEntity> __insertionAdapterOfTransactionEntity;
 
-  private final j_2<TransactionEntity> __deletionAdapterOfTransactionEntity;
+  private final EntityDeletionOrUpdateAdapter<TransactionEntity> __deletionAdapterOfTransactionEntity;
 
-  private final c0_2 __preparedStmtOfDeleteTransactionById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTransactionById;
 
-  private final c0_2 __preparedStmtOfDeleteTransactionByType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTransactionByType;
 
-  private final c0_2 __preparedStmtOfUpdateTransactionUploadStateById;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTransactionUploadStateById;
 
   /**
    * Turns the enum fields into the integers stored in the table and back. The literal states and
@@ -71,9 +69,9 @@ public final class TransactionDao_Impl implements TransactionDao {
   /**
    * Adapters and shared statements are built once here and reused for every call on this DAO.
    */
-  public TransactionDao_Impl(t_2 __db) {
+  public TransactionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTransactionEntity = new k_2<TransactionEntity>(__db) {
+    this.__insertionAdapterOfTransactionEntity = new EntityInsertionAdapter<TransactionEntity>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 goes through nullif(?, 0) and reaches the table as NULL rather than 0, so an
@@ -84,48 +82,48 @@ public final class TransactionDao_Impl implements TransactionDao {
       }
 
       @Override
-      public void bind(f_2 stmt, TransactionEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TransactionEntity value) {
         // Argument numbers follow the column list of the INSERT: 1 is id and 11 is updateTime.
         // Nullable text columns get SQL NULL when the getter returns null. transactionType,
         // uploadState and auditState are stored as the integers from __converters.
-        stmt.Q(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getTransactionNo() == null) {
-          stmt.n0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getTransactionNo());
+          stmt.bindString(2, value.getTransactionNo());
         }
         if (value.getTransactionTitle() == null) {
-          stmt.n0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.getTransactionTitle());
+          stmt.bindString(3, value.getTransactionTitle());
         }
         if (value.getTransactionMeta() == null) {
-          stmt.n0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getTransactionMeta());
+          stmt.bindString(4, value.getTransactionMeta());
         }
-        stmt.Q(5, __converters.transactionTypeToInt(value.getTransactionType()));
+        stmt.bindLong(5, __converters.transactionTypeToInt(value.getTransactionType()));
         if (value.getMakeTime() == null) {
-          stmt.n0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.t(6, value.getMakeTime());
+          stmt.bindString(6, value.getMakeTime());
         }
         if (value.getPolicyHolderName() == null) {
-          stmt.n0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.t(7, value.getPolicyHolderName());
+          stmt.bindString(7, value.getPolicyHolderName());
         }
         if (value.getUserId() == null) {
-          stmt.n0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, value.getUserId());
+          stmt.bindString(8, value.getUserId());
         }
-        stmt.Q(9, __converters.uploadStateToInt(value.getUploadState()));
-        stmt.Q(10, __converters.auditStateToInt(value.getAuditState()));
-        stmt.Q(11, value.getUpdateTime());
+        stmt.bindLong(9, __converters.uploadStateToInt(value.getUploadState()));
+        stmt.bindLong(10, __converters.auditStateToInt(value.getAuditState()));
+        stmt.bindLong(11, value.getUpdateTime());
       }
     };
-    this.__deletionAdapterOfTransactionEntity = new j_2<TransactionEntity>(__db) {
+    this.__deletionAdapterOfTransactionEntity = new EntityDeletionOrUpdateAdapter<TransactionEntity>(__db) {
       @Override
       public String createQuery() {
         // `=` here and `==` in the other statements are the same comparison in SQLite. Only the id
@@ -134,25 +132,25 @@ public final class TransactionDao_Impl implements TransactionDao {
       }
 
       @Override
-      public void bind(f_2 stmt, TransactionEntity value) {
-        stmt.Q(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, TransactionEntity value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteTransactionById = new c0_2(__db) {
+    this.__preparedStmtOfDeleteTransactionById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM transactions WHERE id == ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteTransactionByType = new c0_2(__db) {
+    this.__preparedStmtOfDeleteTransactionByType = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM transactions WHERE userId ==? AND transactionType ==?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateTransactionUploadStateById = new c0_2(__db) {
+    this.__preparedStmtOfUpdateTransactionUploadStateById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE transactions SET uploadState = ?, updateTime = ? WHERE id == ?";
@@ -163,17 +161,17 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object insertTransaction(final TransactionEntity transaction,
-      final ta.d_2<? super h_2> continuation) {
+      final Continuation<? super Unit> continuation) {
     // Inserts or replaces one row inside its own transaction. If the insert throws,
     // setTransactionSuccessful is skipped and endTransaction discards the work.
-    return e_2.b(__db, true, new Callable<h_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfTransactionEntity.insert(transaction);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -183,18 +181,18 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object insertTransactions(final List<TransactionEntity> transactions,
-      final ta.d_2<? super h_2> continuation) {
+      final Continuation<? super Unit> continuation) {
     // The whole list is written in one transaction: if any row fails, none of them stay. Two
     // entries with the same nonzero id leave a single row, because OR REPLACE overwrites the
     // first.
-    return e_2.b(__db, true, new Callable<h_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfTransactionEntity.insert(transactions);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -204,18 +202,18 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object deleteTransactions(final List<TransactionEntity> transaction,
-      final ta.d_2<? super h_2> continuation) {
+      final Continuation<? super Unit> continuation) {
     // Rows are matched by id only, and the other fields of each entity are ignored. An entity
     // whose id has no row changes nothing. All of the deletes share one transaction, so either all
     // of them stay or none do.
-    return e_2.b(__db, true, new Callable<h_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfTransactionEntity.handleMultiple(transaction);
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -224,21 +222,21 @@ public final class TransactionDao_Impl implements TransactionDao {
   }
 
   @Override
-  public Object deleteTransactionById(final int id, final ta.d_2<? super h_2> continuation) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+  public Object deleteTransactionById(final int id, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The shared statement is taken before the transaction begins, and release runs in finally
         // after endTransaction, so it is released even when the delete throws. An id with no row
         // deletes nothing and raises no error.
-        final f_2 _stmt = __preparedStmtOfDeleteTransactionById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTransactionById.acquire();
         int _argIndex = 1;
-        _stmt.Q(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteTransactionById.release(_stmt);
@@ -249,28 +247,28 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object deleteTransactionByType(final String userId, final int typeCode,
-      final ta.d_2<? super h_2> continuation) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Values are placed before the transaction begins; argument 1 is userId and argument 2 the
         // stored type code, in the order of the WHERE clause.
-        final f_2 _stmt = __preparedStmtOfDeleteTransactionByType.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTransactionByType.acquire();
         int _argIndex = 1;
         // A null userId is sent as SQL NULL. Since comparison with NULL is never true, nothing is
         // deleted, not even rows whose userId is NULL.
         if (userId == null) {
-          _stmt.n0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.t(_argIndex, userId);
+          _stmt.bindString(_argIndex, userId);
         }
         _argIndex = 2;
-        _stmt.Q(_argIndex, typeCode);
+        _stmt.bindLong(_argIndex, typeCode);
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           // Released after endTransaction in every case, including when execution throws.
@@ -282,25 +280,25 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object updateTransactionUploadStateById(final int id, final UploadState uploadState,
-      final long updateTime, final ta.d_2<? super h_2> continuation) {
-    return e_2.b(__db, true, new Callable<h_2>() {
+      final long updateTime, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Values follow the placeholders of the UPDATE: 1 is uploadState as stored by
         // __converters, 2 is updateTime, and 3 is the id in the WHERE clause. An id with no row
         // changes nothing and raises no error.
-        final f_2 _stmt = __preparedStmtOfUpdateTransactionUploadStateById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTransactionUploadStateById.acquire();
         int _argIndex = 1;
-        _stmt.Q(_argIndex, __converters.uploadStateToInt(uploadState));
+        _stmt.bindLong(_argIndex, __converters.uploadStateToInt(uploadState));
         _argIndex = 2;
-        _stmt.Q(_argIndex, updateTime);
+        _stmt.bindLong(_argIndex, updateTime);
         _argIndex = 3;
-        _stmt.Q(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
         try {
-          _stmt.A();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           // Released after endTransaction in every case, including when execution throws.
@@ -312,7 +310,7 @@ public final class TransactionDao_Impl implements TransactionDao {
 
   @Override
   public Object updateTransactionUploadStateById(final int id, final UploadState uploadState,
-      final ta.d_2<? super h_2> continuation) {
+      final Continuation<? super Unit> continuation) {
     // Forwards to the interface's default body with this DAO. Any updateTime written along that
     // path is chosen there, not here.
     return TransactionDao.DefaultImpls.updateTransactionUploadStateById(this, id, uploadState, continuation);
@@ -321,20 +319,19 @@ public final class TransactionDao_Impl implements TransactionDao {
   @Override
   public LiveData<TransactionAndFileEntity> observeTransactionById(final int id) {
     final String _sql = "SELECT * FROM transactions WHERE id == ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, id);
-    final m_2 _invalidationTracker = __db.getInvalidationTracker();
+    _statement.bindLong(_argIndex, id);
     // Both tables are listed, so a write to transaction_file alone also counts as a change to this
     // result, not only a write to transactions.
     final String[] _tableNames = new String[] {"transaction_file", "transactions"};
     final Callable<TransactionAndFileEntity> _callable = new Callable<TransactionAndFileEntity>() {
-      // call() may run once for each change and never calls f() on _statement, because the
-      // statement has to survive for the next run. finalize is the only place f() is called, once
+      // call() may run once for each change and never calls release() on _statement, because the
+      // statement has to survive for the next run. finalize is the only place release() is called, once
       // this callable is collected.
       @Override
       public void finalize() {
-        _statement.f();
+        _statement.release();
       }
 
       @Override
@@ -343,26 +340,26 @@ public final class TransactionDao_Impl implements TransactionDao {
         // read come from the same state as the transaction rows.
         __db.beginTransaction();
         try {
-          final Cursor _cursor = c_2.a(__db, _statement, true, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-            final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-            final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-            final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-            final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-            final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-            final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-            final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-            final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+            final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+            final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+            final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+            final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+            final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             // First pass: every transaction id in the result is entered with null as its file. The
             // helper can then fetch the files for all of these ids in batched queries instead of
             // one query per row.
-            final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+            final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
             while (_cursor.moveToNext()) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-              _collectionTransactionFile.n(_tmpKey, null);
+              _collectionTransactionFile.put(_tmpKey, null);
             }
             // Rewinds after the id pass so the cursor is back before the first row; moveToFirst
             // below then reads the first row again.
@@ -435,7 +432,7 @@ public final class TransactionDao_Impl implements TransactionDao {
               final TransactionFileEntity _tmpFileEntity;
               final long _tmpKey_1;
               _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-              _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+              _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
               // Only one TransactionFileEntity is paired with each transaction.
               _result = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
             } else {
@@ -451,47 +448,38 @@ public final class TransactionDao_Impl implements TransactionDao {
         }
       }
     };
-    final l_2 _liveDataContainer = _invalidationTracker.i;
-    final String[] _resolvedTableNames = _invalidationTracker.d(_tableNames);
-    // Every observed table must be known to the invalidation tracker.
-    for (String _tableName : _resolvedTableNames) {
-      // Names are lowercased with Locale.US so that the comparison does not change with the device
-      // locale. An unknown name throws IllegalArgumentException as soon as this method is called,
-      // before any query runs.
-      if (!_invalidationTracker.a.containsKey(_tableName.toLowerCase(Locale.US))) {
-        throw new IllegalArgumentException("There is no table with name " + _tableName);
-      }
-    }
-    return new a0_2<>((t_2) _liveDataContainer.b, _liveDataContainer, true, _callable, _resolvedTableNames);
+    // Every observed table must be known to the invalidation tracker, or this throws before any
+    // query runs.
+    return __db.getInvalidationTracker().createLiveData(_tableNames, true, _callable);
   }
 
   /**
    * Single row by id without its file; the result is null when no row matches. The statement is
-   * finished with f() in finally, so it serves this one call only.
+   * finished with release() in finally, so it serves this one call only.
    */
   @Override
-  public Object queryTransactionById(final int id, final ta.d_2<? super TransactionEntity> continuation) {
+  public Object queryTransactionById(final int id, final Continuation<? super TransactionEntity> continuation) {
     final String _sql = "SELECT * FROM transactions WHERE id == ?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return e_2.a(__db, false, _cancellationSignal, new Callable<TransactionEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<TransactionEntity>() {
       @Override
       public TransactionEntity call() throws Exception {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-          final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-          final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-          final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-          final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-          final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-          final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-          final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-          final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-          final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+          final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+          final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+          final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+          final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+          final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+          final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
           final TransactionEntity _result;
           // Only the first row is read; any further rows are ignored.
           if(_cursor.moveToFirst()) {
@@ -554,7 +542,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -566,38 +554,38 @@ public final class TransactionDao_Impl implements TransactionDao {
    */
   @Override
   public Object queryTransactionAndFileById(final int id,
-      final ta.d_2<? super TransactionAndFileEntity> continuation) {
+      final Continuation<? super TransactionAndFileEntity> continuation) {
     final String _sql = "SELECT * FROM transactions WHERE id ==?";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Q(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return e_2.a(__db, true, _cancellationSignal, new Callable<TransactionAndFileEntity>() {
+    return CoroutinesRoom.execute(__db, true, _cancellationSignal, new Callable<TransactionAndFileEntity>() {
       @Override
       public TransactionAndFileEntity call() throws Exception {
         // Both reads share one database transaction, so the file paired with the row comes from
         // the same state.
         __db.beginTransaction();
         try {
-          final Cursor _cursor = c_2.a(__db, _statement, true, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-            final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-            final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-            final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-            final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-            final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-            final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-            final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-            final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-            final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+            final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+            final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+            final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+            final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+            final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             // Collects every id first so the files come from one batched lookup rather than one
             // query per row.
-            final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+            final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
             while (_cursor.moveToNext()) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-              _collectionTransactionFile.n(_tmpKey, null);
+              _collectionTransactionFile.put(_tmpKey, null);
             }
             // Rewinds after the id pass so the cursor is back before the first row, as in
             // observeTransactionById.
@@ -666,7 +654,7 @@ public final class TransactionDao_Impl implements TransactionDao {
               final TransactionFileEntity _tmpFileEntity;
               final long _tmpKey_1;
               _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-              _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+              _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
               _result = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
             } else {
               _result = null;
@@ -675,7 +663,7 @@ public final class TransactionDao_Impl implements TransactionDao {
             return _result;
           } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
           }
         } finally {
           __db.endTransaction();
@@ -690,41 +678,41 @@ public final class TransactionDao_Impl implements TransactionDao {
    */
   @Override
   public Object queryByTransactionNo(final String userId, final String transactionNo,
-      final ta.d_2<? super TransactionEntity> continuation) {
+      final Continuation<? super TransactionEntity> continuation) {
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionNo == ?";
-    final z_2 _statement = z_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null userId is sent as SQL NULL. Because userId == NULL is never true in SQL, the result
     // is then null, even for a row whose userId is NULL.
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     // The same rule applies to a null transactionNo: it matches no row.
     if (transactionNo == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, transactionNo);
+      _statement.bindString(_argIndex, transactionNo);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return e_2.a(__db, false, _cancellationSignal, new Callable<TransactionEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<TransactionEntity>() {
       @Override
       public TransactionEntity call() throws Exception {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-          final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-          final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-          final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-          final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-          final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-          final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-          final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-          final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-          final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+          final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+          final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+          final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+          final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+          final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+          final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
           final TransactionEntity _result;
           if(_cursor.moveToFirst()) {
             final int _tmpId;
@@ -786,7 +774,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -797,39 +785,39 @@ public final class TransactionDao_Impl implements TransactionDao {
    * descending.
    */
   @Override
-  public u1_2<Integer, TransactionAndFileEntity> queryNotRecordList(final String userId) {
+  public PagingSource<Integer, TransactionAndFileEntity> queryNotRecordList(final String userId) {
     // The literal 1 is an integer as stored by __converters.uploadStateToInt. This filter
     // therefore depends on that mapping, and changing the mapping changes which rows match here.
     // Rows with state 1 also appear in the uploadState > 0 queries.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND uploadState == 1 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userId is sent as SQL NULL and matches no row, so the source yields no items.
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return new a_2<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
+    return new LimitOffsetPagingSource<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
       @Override
       public List<TransactionAndFileEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = b_2.b(cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
         // Collects the ids of all rows in this cursor so the files come from batched lookups
         // rather than one query per row.
-        final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+        final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
         while (cursor.moveToNext()) {
           final long _tmpKey = cursor.getLong(_cursorIndexOfId);
-          _collectionTransactionFile.n(_tmpKey, null);
+          _collectionTransactionFile.put(_tmpKey, null);
         }
         // The first pass leaves the cursor past the last row. Moving back to -1 lets the while
         // loop below start again from the first row. Without this step the second pass would read
@@ -905,7 +893,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           _tmpKey_1 = cursor.getLong(_cursorIndexOfId);
           // The lookup uses the id column read as a long, the same value used as the key in the
           // first pass.
-          _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+          _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
           _item = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
           _result.add(_item);
         }
@@ -918,37 +906,37 @@ public final class TransactionDao_Impl implements TransactionDao {
    * Paged rows with stored uploadState 2 or higher, each paired with its file.
    */
   @Override
-  public u1_2<Integer, TransactionAndFileEntity> queryRecordedList(final String userId) {
+  public PagingSource<Integer, TransactionAndFileEntity> queryRecordedList(final String userId) {
     // uploadState > 1 takes every state stored as 2 or higher. Together with queryNotRecordList
     // (== 1), this covers exactly the rows that uploadState > 0 returns. Rows stored as 0 appear
     // in none of the three.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND uploadState > 1 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return new a_2<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
+    return new LimitOffsetPagingSource<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
       @Override
       public List<TransactionAndFileEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = b_2.b(cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
         // Collects all ids before any row is built so the files come from batched lookups.
-        final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+        final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
         while (cursor.moveToNext()) {
           final long _tmpKey = cursor.getLong(_cursorIndexOfId);
-          _collectionTransactionFile.n(_tmpKey, null);
+          _collectionTransactionFile.put(_tmpKey, null);
         }
         // Rewinds after the id pass. Without it the loop below would start past the end and return
         // an empty list.
@@ -1018,7 +1006,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           final TransactionFileEntity _tmpFileEntity;
           final long _tmpKey_1;
           _tmpKey_1 = cursor.getLong(_cursorIndexOfId);
-          _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+          _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
           _item = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
           _result.add(_item);
         }
@@ -1028,37 +1016,37 @@ public final class TransactionDao_Impl implements TransactionDao {
   }
 
   @Override
-  public u1_2<Integer, TransactionAndFileEntity> queryNotUploadByTime(
+  public PagingSource<Integer, TransactionAndFileEntity> queryNotUploadByTime(
       final String userId) {
     // Same filter and order as queryNotUploadList, but returned as a paged source instead of a
     // finished list. Rows whose stored uploadState is 0 are left out.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND uploadState > 0 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    return new a_2<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
+    return new LimitOffsetPagingSource<TransactionAndFileEntity>(_statement, __db, new String[]{"transaction_file","transactions"}) {
       @Override
       public List<TransactionAndFileEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = b_2.b(cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
         // Collects all ids before any row is built so the files come from batched lookups.
-        final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+        final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
         while (cursor.moveToNext()) {
           final long _tmpKey = cursor.getLong(_cursorIndexOfId);
-          _collectionTransactionFile.n(_tmpKey, null);
+          _collectionTransactionFile.put(_tmpKey, null);
         }
         // Rewinds after the id pass so the second loop reads every row again from the start.
         cursor.moveToPosition(-1);
@@ -1127,7 +1115,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           final TransactionFileEntity _tmpFileEntity;
           final long _tmpKey_1;
           _tmpKey_1 = cursor.getLong(_cursorIndexOfId);
-          _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+          _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
           _item = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
           _result.add(_item);
         }
@@ -1143,38 +1131,38 @@ public final class TransactionDao_Impl implements TransactionDao {
   @Override
   public List<TransactionAndFileEntity> queryNotUploadList(final String userId) {
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND uploadState > 0 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userId is sent as SQL NULL and matches no row, so the result is an empty list rather
     // than null.
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     __db.assertNotSuspendingTransaction();
     // Both the transaction query and the file lookup run inside this one transaction. The cursor
     // is closed before endTransaction in the finally blocks below.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = c_2.a(__db, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
       try {
-        final int _cursorIndexOfId = b_2.b(_cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
         // Collects all ids before any row is built so the files come from batched lookups.
-        final d_2<TransactionFileEntity> _collectionTransactionFile = new d_2<TransactionFileEntity>(10);
+        final LongSparseArray<TransactionFileEntity> _collectionTransactionFile = new LongSparseArray<TransactionFileEntity>(10);
         while (_cursor.moveToNext()) {
           final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-          _collectionTransactionFile.n(_tmpKey, null);
+          _collectionTransactionFile.put(_tmpKey, null);
         }
         // Rewinds after the id pass. Without it the loop below would see no rows.
         _cursor.moveToPosition(-1);
@@ -1243,7 +1231,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           final TransactionFileEntity _tmpFileEntity;
           final long _tmpKey_1;
           _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-          _tmpFileEntity = _collectionTransactionFile.i(_tmpKey_1);
+          _tmpFileEntity = _collectionTransactionFile.get(_tmpKey_1);
           _item = new TransactionAndFileEntity(_tmpTransaction,_tmpFileEntity);
           _result.add(_item);
         }
@@ -1251,7 +1239,7 @@ public final class TransactionDao_Impl implements TransactionDao {
         return _result;
       } finally {
         _cursor.close();
-        _statement.f();
+        _statement.release();
       }
     } finally {
       __db.endTransaction();
@@ -1263,36 +1251,36 @@ public final class TransactionDao_Impl implements TransactionDao {
    */
   @Override
   public Object queryToDoList(final String userId,
-      final ta.d_2<? super List<TransactionEntity>> continuation) {
+      final Continuation<? super List<TransactionEntity>> continuation) {
     // transactionType == 1 compares the integer written by __converters.transactionTypeToInt. The
     // type mapping and the literals 1, 2 and 3 used in this query and the ones below must stay in
     // step.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionType == 1 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null userId matches no row, which gives an empty list.
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return e_2.a(__db, false, _cancellationSignal, new Callable<List<TransactionEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TransactionEntity>>() {
       @Override
       public List<TransactionEntity> call() throws Exception {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "id");
-          final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-          final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-          final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-          final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-          final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-          final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-          final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-          final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-          final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-          final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+          final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+          final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+          final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+          final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+          final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+          final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
           // The list is sized to the row count up front, and each cursor row adds exactly one
           // entity.
           final List<TransactionEntity> _result = new ArrayList<TransactionEntity>(_cursor.getCount());
@@ -1356,7 +1344,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1370,27 +1358,27 @@ public final class TransactionDao_Impl implements TransactionDao {
     // There is no ORDER BY here, so row order is whatever SQLite returns. queryRebutListByTime is
     // the ordered form of the same filter.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionType == 2";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-      final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-      final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-      final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-      final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-      final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-      final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-      final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-      final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-      final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+      final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+      final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+      final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+      final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+      final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       final List<TransactionEntity> _result = new ArrayList<TransactionEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TransactionEntity _item;
@@ -1452,38 +1440,38 @@ public final class TransactionDao_Impl implements TransactionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
-  public u1_2<Integer, TransactionEntity> queryRebutListByTime(final String userId) {
+  public PagingSource<Integer, TransactionEntity> queryRebutListByTime(final String userId) {
     // makeTime is written from a String. Unless the column's type converts it, DESC compares text,
     // so '9' sorts before '10'. The order follows time only when every makeTime has the same
     // fixed-width format.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionType == 2 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     // Only transactions is listed here, because these rows carry no file data.
-    return new a_2<TransactionEntity>(_statement, __db, new String[]{"transactions"}) {
+    return new LimitOffsetPagingSource<TransactionEntity>(_statement, __db, new String[]{"transactions"}) {
       @Override
       public List<TransactionEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = b_2.b(cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
         final List<TransactionEntity> _result = new ArrayList<TransactionEntity>(cursor.getCount());
         while(cursor.moveToNext()) {
           final TransactionEntity _item;
@@ -1555,27 +1543,27 @@ public final class TransactionDao_Impl implements TransactionDao {
     // There is no ORDER BY here, so row order is whatever SQLite returns. queryUploadedListByTime
     // is the ordered form of the same filter.
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionType == 3";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfTransactionNo = b_2.b(_cursor, "transactionNo");
-      final int _cursorIndexOfTransactionTitle = b_2.b(_cursor, "transactionTitle");
-      final int _cursorIndexOfTransactionMeta = b_2.b(_cursor, "transactionMeta");
-      final int _cursorIndexOfTransactionType = b_2.b(_cursor, "transactionType");
-      final int _cursorIndexOfMakeTime = b_2.b(_cursor, "makeTime");
-      final int _cursorIndexOfPolicyHolderName = b_2.b(_cursor, "policyHolderName");
-      final int _cursorIndexOfUserId = b_2.b(_cursor, "userId");
-      final int _cursorIndexOfUploadState = b_2.b(_cursor, "uploadState");
-      final int _cursorIndexOfAuditState = b_2.b(_cursor, "auditState");
-      final int _cursorIndexOfUpdateTime = b_2.b(_cursor, "updateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionNo");
+      final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionTitle");
+      final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionMeta");
+      final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transactionType");
+      final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "makeTime");
+      final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "policyHolderName");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(_cursor, "auditState");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
       final List<TransactionEntity> _result = new ArrayList<TransactionEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TransactionEntity _item;
@@ -1637,36 +1625,36 @@ public final class TransactionDao_Impl implements TransactionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
-  public u1_2<Integer, TransactionEntity> queryUploadedListByTime(
+  public PagingSource<Integer, TransactionEntity> queryUploadedListByTime(
       final String userId) {
     final String _sql = "SELECT * FROM transactions WHERE userId == ? AND transactionType == 3 ORDER BY makeTime DESC";
-    final z_2 _statement = z_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.n0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     // Only transactions is listed here, because no files are loaded for these rows.
-    return new a_2<TransactionEntity>(_statement, __db, new String[]{"transactions"}) {
+    return new LimitOffsetPagingSource<TransactionEntity>(_statement, __db, new String[]{"transactions"}) {
       @Override
       public List<TransactionEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = b_2.b(cursor, "id");
-        final int _cursorIndexOfTransactionNo = b_2.b(cursor, "transactionNo");
-        final int _cursorIndexOfTransactionTitle = b_2.b(cursor, "transactionTitle");
-        final int _cursorIndexOfTransactionMeta = b_2.b(cursor, "transactionMeta");
-        final int _cursorIndexOfTransactionType = b_2.b(cursor, "transactionType");
-        final int _cursorIndexOfMakeTime = b_2.b(cursor, "makeTime");
-        final int _cursorIndexOfPolicyHolderName = b_2.b(cursor, "policyHolderName");
-        final int _cursorIndexOfUserId = b_2.b(cursor, "userId");
-        final int _cursorIndexOfUploadState = b_2.b(cursor, "uploadState");
-        final int _cursorIndexOfAuditState = b_2.b(cursor, "auditState");
-        final int _cursorIndexOfUpdateTime = b_2.b(cursor, "updateTime");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfTransactionNo = CursorUtil.getColumnIndexOrThrow(cursor, "transactionNo");
+        final int _cursorIndexOfTransactionTitle = CursorUtil.getColumnIndexOrThrow(cursor, "transactionTitle");
+        final int _cursorIndexOfTransactionMeta = CursorUtil.getColumnIndexOrThrow(cursor, "transactionMeta");
+        final int _cursorIndexOfTransactionType = CursorUtil.getColumnIndexOrThrow(cursor, "transactionType");
+        final int _cursorIndexOfMakeTime = CursorUtil.getColumnIndexOrThrow(cursor, "makeTime");
+        final int _cursorIndexOfPolicyHolderName = CursorUtil.getColumnIndexOrThrow(cursor, "policyHolderName");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+        final int _cursorIndexOfAuditState = CursorUtil.getColumnIndexOrThrow(cursor, "auditState");
+        final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "updateTime");
         final List<TransactionEntity> _result = new ArrayList<TransactionEntity>(cursor.getCount());
         while(cursor.moveToNext()) {
           final TransactionEntity _item;
@@ -1735,29 +1723,29 @@ public final class TransactionDao_Impl implements TransactionDao {
    * TransactionAndFileEntity calls this after its first cursor pass has collected the ids.
    */
   private void __fetchRelationshiptransactionFileAscomDrararaDataDatabaseEntityTransactionFileEntity(
-      final d_2<TransactionFileEntity> _map) {
-    if (_map.l()) {
+      final LongSparseArray<TransactionFileEntity> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Larger key sets are fetched in batches of 999 keys per query.
-    if(_map.q() > 999) {
+    if(_map.size() > 999) {
       // Each key costs one placeholder in the IN list, so splitting at 999 keeps every query at or
       // below 999 bound values however many transactions the caller read.
-      d_2<TransactionFileEntity> _tmpInnerMap = new d_2<TransactionFileEntity>(999);
+      LongSparseArray<TransactionFileEntity> _tmpInnerMap = new LongSparseArray<TransactionFileEntity>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       // Worked example: with 2500 keys the loop makes nested calls with 999 and 999 keys, and the
       // call after the loop takes the last 502. _map.o is called with each inner map right after
       // its call, and a fresh inner map is started for the next batch.
-      final int _limit = _map.q();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.n(_map.m(_mapIndex), null);
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshiptransactionFileAscomDrararaDataDatabaseEntityTransactionFileEntity(_tmpInnerMap);
-          _map.o(_tmpInnerMap);
-          _tmpInnerMap = new d_2<TransactionFileEntity>(999);
+          _map.putAll(_tmpInnerMap);
+          _tmpInnerMap = new LongSparseArray<TransactionFileEntity>(999);
           _tmpIndex = 0;
         }
       }
@@ -1766,34 +1754,34 @@ public final class TransactionDao_Impl implements TransactionDao {
       // batch.
       if(_tmpIndex > 0) {
         __fetchRelationshiptransactionFileAscomDrararaDataDatabaseEntityTransactionFileEntity(_tmpInnerMap);
-        _map.o(_tmpInnerMap);
+        _map.putAll(_tmpInnerMap);
       }
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     // Columns are named one by one, in an order the fixed indexes below rely on.
     _stringBuilder.append("SELECT `id`,`transactionId`,`fileName`,`videoThumbnail`,`fileType`,`videoStartTime`,`videoLength`,`videoSize`,`path`,`tipsPath`,`uploadedProgress`,`uploadId`,`md5` FROM `transaction_file` WHERE `transactionId` IN (");
-    final int _inputSize = _map.q();
-    c2.d_2.b(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count equals the key count, one value for each slot in the IN list. For
     // example, 5 keys need 5 values at indexes 1 through 5, and nothing else is bound.
     final int _argCount = 0 + _inputSize;
-    final z_2 _stmt = z_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Keys are taken by position, from 0 up to the key count, and sent in that order starting at
     // argument 1.
-    for (int _tmpIdx=0;_tmpIdx<_map.q();_tmpIdx++) {
-      long _item = _map.m(_tmpIdx);
-      _stmt.Q(_argIndex, _item);
+    for (int _tmpIdx=0;_tmpIdx<_map.size();_tmpIdx++) {
+      long _item = _map.keyAt(_tmpIdx);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = c_2.a(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
       // Only the key column is found by name. If its index comes back as -1, the method returns
       // before reading any row.
-      final int _itemKeyIndex = b_2.a(_cursor, "transactionId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "transactionId");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -1816,7 +1804,7 @@ public final class TransactionDao_Impl implements TransactionDao {
       while(_cursor.moveToNext()) {
         final long _tmpKey;
         _tmpKey = _cursor.getLong(_itemKeyIndex);
-        if (_map.d(_tmpKey)) {
+        if (_map.containsKey(_tmpKey)) {
           final TransactionFileEntity _item_1;
           final String _tmpId;
           if (_cursor.isNull(_cursorIndexOfId)) {
@@ -1879,7 +1867,7 @@ public final class TransactionDao_Impl implements TransactionDao {
           _item_1 = new TransactionFileEntity(_tmpId,_tmpTransactionId,_tmpFileName,_tmpVideoThumbnail,_tmpFileType,_tmpVideoStartTime,_tmpVideoLength,_tmpVideoSize,_tmpPath,_tmpTipsPath,_tmpUploadedProgress,_tmpUploadId,_tmpMd5);
           // Stored under its transactionId key, which is the same long value the callers look up
           // by.
-          _map.n(_tmpKey, _item_1);
+          _map.put(_tmpKey, _item_1);
         }
       }
     } finally {

@@ -26,7 +26,7 @@ class CommonDataSource(private val context: Context,token: String) : BaseDataSou
     private val commonApi: CommonApi = RetrofitService.create(
         "https://vcs.api.example/",
         CommonApi::class.java,
-        getHeadersInterceptor()
+        headersInterceptor
     )
 
     // Adds the test cookie to every request when running against the pre-release environment

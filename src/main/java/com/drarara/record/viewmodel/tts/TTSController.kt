@@ -27,7 +27,7 @@ class TTSController(context: Context) {
    */
   private val tencentTtsController: LongTextTtsController by lazy {
     LongTextTtsController().apply {
-      val cloudTempConfig = DraraRaSDK.getCloudTempConfig()
+      val cloudTempConfig = DraraRaSDK.cloudTempConfig
       if (cloudTempConfig != null) {
         init(
           context,
