@@ -33,7 +33,8 @@ class MainActivity : AppCompatActivity() {
     companion object {
         fun initSDK() {
             DraraRaSDK.init(
-                "https://vcs.example/", "https://sale.example/",
+                System.getProperty("drarara.vcsHost", "https://vcs.example/"),
+                System.getProperty("drarara.guohuaHost", "https://sale.example/"),
                 WeChat(
                     "YOUR_WECHAT_APP_ID", "YOUR_MINI_PROGRAM_ID",
                     if ("prd" == "prd") MiniProgramType.RELEASE else MiniProgramType.PREVIEW,

@@ -37,7 +37,7 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
      * sendSMSCode and verifySMSCode pass a full URL on another host as their first argument.
      */
     private val accountApi = RetrofitService.create(
-        "https://vcs.insurer.example/",
+        System.getProperty("drarara.vcsHost", "https://vcs.insurer.example/"),
         AccountApi::class.java,
         arrayOf(cookieInterceptor)
     )
@@ -159,7 +159,7 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
     ): ResponseResult<SMSResultModel> {
         return ResponseHandler().responseHandler {
             val response = accountApi.sendSMSCode(
-                "https://m.insurer.example/restful/customer/verify/sms",
+                "${System.getProperty("drarara.guohuaHost", "https://m.insurer.example/")}restful/customer/verify/sms",
                 graphCode, graphId, smsType, phone
             )
             if (response.code != 0) {
@@ -214,7 +214,7 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
     ): ResponseResult<SMSVerifyResultModel> {
         return ResponseHandler().responseHandler {
             val response = accountApi.verifySMSCode(
-                "https://sale.insurer.example/restful/esp/account/login",
+                "${System.getProperty("drarara.guohuaHost", "https://sale.insurer.example/")}restful/esp/account/login",
                 phone, smsId, smsCode, graphCode, graphId, type, system
             )
             if (response.code != 0) {

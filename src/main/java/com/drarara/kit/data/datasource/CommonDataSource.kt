@@ -24,7 +24,7 @@ import okhttp3.Interceptor
 class CommonDataSource(private val context: Context,token: String) : BaseDataSource(context) {
 
     private val commonApi: CommonApi = RetrofitService.create(
-        "https://vcs.api.example/",
+        System.getProperty("drarara.vcsHost", "https://vcs.api.example/"),
         CommonApi::class.java,
         getHeadersInterceptor()
     )
@@ -43,7 +43,7 @@ class CommonDataSource(private val context: Context,token: String) : BaseDataSou
 
     private val api: CommonApi by lazy {
         RetrofitService.create(
-            "https://vcs.api.example/",
+            System.getProperty("drarara.vcsHost", "https://vcs.api.example/"),
             CommonApi::class.java,
             cookieInterceptor
         )
