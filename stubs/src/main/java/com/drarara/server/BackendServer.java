@@ -41,7 +41,7 @@ public final class BackendServer {
     public static final String GUOHUA_HOST = "drarara.guohuaHost";
     public static final String USER_TOKEN_KEY = "drarara.userTokenKey";
     /** The user token's DES key when drarara.userTokenKey is not set. */
-    static final String DEFAULT_USER_TOKEN_KEY = "YOUR_DES_KEY";
+    static final String DEFAULT_USER_TOKEN_KEY = "YOUR_USER_TOKEN_KEY";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -494,7 +494,7 @@ final class Vcs {
                 second.put("templateDesc", item.get("sub").getAsString());
                 second.put("templateType", type);
                 second.put("template", t);
-                second.put("faceSize", face);
+                second.put("face", face);
                 seconds.add(second);
             }
             Map<String, Object> tip = new LinkedHashMap<>();
