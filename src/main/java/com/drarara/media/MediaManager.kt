@@ -14,12 +14,14 @@ import com.drarara.media.data.UserType
 import com.drarara.media.face.FaceManager
 import com.drarara.media.face.FrameType
 import com.drarara.media.face.OnFaceRecognizeCallback
+import com.drarara.media.face.OnNeedScreenData
 import com.drarara.media.record.AudioFrame
 import com.drarara.media.record.MediaEncoder
 import com.drarara.media.record.MediaMuxerWrapper
 import com.drarara.media.record.MediaTRTCAudioEncoder
 import com.drarara.media.record.MediaVideoEncoder
 import com.drarara.media.screen.ScreenCapture
+import com.drarara.media.trtc.AudioFrameListener
 import com.drarara.media.trtc.TRTCManager
 import com.drarara.media.trtc.TRTCParamBean
 import com.drarara.media.trtc.UserEnterRoomCallback
@@ -34,14 +36,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 class MediaManager(
-    applicationContext: Context,
-    private val cameraManager: CameraManager,
-    model: PreviewAndUserModel
+    context: Context,
+    val cameraManager: CameraManager,
+    previewAndUserModel: PreviewAndUserModel
 ) {
     val volume = MutableLiveData<Double>()
-    fun getCameraManager(): CameraManager {
-        return cameraManager
-    }
 
     fun onActivityResult(
         requestCode: Int,
@@ -63,12 +62,12 @@ class MediaManager(
     fun startAudioCapture(applicationContext: Context) {
         trtcManager.startLocalAudio()
         // Mixed audio goes to the recorder and drives the volume level
-        trtcManager.setTrtcMixAudioListener { text: String?, audioFrame: AudioFrame ->
+        trtcManager.trtcMixAudioListener = AudioFrameListener { text: String?, audioFrame: AudioFrame ->
             mediaTRTCAudioEncoder?.addAudioData(audioFrame)
             calcVolume(audioFrame.buffer)
         }
         // Local audio frames feed speech recognition
-        trtcManager.setAudioFrameListener { text: String?, audioFrame: AudioFrame ->
+        trtcManager.audioFrameListener = AudioFrameListener { text: String?, audioFrame: AudioFrame ->
             voiceManager?.writeAudioData(
                 text,
                 audioFrame.sampleRate,
@@ -122,44 +121,42 @@ class MediaManager(
         trtcManager.enterRoom(trtcParamBean, userEnterRoomCallback)
     }
 
-    val trtcManager: TRTCManager = TRTCManager(applicationContext)
+    val trtcManager: TRTCManager = TRTCManager(context)
     private var voiceManager: VoiceManager? = null
     private var faceManager: FaceManager? = null
 
     fun startScreenCapture(
         activity: AppCompatActivity,
-        screenRecordWidth: Int,
-        screenRecordHeight: Int,
-        densityDpi: Int,
-        path: String,
+        width: Int,
+        height: Int,
+        dpi: Int,
+        destinationFile: String,
         listener: ScreenCapture.ScreenCaptureListener
     ) {
-        this.path = path
-        this.screenRecordHeight = screenRecordHeight
-        this.screenRecordWidth = screenRecordWidth
-        this.densityDpi = densityDpi
+        this.path = destinationFile
+        this.screenRecordHeight = height
+        this.screenRecordWidth = width
+        this.densityDpi = dpi
         ScreenCapture.init(activity, listener, trtcManager)
         ScreenCapture.requestScreenCapture(activity)
     }
 
     fun startAudioRecognize(
-        applicationContext: Context, sampleRate: Int, channel: Int, secretId: String, secretKey: String,
-        appId: String?,
-        EngineType: String?, onVoiceASRListener: OnVoiceASRListener
+        context: Context, appId: Int, projectId: Int, secretId: String, secretKey: String,
+        token: String, originUserId: String?, onVoiceASRListener: OnVoiceASRListener
     ) {
-        // Created once: later calls keep the first call's rate, channel and keys.
-        if (voiceManager == null) {
-            voiceManager =
-                VoiceManager(applicationContext, sampleRate, channel, secretId, secretKey, appId)
-        }
-        voiceManager?.startVoiceASR(EngineType, onVoiceASRListener)
+        // Made anew each time, so the current temporary credentials are used.
+        voiceManager?.release()
+        voiceManager = VoiceManager(context, appId, projectId, secretId, secretKey, token)
+        voiceManager?.startVoiceASR(originUserId, onVoiceASRListener)
     }
 
     fun startFaceRecognize(frameType: FrameType, onFaceRecognizeCallback: OnFaceRecognizeCallback) {
-        // Created once: later calls keep the first callback.
+        // Created once; each call brings its own callback.
         if (faceManager == null) {
             faceManager = FaceManager(onFaceRecognizeCallback)
         }
+        faceManager?.onFaceRecognizeCallback = onFaceRecognizeCallback
         when (frameType) {
             FrameType.LOCAL_FRAME -> {
                 // Uses the first LOCAL model. With none, recognition still starts with no preview.
@@ -174,9 +171,9 @@ class MediaManager(
                 for (previewAndUserModel in previewAndUsers) {
                     faceManager?.addPreview(previewAndUserModel)
                 }
-                ScreenCapture.setScreenFrameListener(faceManager)
+                ScreenCapture.screenFrameListener = faceManager
                 // The recognizer pulls screen frames on demand.
-                faceManager?.setOnNeedScreenData { ScreenCapture.cutScreen() }
+                faceManager?.onNeedScreenData = OnNeedScreenData { ScreenCapture.cutScreen() }
             }
         }
         faceManager?.startFaceRecognize(frameType)
@@ -217,11 +214,11 @@ class MediaManager(
      * order. Moving it above them would see them unset.
      */
     init {
-        previewAndUsers.add(model)
+        previewAndUsers.add(previewAndUserModel)
         // The camera is tied to TRTC only for a TRTC camera manager with a TXCloudVideoView
         // preview.
         if (cameraManager is TRTCCameraManager) {
-            if (model.preview is TXCloudVideoView) {
+            if (previewAndUserModel.preview is TXCloudVideoView) {
                 cameraManager.setTRTCManager(trtcManager)
             }
         }
@@ -237,8 +234,6 @@ class MediaManager(
             mediaMuxerRecord.stopRecord()
         }
         ScreenCapture.stopRender()
-        // The camera is released here and again in release().
-        cameraManager.release()
     }
 
     fun stopTrtc() {

@@ -27,7 +27,7 @@ sealed class CameraManager {
     /**
      * 是否为前置相机
      */
-    abstract fun isFrontCamera(): Boolean
+    abstract val isFrontCamera: Boolean
 
     /**
      * 释放相机

@@ -9,7 +9,7 @@ import com.drarara.media.trtc.TRTCManager
  * Every call does nothing until setTRTCManager supplies a manager.
  */
 class TRTCCameraManager(
-    private val videoView: View,
+    private val cameraPreviewView: View,
 ) : CameraManager() {
 
     private var trtcManager: TRTCManager? = null
@@ -18,13 +18,13 @@ class TRTCCameraManager(
     override fun startPreview() {
         // The view is checked before the manager, so a wrong view type throws even without a
         // manager.
-        if (videoView !is TXCloudVideoView) throw IllegalArgumentException("错误预览组件，请检查相机预览参数")
-        trtcManager?.startTRTCPreview(true, videoView)
+        if (cameraPreviewView !is TXCloudVideoView) throw IllegalArgumentException("错误预览组件，请检查相机预览参数")
+        trtcManager?.startTRTCPreview(true, cameraPreviewView)
     }
 
     override fun switchCamera(front: Boolean?) {
         // A null argument toggles the current camera.
-        val frontCamera = front ?: !isFrontCamera()
+        val frontCamera = front ?: !isFrontCamera
         trtcManager?.switchCamera(frontCamera)
     }
 
@@ -39,7 +39,7 @@ class TRTCCameraManager(
     /**
      * Without a manager this reports the front camera.
      */
-    override fun isFrontCamera(): Boolean = trtcManager?.isFrontCamera() ?: true
+    override val isFrontCamera: Boolean get() = trtcManager?.isFrontCamera() ?: true
 
     override fun release() {
         trtcManager?.release()

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FaceManager(
-    private val onFaceRecognizeCallback: OnFaceRecognizeCallback
+    var onFaceRecognizeCallback: OnFaceRecognizeCallback
 ) : ScreenFrameListener {
 
     var onNeedScreenData: OnNeedScreenData? = null
@@ -62,7 +62,7 @@ class FaceManager(
 
     private fun getGraphicOffset(model: PreviewAndUserModel): IntArray {
         val res = IntArray(2)
-        val graphicOverlay = model.graphicOverlay
+        val graphicOverlay = model.faceGraphicOverlay
         // Local frames draw with no offset. Screen frames shift by the overlay's on-screen
         // position.
         if (graphicOverlay == null || frameType == FrameType.LOCAL_FRAME) {
@@ -120,7 +120,7 @@ class FaceManager(
 
         // Overlays are cleared on every frame, so only faces from this frame are drawn.
         for (i in videoAndUsers) {
-            i.graphicOverlay?.clear()
+            i.faceGraphicOverlay?.clear()
         }
 
         var local = 0
@@ -142,7 +142,7 @@ class FaceManager(
                     UserType.REMOTE2 -> remote2++
                 }
 
-                val graphicOverlay = model.graphicOverlay
+                val graphicOverlay = model.faceGraphicOverlay
                 if (graphicOverlay != null) {
                     val offset = getGraphicOffset(model)
                     graphicOverlay.setOffset(offset[0], offset[1])
@@ -232,7 +232,7 @@ class FaceManager(
         analyzer.stop()
 
         for (i in videoAndUsers) {
-            i.graphicOverlay?.clear()
+            i.faceGraphicOverlay?.clear()
         }
         // Registered previews are dropped, so they must be added again before the next start.
         videoAndUsers.clear()

@@ -3,7 +3,7 @@ package com.drarara.media.face
 /**
  * Counts arrive on the main thread only when one changes. All nulls mean recognition stopped.
  */
-interface OnFaceRecognizeCallback {
+fun interface OnFaceRecognizeCallback {
 
     /**
      * 返回当前识别到人脸数量

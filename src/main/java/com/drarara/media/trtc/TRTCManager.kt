@@ -264,7 +264,15 @@ class TRTCManager(val context: Context) : VideoFrameListener {
         }
     }
 
+    private var released = false
+
+    /**
+     * Only the first call tears down; later ones (stopRecord, release and onDestroyView reach it
+     * more than once) would use the destroyed instance.
+     */
     fun release() {
+        if (released) return
+        released = true
         mTRTCCloud.run {
             stopPublishing()
             stopLocalPreview()
@@ -331,7 +339,8 @@ class TRTCManager(val context: Context) : VideoFrameListener {
     }
 
     companion object {
-        private fun deliverSnapshot(listener: SnapshotListener, bitmap: Bitmap?) {
+        @JvmStatic
+        fun deliverSnapshot(listener: SnapshotListener, bitmap: Bitmap?) {
             listener.onSnapshotComplete(bitmap)
         }
     }

@@ -62,7 +62,7 @@ public class QCloudMediaService implements QCloudPlayerCallback {
     private final static String PATH = "";
     private final static String PROTOCOL = "https";
 
-    private final static String SERVER_URL = "https://tts.tencentcloudapi.com/";
+    private final static String SERVER_URL = System.getProperty("drarara.ttsHost", "https://tts.tencentcloudapi.com/");
     private Context context;
 
     public QCloudMediaService(Context ctx, String ttsText, QCloudPlayerCallback playerCallback, TtsExceptionHandler ttsExceptionHandler, UserConfig userConfig){

@@ -7,7 +7,7 @@ interface OnVoiceASRListener {
 
     fun onASRStart()
 
-    fun onResultBack(result: String)
+    fun onResultBack(result: String?)
 
     fun onASRStop()
 }

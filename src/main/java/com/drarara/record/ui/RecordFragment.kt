@@ -860,6 +860,10 @@ internal class RecordFragment : Fragment() {
      */
     private fun startFaceRecognize(recognitionSource: RecognitionSource) {
         Logger.debug("开始人脸识别: $recognitionSource")
+        // Mirrors stopFaceRecognize, which hides this overlay again for LOCAL.
+        if (recognitionSource == RecognitionSource.LOCAL) {
+            containerView.salesmanPreview.showCameraPreviewGraphicOverlay()
+        }
         mediaManager.startFaceRecognize(FrameType.SCREEN_FRAME) { localScore, text, text2 ->
             when (recognitionSource) {
                 RecognitionSource.REMOTE_1 -> {
