@@ -35,9 +35,9 @@ class EGLRender(
     }
 
     private val frameIntervalMs = 1000L / fps.coerceAtLeast(1)
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
+    private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
     private var program = 0
     private var oesTexture = 0
     private var frameTexture = 0
@@ -143,17 +143,16 @@ class EGLRender(
             // 先画到2D纹理（给TRTC和截图），再画到编码器的surface
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer)
             draw()
-            val bitmap = if (cutRequested) readBitmap() else null
+            val cut = cutRequested
+            if (cut) cutRequested = false
+            val bitmap = if (cut) readBitmap() else null
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
             draw()
             EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, System.nanoTime() - startNs)
             EGL14.eglSwapBuffers(eglDisplay, eglSurface)
             callBack.onUpdate()
             callBack.onFrameAvaliable(frameTexture, eglContext, width, height)
-            if (cutRequested) {
-                cutRequested = false
-                callBack.onFrameBitmap(bitmap, width, height)
-            }
+            if (cut) callBack.onFrameBitmap(bitmap, width, height)
             frames++
             val sleepMs = startNs / 1_000_000 + frames * frameIntervalMs - System.nanoTime() / 1_000_000
             if (sleepMs > 0) {
