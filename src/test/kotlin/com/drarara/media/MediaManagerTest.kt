@@ -28,7 +28,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +42,6 @@ import standin.tts.TtsServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
-import kotlin.math.abs
 import kotlin.math.sin
 
 /**
@@ -114,6 +112,16 @@ class MediaManagerTest {
         }
     }
 
+    /** RecordFragment.startTRTC with the policyholder as remote user; returns "userId:isAdd" events. */
+    private fun enterRoomWithPolicyholder(): List<String> {
+        val events = CopyOnWriteArrayList<String>()
+        media.startTrtc(
+            listOf(PreviewAndUserModel(remote, GraphicOverlay(activity), UserType.REMOTE1, "policyholder_1")),
+            TRTCParamBean(1400000001, "salesman_1", 1, "sig")
+        ) { userId, isAdd -> events.add("$userId:$isAdd") }
+        return events
+    }
+
     /** RecordFragment.startScreenCapture, the user's consent, and the service Android starts. */
     private fun startScreenCapture(file: File, onFinish: () -> Unit) {
         ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(1024, 1024) { _, _ -> })
@@ -154,11 +162,7 @@ class MediaManagerTest {
 
     @Test
     fun trtcRoomEnterRemoteUsersCameraAndSnapshot() {
-        val events = CopyOnWriteArrayList<String>()
-        media.startTrtc(
-            listOf(PreviewAndUserModel(remote, GraphicOverlay(activity), UserType.REMOTE1, "policyholder_1")),
-            TRTCParamBean(1400000001, "salesman_1", 1, "sig")
-        ) { userId, isAdd -> events.add("$userId:$isAdd") }
+        val events = enterRoomWithPolicyholder()
         TRTCCloud.remoteUserJoin("stranger_1")
         TRTCCloud.remoteUserJoin("policyholder_1")
         idle()
@@ -216,10 +220,7 @@ class MediaManagerTest {
 
     @Test
     fun facesAreCountedPerPreviewOnScreenFrames() {
-        media.startTrtc(
-            listOf(PreviewAndUserModel(remote, GraphicOverlay(activity), UserType.REMOTE1, "policyholder_1")),
-            TRTCParamBean(1400000001, "salesman_1", 1, "sig")
-        ) { _, _ -> }
+        enterRoomWithPolicyholder()
         startScreenCapture(File.createTempFile("record", ".mp4")) {}
         val at = IntArray(2)
         remote.getLocationOnScreen(at)
@@ -271,11 +272,7 @@ class MediaManagerTest {
 
     @Test
     fun finishingTeardownLeavesTheRoomBeforeReleasing() {
-        val events = CopyOnWriteArrayList<String>()
-        media.startTrtc(
-            listOf(PreviewAndUserModel(remote, GraphicOverlay(activity), UserType.REMOTE1, "policyholder_1")),
-            TRTCParamBean(1400000001, "salesman_1", 1, "sig")
-        ) { userId, isAdd -> events.add("$userId:$isAdd") }
+        val events = enterRoomWithPolicyholder()
         // RecordAction.FINISHING, then onDestroyView
         media.stopRecord()
         media.stopTrtc()

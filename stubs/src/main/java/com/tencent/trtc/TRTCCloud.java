@@ -1,6 +1,7 @@
 // Stand-in for the TRTC SDK's TRTCCloud (the SDK is native, and its served version has another
 // API). One in-process room: enterRoom/exitRoom, remote users that a run makes join and leave
-// (remoteUserJoin/remoteUserLeave, reported through onUserVideoAvailable on the main thread),
+// (remoteUserJoin/remoteUserLeave, reported through onUserVideoAvailable on the main thread) and
+// speak (remoteUserSays: PCM at the callback format, handed out as their frames and mixed in),
 // local and remote views, a camera switch, snapshots drawn from the view given for a user, the
 // microphone read with AudioRecord at the callback format and handed to the audio-frame
 // listener (processed, and mixed with the music of the audio effect manager). Video is neither
@@ -23,14 +24,17 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TRTCCloud {
     private static TRTCCloud instance;
     private static final Set<String> remoteUsers = new LinkedHashSet<>();
+    private static final Map<String, ShortBuffer> remoteSpeech = new ConcurrentHashMap<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
 
     private final TXDeviceManager deviceManager = new TXDeviceManager();
@@ -65,6 +69,15 @@ public class TRTCCloud {
     /** Stand-in only: a remote user leaves the room. */
     public static synchronized void remoteUserLeave(String userId) {
         if (remoteUsers.remove(userId) && instance != null && instance.room != null) instance.postVideo(userId, false);
+    }
+
+    private static synchronized boolean inRoom(String userId) {
+        return remoteUsers.contains(userId);
+    }
+
+    /** Stand-in only: what a remote user in the room says next (PCM at the callback format). */
+    public static void remoteUserSays(String userId, short[] pcm) {
+        remoteSpeech.put(userId, ShortBuffer.wrap(pcm.clone()));
     }
 
     private void postVideo(String userId, boolean available) {
@@ -208,6 +221,16 @@ public class TRTCCloud {
                     l.onCapturedRawAudioFrame(frame(pcm, rate, channels));
                     l.onLocalProcessedAudioFrame(frame(pcm, rate, channels));
                     short[] mixed = pcm.clone();
+                    for (Map.Entry<String, ShortBuffer> e : remoteSpeech.entrySet()) {
+                        if (!inRoom(e.getKey())) continue;
+                        short[] remote = new short[pcm.length];
+                        e.getValue().get(remote, 0, Math.min(remote.length, e.getValue().remaining()));
+                        if (!e.getValue().hasRemaining()) remoteSpeech.remove(e.getKey());
+                        l.onRemoteUserAudioFrame(frame(remote, rate, channels), e.getKey());
+                        for (int i = 0; i < mixed.length; i++) {
+                            mixed[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed[i] + remote[i]));
+                        }
+                    }
                     audioEffectManager.mixInto(mixed, rate, channels);
                     l.onMixedAllAudioFrame(frame(mixed, rate, channels));
                 }
