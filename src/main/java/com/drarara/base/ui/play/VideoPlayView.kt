@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.google.android.exoplayer2.ui.e_2
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.textview.MaterialTextView
@@ -70,7 +70,7 @@ class VideoPlayView@JvmOverloads constructor(
     }
 
     val playerView by lazy {
-        e_2(context).apply {
+        PlayerView(context).apply {
             // Matches the parent in both directions, so it spans the whole layout, including the
             // area under the app bar.
             layoutParams = coordinatorLayoutParams(matchParent, matchParent)

@@ -65,7 +65,7 @@ class PromptFragment : Fragment() {
         viewModel.ui.observe(viewLifecycleOwner) { handleUiEvent(it) }
     }
 
-    private fun handleUiEvent(event: LiveDataEvent<UIModel>) {
+    private fun handleUiEvent(event: LiveDataEvent<UIModel<Any?>>) {
         // A null value means the event was already consumed, for example when an observer is
         // re-attached, so the snackbar, toast or dialog fires only once.
         when (val uiModel = event.contentIfNotHandled) {
@@ -172,7 +172,7 @@ class PromptFragment : Fragment() {
                         locationChooseDialog = LocationChooseDialog
                             .newInstance()
                             .apply {
-                                setLocationCallback {
+                                locationCallback = {
                                     showRTCDialog(it)
                                 }
                             }
@@ -190,10 +190,10 @@ class PromptFragment : Fragment() {
         rtcShareDialog = RTCShareDialog
             .newInstance(locationType)
             .apply {
-                setShareCallback { temSales, roleType ->
+                shareCallback = { temSales, roleType ->
                     showShareDialog(temSales, roleType)
                 }
-                setVideoCallCallback {
+                videoCallCallback = {
                     // The dialog passes the room id for the video call. It is dismissed after
                     // navigation has been requested.
                     record(it, locationType)

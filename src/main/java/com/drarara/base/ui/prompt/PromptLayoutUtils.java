@@ -4,14 +4,14 @@ import android.widget.LinearLayout;
 
 import com.weltevo.base.extension.NumberExtensionsKt;
 
-import z.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PromptLayoutUtils {
     /**
-     * The result depends only on n. layoutParams and s go to a_2.i before the conversion.
+     * The result depends only on n. layoutParams is null-checked (s names it) before the conversion.
      */
     public static final int getDpValue(final LinearLayout.LayoutParams layoutParams, final String s, final int n) {
-        a_2.i(layoutParams, s);
+        Intrinsics.checkNotNullParameter(layoutParams, s);
         return NumberExtensionsKt.getDp(n);
     }
 }

@@ -41,7 +41,7 @@ import com.weltevo.base.view.LoadingView
 import java.math.RoundingMode
 import java.util.Locale
 import kotlin.math.roundToInt
-import y6.a_2
+import com.google.android.material.card.MaterialCardView
 
 /**
  * 录音提示
@@ -84,7 +84,7 @@ class PromptView @JvmOverloads constructor(
     }
 
     private val cardView by lazy {
-        a_2(context).apply {
+        MaterialCardView(context).apply {
             id = R.id.cardView
 
             radius = 2.dpFloat

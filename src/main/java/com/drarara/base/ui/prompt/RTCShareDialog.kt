@@ -88,7 +88,7 @@ internal class RTCShareDialog : AppCompatDialogFragment() {
         // Smart-casts for the code below. A stored value of another type throws
         // ClassCastException.
         locationType as LocationType
-        rtcShareView.shareType = locationType
+        rtcShareView.setShareType(locationType)
         when (locationType) {
             // Only the buttons for the roles this location allows get handlers. Any other location
             // leaves both unwired.

@@ -43,7 +43,7 @@ internal class ShareToPolicyholderButton(
                 bottomToBottom = R.id.mbNegative
                 leftMargin = 12.dp
                 rightMargin = 8.dp
-                F = 0
+                horizontalBias = 0F
             }
         }
     }

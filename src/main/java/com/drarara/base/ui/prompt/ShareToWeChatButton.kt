@@ -44,7 +44,7 @@ internal class ShareToWeChatButton(
                 leftMargin = 12.dp
                 rightMargin = 8.dp
                 verticalBias = 1F
-                F = 0
+                horizontalBias = 0F
             }
         }
     }
