@@ -211,10 +211,13 @@ class BlockUploadTask constructor(
     )) {
       is ResponseResult.Success -> {
         val res = response.data
+        // Each result is reported before any nested poll, so the final result is reported last.
+        if (::listener.isInitialized) {
+          listener.onMergeAction?.invoke(fileInfo, res)
+        }
         when (res) {
           MergeType.WAITING -> {
-            // Polls once a second until the merge leaves WAITING or RUNNING. The listener receives
-            // the result only after the nested poll returns.
+            // Polls once a second until the merge leaves WAITING or RUNNING.
             delay(1 * 1000)
             obtainMergeResult()
           }
@@ -226,9 +229,6 @@ class BlockUploadTask constructor(
             blocksStateByUploadId() //重新校验block上传状态
           }
           else -> {}
-        }
-        if (::listener.isInitialized) {
-          listener.onMergeAction?.invoke(fileInfo, res)
         }
       }
       is ResponseResult.Error -> {
@@ -311,6 +311,10 @@ class BlockUploadTask constructor(
         if (::listener.isInitialized) {
           // Progress is the done fraction: with 10 blocks and 3 pending it is 1 - 3/10 = 0.7.
           listener.onProgressAction?.invoke(fileInfo, uploadProgress())
+        }
+        // After the last block the server state is read again, which starts the merge.
+        if (blockStateIndex.isEmpty()) {
+          obtainBlockStateInfo()
         }
       }
       is ResponseResult.Error -> {

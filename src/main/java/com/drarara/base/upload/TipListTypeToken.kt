@@ -1,7 +1,7 @@
 package com.drarara.base.upload
 
 import com.drarara.data.model.TipModel
-import n8.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps the ArrayList<TipModel> type argument available at runtime despite erasure.

@@ -4,7 +4,7 @@ import com.drarara.base.upload.model.FileInfo
 import com.drarara.data.type.MergeType
 import uc.Logger
 
-private class UploadListenerRegistrar(
+internal class UploadListenerRegistrar(
     private val service: UploadService
 ) : (ListenerBuilder) -> Unit {
     /**

@@ -12,6 +12,7 @@ import androidx.paging.cachedIn
 import androidx.paging.map
 import com.drarara.base.data.api.transaction.UpdateTransactionNoInfo
 import com.drarara.base.data.model.TransactionAndFileModel
+import com.drarara.base.data.model.toModel
 import com.drarara.base.data.repository.TransactionRepository
 import com.drarara.base.upload.UploadService
 import com.drarara.base.upload.UploadTaskManager
@@ -58,41 +59,41 @@ class ListViewModel : ViewModel() {
         // The Pager is built only on first access and gets this view model as its source's
         // argument. WhileSubscribed(5000) keeps the upstream alive for 5 s after the last
         // collector leaves, so a quick rotation does not restart paging.
-        Pager(pagingConfig) { TodoPagingSource(this) }.flow
+        Pager(pagingConfig, pagingSourceFactory = TodoPagingSourceFactory(this)).flow
             .flowOn(Dispatchers.IO)
-            .map { pagingData -> pagingData.map { it.toView() } }
+            .map { pagingData -> pagingData.map { it.toModel() } }
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000))
             .cachedIn(viewModelScope)
     }
 
     val rebutPager: Flow<PagingData<Transaction.Rebut>> by lazy {
-        Pager(pagingConfig) { RebutPagingSource(this) }.flow
+        Pager(pagingConfig, pagingSourceFactory = RebutPagerFactory(this)).flow
             .flowOn(Dispatchers.IO)
-            .map { pagingData -> pagingData.map { it.toView() } }
+            .map { pagingData -> pagingData.map { it.toRebutModel() } }
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000))
             .cachedIn(viewModelScope)
     }
 
     val uploadedPager: Flow<PagingData<Transaction.Uploaded>> by lazy {
-        Pager(pagingConfig) { UploadedPagingSource(this) }.flow
+        Pager(pagingConfig, pagingSourceFactory = UploadedPagingSourceFactory(this)).flow
             .flowOn(Dispatchers.IO)
-            .map { pagingData -> pagingData.map { it.toView() } }
+            .map { pagingData -> pagingData.map { it.toUploadedModel() } }
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000))
             .cachedIn(viewModelScope)
     }
 
     val notRecordPager: Flow<PagingData<TransactionAndFileModel>> by lazy {
-        Pager(pagingConfig) { NotRecordPagingSource(this) }.flow
+        Pager(pagingConfig, pagingSourceFactory = NotRecordPagerFactory(this)).flow
             .flowOn(Dispatchers.IO)
-            .map { pagingData -> pagingData.map { it.toCreatedView() } }
+            .map { pagingData -> pagingData.map { it.toModel() } }
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000))
             .cachedIn(viewModelScope)
     }
 
     val recordedPager: Flow<PagingData<TransactionAndFileModel>> by lazy {
-        Pager(pagingConfig) { RecordedPagingSource(this) }.flow
+        Pager(pagingConfig, pagingSourceFactory = RecordedPagerFactory(this)).flow
             .flowOn(Dispatchers.IO)
-            .map { pagingData -> pagingData.map { it.toRecordedView() } }
+            .map { pagingData -> pagingData.map { it.toModel() } }
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5000))
             .cachedIn(viewModelScope)
     }
@@ -112,7 +113,7 @@ class ListViewModel : ViewModel() {
      */
     fun deleteTransactionFromService(transactionNo: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            setUiModel(UIModel(loading = true))
+            setUiModel(UIModel(showLoadingView = true))
             val result = transactionRepository.deleteFileAndTips(transactionNo)
             // A network error leaves the local transaction and its files untouched.
             if (result is ResponseResult.Error) {
@@ -136,10 +137,10 @@ class ListViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = transactionRepository.obtainTransactionList()) {
                 is ResponseResult.Error -> {
-                    setUiModel(UIModel(refreshFail = false, message = result.message))
+                    setUiModel(UIModel(action = false, message = result.message))
                 }
                 is ResponseResult.Success -> {
-                    setUiModel(UIModel(refreshFail = false))
+                    setUiModel(UIModel(action = false))
                 }
             }
         }
@@ -147,7 +148,7 @@ class ListViewModel : ViewModel() {
 
     fun updateTransactionNo(context: Context, info: UpdateTransactionNoInfo) {
         viewModelScope.launch {
-            setUiModel(UIModel(loading = true))
+            setUiModel(UIModel(showLoadingView = true))
             when (val result = transactionRepository.updateTransactionNo(info)) {
                 is ResponseResult.Error -> setUiModel(UIModel(message = result.message))
                 is ResponseResult.Success -> {
@@ -158,8 +159,7 @@ class ListViewModel : ViewModel() {
                         .queryByTransactionNo(DraraRaSDK.userId, info.defaultInsuranceNo)
                         ?.let { transaction ->
                             val newTransaction = transaction.copy(
-                                transactionNo = info.newInsuranceNo,
-                                insuranceNo = result.data
+                                transactionNo = info.newInsuranceNo
                             )
                             transactionRepository.database
                                 .transactionDao()
@@ -207,7 +207,7 @@ class ListViewModel : ViewModel() {
             // A number with the "default_" prefix is never queued for upload. The UI instead
             // receives an UpdateTransactionNoInfo holding the current number and an empty new one.
             if (transactionNo.startsWith("default_")) {
-                setUiModel(UIModel(updateTransactionNo = UpdateTransactionNoInfo(transactionNo, "")))
+                setUiModel(UIModel(info = UpdateTransactionNoInfo(transactionNo, "")))
                 return@launch
             }
             // A failed transaction is retried from the stage where it failed. SUCCEEDED only
@@ -278,7 +278,7 @@ class ListViewModel : ViewModel() {
         }
     }
 
-    private suspend fun updateTransactionUploadState(transactionId: Int, state: UploadState) {
+    internal suspend fun updateTransactionUploadState(transactionId: Int, state: UploadState) {
         transactionRepository.database.transactionDao()
             .updateTransactionUploadStateById(transactionId, state)
     }

@@ -42,7 +42,7 @@ class PromptViewModel : ViewModel() {
     }
 
     fun obtainTempTencentCloud() {
-        setUiModel(UIModel(isLoading = true))
+        setUiModel(UIModel(showLoadingView = true))
 
         viewModelScope.launch(Dispatchers.IO) {
             setUiModel(
@@ -51,10 +51,10 @@ class PromptViewModel : ViewModel() {
                         // The config is stored in the SDK before the UI sees success, so observers
                         // can read it at once.
                         DraraRaSDK.cloudTempConfig = apiResponse.data as CloudTempConfigModel
-                        UIModel<Any?>(data = apiResponse.data)
+                        UIModel<Any?>(action = apiResponse.data)
                     }
 
-                    is ResponseResult.Error -> UIModel<Any?>(data = false, message = apiResponse.message)
+                    is ResponseResult.Error -> UIModel<Any?>(action = false, message = apiResponse.message)
                 }
             )
         }
@@ -64,7 +64,7 @@ class PromptViewModel : ViewModel() {
      * 发送SMS
      */
     fun sendSMS(transactionId: Int, role: String, roomId: Int) {
-        setUiModel(UIModel(isLoading = true))
+        setUiModel(UIModel(showLoadingView = true))
 
         viewModelScope.launch(Dispatchers.IO) {
             val transactionDao = transactionRepository.database.transactionDao()
@@ -78,9 +78,9 @@ class PromptViewModel : ViewModel() {
 
             setUiModel(
                 when (val apiResponse = transactionRepository.sendSMS(transactionNo, role, roomId)) {
-                    is ResponseResult.Success<*> -> UIModel<Any?>(data = Unit)
+                    is ResponseResult.Success<*> -> UIModel<Any?>(action = Unit)
 
-                    is ResponseResult.Error -> UIModel<Any?>(data = false, message = apiResponse.message)
+                    is ResponseResult.Error -> UIModel<Any?>(action = false, message = apiResponse.message)
                 }
             )
         }

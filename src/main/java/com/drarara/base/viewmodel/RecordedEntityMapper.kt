@@ -7,9 +7,9 @@ import com.drarara.data.database.entity.TransactionAndFileEntity
 /**
  * 将交易实体转换为交易模型。
  */
-internal class RecordedEntityMapper {
+internal class RecordedEntityMapper : suspend (TransactionAndFileEntity) -> TransactionAndFileModel {
     /**
      * Declared suspend, so callers must invoke it from a coroutine.
      */
-    suspend operator fun invoke(entity: TransactionAndFileEntity): TransactionAndFileModel = entity.toModel()
+    override suspend fun invoke(entity: TransactionAndFileEntity): TransactionAndFileModel = entity.toModel()
 }

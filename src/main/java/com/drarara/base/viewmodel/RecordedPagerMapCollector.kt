@@ -12,7 +12,7 @@ internal class RecordedPagerMapCollector(
     override suspend fun emit(value: PagingData<TransactionAndFileEntity>) {
         // PagingData.map applies the transform lazily as each page loads; every emitted PagingData
         // gets its own mapper.
-        val map: PagingData<TransactionAndFileModel> = value.map(RecordedPagerEntityToModel())
+        val map: PagingData<TransactionAndFileModel> = value.map(RecordedEntityMapper())
         downstream.emit(map)
     }
 }

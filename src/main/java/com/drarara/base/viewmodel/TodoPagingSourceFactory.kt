@@ -10,7 +10,7 @@ internal class TodoPagingSourceFactory(val viewModel: ListViewModel) :
      */
     override fun invoke(): PagingSource<Int, TransactionAndFileEntity> {
         return viewModel.transactionRepository
-                .getDatabase()
+                .database
                 .transactionDao()
                 .queryNotUploadByTime(viewModel.userId)
     }

@@ -63,19 +63,19 @@ class TransactionViewModel : ViewModel() {
         viewModelScope.launch {
             val transaction = repository.database.transactionDao().queryTransactionById(transactionId) ?: return@launch
             val tips = transaction.transactionMeta ?: return@launch
-            setUiModel(UIModel(isLoadingData = true))
+            setUiModel(UIModel(showLoadingView = true))
             when (val result = repository.obtainTips(transactionId, tips)) {
                 is ResponseResult.Success -> {
                     // An empty list means no rejected script nodes, so recording cannot start and
                     // a message is shown instead of data.
                     if (result.data.isEmpty()) {
-                        setUiModel(UIModel(messages = "未驳回任何话术节点，无法进行录制。请联系管理员进行处理！"))
+                        setUiModel(UIModel(message = "未驳回任何话术节点，无法进行录制。请联系管理员进行处理！"))
                         return@launch
                     }
-                    setUiModel(UIModel(data = result.data))
+                    setUiModel(UIModel(action = result.data))
                 }
                 is ResponseResult.Error -> {
-                    setUiModel(UIModel(messages = result.message))
+                    setUiModel(UIModel(message = result.message))
                 }
             }
         }
@@ -100,7 +100,7 @@ class TransactionViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val files = repository.database.transactionFileDao().queryTransactionFileByTransactionId(transactionId)
             if (files != null) {
-                setUiModel(UIModel(data = files.path))
+                setUiModel(UIModel(action = files.path))
             }
         }
     }

@@ -10,7 +10,7 @@ internal class UploadedPagingSourceFactory(val viewModel: ListViewModel) :
      */
     override fun invoke(): PagingSource<Int, TransactionEntity> =
             viewModel.transactionRepository
-                    .getDatabase()
+                    .database
                     .transactionDao()
                     .queryUploadedListByTime(viewModel.userId)
 }

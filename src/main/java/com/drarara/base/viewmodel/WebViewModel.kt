@@ -46,7 +46,7 @@ class WebViewModel : ViewModel() {
       transactionRepository.database.transactionDao()
         .queryByTransactionNo(DraraRaSDK.userId, transactionNo)?.let { transaction ->
           transaction.transactionMeta?.let {
-            uiModel = UIModel(result = it)
+            uiModel = UIModel(action = it)
           }
         }
     }
@@ -57,7 +57,7 @@ class WebViewModel : ViewModel() {
     viewModelScope.launch(Dispatchers.IO) {
       try {
         if (data.isEmpty()) {
-          uiModel = UIModel(errMsg = "数据为空，")
+          uiModel = UIModel(message = "数据为空，")
           return@launch
         }
         val array = JSONArray(data)
@@ -81,17 +81,17 @@ class WebViewModel : ViewModel() {
           }
         }
         if (insuranceNo.isNullOrEmpty()) {
-          uiModel = UIModel(errMsg = "无法获取业务单号，请检查数据格式")
+          uiModel = UIModel(message = "无法获取业务单号，请检查数据格式")
           return@launch
         }
         // Starts its own coroutine, so its failures are not caught by this try block.
         refreshTransactionList(insuranceNo)
       } catch (e: JSONException) {
         e.printStackTrace()
-        uiModel = UIModel(errMsg = "数据解析异常，请检查数据格式")
+        uiModel = UIModel(message = "数据解析异常，请检查数据格式")
       } catch (e: Exception) {
         e.printStackTrace()
-        uiModel = UIModel(errMsg = "数据解析异常，请重试")
+        uiModel = UIModel(message = "数据解析异常，请重试")
       }
     }
   }
@@ -99,7 +99,7 @@ class WebViewModel : ViewModel() {
   // 业务单数据生成录制
   private fun refreshTransactionList(transactionNo: String) {
     viewModelScope.launch(Dispatchers.IO) {
-      uiModel = UIModel(loading = true)
+      uiModel = UIModel(showLoadingView = true)
       // The list is fetched from the server first, so the local lookup below sees the latest data.
       // On Error, the database is not read.
       when (val result = transactionRepository.obtainTransactionList()) {
@@ -107,7 +107,7 @@ class WebViewModel : ViewModel() {
           val transaction = transactionRepository.database.transactionDao()
             .queryByTransactionNo(DraraRaSDK.userId, transactionNo)
           if (transaction == null) {
-            uiModel = UIModel(loading = false, errMsg = "没有查询到该业务单数据")
+            uiModel = UIModel(showLoadingView = false, message = "没有查询到该业务单数据")
             return@launch
           }
           when (transaction.transactionType) {
@@ -123,14 +123,14 @@ class WebViewModel : ViewModel() {
               }
             }
             else -> {
-              uiModel = UIModel(loading = false, errMsg = "该业务单无法进行录制")
+              uiModel = UIModel(showLoadingView = false, message = "该业务单无法进行录制")
               return@launch
             }
           }
-          uiModel = UIModel(loading = false, result = transaction.id)
+          uiModel = UIModel(showLoadingView = false, action = transaction.id)
         }
         is ResponseResult.Error -> {
-          uiModel = UIModel(loading = false, errMsg = result.message)
+          uiModel = UIModel(showLoadingView = false, message = result.message)
         }
       }
     }
@@ -168,17 +168,17 @@ class WebViewModel : ViewModel() {
       if (isEdit) { // 已经创建的数据，则可以修改
         // In edit mode, only an uploaded record produces an event. Any other case emits nothing.
         if (transaction?.transactionType == TransactionType.UPLOADED) {
-          uiModel = UIModel(errMsg = "该业务单已上传，无法新建或编辑")
+          uiModel = UIModel(message = "该业务单已上传，无法新建或编辑")
         }
       } else {
         // 没有创建过数据，这判断库里面数据
         if (transaction != null) { // 如果不为null，再次判断业务单状态
           if (transaction.transactionType == TransactionType.UPLOADED) {
-            uiModel = UIModel(errMsg = "该业务单已上传，无法新建或编辑")
+            uiModel = UIModel(message = "该业务单已上传，无法新建或编辑")
           } else if (transaction.transactionType == TransactionType.REBUT) {
-            uiModel = UIModel(errMsg = "该业务单已驳回，无法新建")
+            uiModel = UIModel(message = "该业务单已驳回，无法新建")
           } else {
-            uiModel = UIModel(result = transaction)
+            uiModel = UIModel(action = transaction)
           }
         }
       }
@@ -191,9 +191,9 @@ class WebViewModel : ViewModel() {
       transactionRepository.database.transactionDao()
         .queryByTransactionNo(DraraRaSDK.userId, transactionNo)?.let { transaction ->
           uiModel = if (transaction.uploadState == null) {
-            UIModel(retried = transactionNo)
+            UIModel(info = transactionNo)
           } else {
-            UIModel(retried = transaction.id)
+            UIModel(info = transaction.id)
           }
         }
     }

@@ -1,7 +1,7 @@
 package com.drarara.base.data.model
 
 import com.drarara.data.model.Transaction
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Both uploadedList and finishedList hold Transaction.Uploaded items, so the two lists share one

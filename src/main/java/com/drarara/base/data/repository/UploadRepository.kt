@@ -118,7 +118,7 @@ class UploadRepository(context: Context, cmsHost: String) {
             blockCount = blockCount,
             blockIndex = blockIndex,
             uploadId = uploadId,
-            indexPart = index,
+            index = index,
             uploadIdPart = uploadIdBody,
             file = file
         )
@@ -154,7 +154,7 @@ class UploadRepository(context: Context, cmsHost: String) {
             cmsToken = cmsToken,
             bucket = bucket,
             objectId = objectId,
-            index = uploadId,
+            uploadId = uploadId,
             isEncrypt = isEncrypt,
             mergeInfo = mergeInfo
         )

@@ -105,7 +105,7 @@ internal class ListFragment : Fragment() {
         TransactionNoDialog.newInstance().apply {
             // Keeps every other field of info and replaces only the transaction number entered in
             // the dialog.
-            setPositiveCallback { transactionNo -> viewModel.updateTransactionNo(requireContext(), info.copy(transactionNo = transactionNo)) }
+            positiveCallback = { viewModel.updateTransactionNo(requireContext(), info.copy(newInsuranceNo = this)) }
         }.show(childFragmentManager, null)
     }
 

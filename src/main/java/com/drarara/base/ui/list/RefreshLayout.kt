@@ -8,7 +8,7 @@ import com.weltevo.base.extension.colorFromAttr
 import com.weltevo.base.extension.colorInt
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.viewGroupParams
-import h2.e_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout as e_2
 
 class RefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     e_2(context, attrs) {

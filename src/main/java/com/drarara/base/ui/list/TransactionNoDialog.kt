@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.snackBar
-import g.l_2
+import androidx.appcompat.app.AppCompatDialogFragment as l_2
 
 class TransactionNoDialog : l_2() {
 

@@ -12,11 +12,10 @@ class SplashFragmentDirections private constructor() {
     public val transactionNo: String? = "null",
     public val transactionMeta: String? = "null"
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_splashFragment_to_webFragment
+    public override fun getActionId(): Int = R.id.action_splashFragment_to_webFragment
 
-    public override val arguments: Bundle
-      @SuppressLint("RestrictedApi")
-      get() {
+    @SuppressLint("RestrictedApi")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("title", this.title)
         result.putString("url", this.url)
@@ -29,11 +28,10 @@ class SplashFragmentDirections private constructor() {
   public data class ActionSplashFragmentToTabFragment(
     public val isRebut: Boolean
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_splashFragment_to_tabFragment
+    public override fun getActionId(): Int = R.id.action_splashFragment_to_tabFragment
 
-    public override val arguments: Bundle
-      @SuppressLint("RestrictedApi")
-      get() {
+    @SuppressLint("RestrictedApi")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putBoolean("isRebut", this.isRebut)
         return result
@@ -43,11 +41,10 @@ class SplashFragmentDirections private constructor() {
   public data class ActionSplashFragmentToTransactionFragment(
     public val transactionId: Int
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_splashFragment_to_transactionFragment
+    public override fun getActionId(): Int = R.id.action_splashFragment_to_transactionFragment
 
-    public override val arguments: Bundle
-      @SuppressLint("RestrictedApi")
-      get() {
+    @SuppressLint("RestrictedApi")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("transactionId", this.transactionId)
         return result

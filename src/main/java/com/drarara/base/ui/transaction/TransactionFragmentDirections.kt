@@ -10,14 +10,13 @@ class TransactionFragmentDirections private constructor() {
   data class ActionTransactionFragmentToPromptFragment(
     val transactionId: Int
   ) : NavDirections {
-    override val actionId: Int = R.id.action_transactionFragment_to_promptFragment
+    override fun getActionId(): Int = R.id.action_transactionFragment_to_promptFragment
 
     /**
      * Each read builds a new Bundle. The key must match the argument name declared for the
      * destination in the navigation graph, or the receiving fragment will not find the value.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("transactionId", this.transactionId)
         return result
@@ -27,10 +26,9 @@ class TransactionFragmentDirections private constructor() {
   data class ActionTransactionFragmentToVideoPlayFragment(
     val videoPath: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_transactionFragment_to_videoPlayFragment
+    override fun getActionId(): Int = R.id.action_transactionFragment_to_videoPlayFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("videoPath", this.videoPath)
         return result

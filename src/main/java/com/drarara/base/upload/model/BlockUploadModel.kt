@@ -1,6 +1,6 @@
 package com.drarara.base.upload.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Holds the MD5 value given for a single block.

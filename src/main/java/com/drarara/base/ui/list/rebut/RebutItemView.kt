@@ -65,23 +65,11 @@ class RebutItemView : CardView {
         }
     }
 
-    internal val transactionTitle by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionTitle
-        }
-    }
+    internal val transactionTitle by lazy(TransactionTitleView(this))
 
-    internal val transactionNoTitle by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionNoTitle
-        }
-    }
+    internal val transactionNoTitle by lazy(TransactionNoTitleView(this))
 
-    internal val transactionNo by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionNo
-        }
-    }
+    internal val transactionNo by lazy(TransactionNoView(this))
 
     internal val policyHolderTitle by lazy {
         MaterialTextView(context).apply {

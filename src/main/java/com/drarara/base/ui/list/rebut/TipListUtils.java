@@ -7,30 +7,14 @@ import com.google.android.material.textview.MaterialTextView;
 import com.drarara.record.data.model.TipWrapModel;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Objects;
 
-import l6.c7_2;
-import l6.y6_2;
-import z.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contains public static utility functions that don't specifically depend on the contents of the
  * file.
  */
 public final class TipListUtils {
-  /**
-   * Throws NullPointerException when converterDelegate is null, before map is touched. Otherwise
-   * any existing entry for c7_2.class in map is replaced by delegate.
-   */
-  public static final void registerConverter(final y6_2 converterDelegate, final HashMap map, final y6_2 delegate, final HashMap map1) {
-    Objects.requireNonNull(converterDelegate);
-    map.put(c7_2.class, delegate);
-    Collections.unmodifiableMap(new HashMap(map1));
-  }
-
-
     /**
      * Integer division truncates before offset is added: a width of 1080, number 3 and offset 8
      * give 1080 / 3 + 8 = 368. A number of 0 throws ArithmeticException.
@@ -43,15 +27,15 @@ public final class TipListUtils {
         materialTextView.setId(id);
         materialTextView.setTextSize(textSize);
         Context context = materialTextView.getContext();
-        a_2.h(context, contextPart);
+        Intrinsics.checkNotNullExpressionValue(context, contextPart);
         return context;
     }
 
     public static final Object getHandleItem(final TipWrapModel tipWrapModel, final ArrayList arrayList, final String s) {
         // The handle index must lie in 0..size-1, or get throws IndexOutOfBoundsException before
-        // a_2.h runs.
+        // the check runs.
         Object value = arrayList.get(tipWrapModel.getHandleIndex());
-        a_2.h(value, s);
+        Intrinsics.checkNotNullExpressionValue(value, s);
         return value;
     }
 

@@ -37,7 +37,7 @@ import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
 import java.io.File
 import kotlin.math.roundToInt
-import y6.a_2
+import com.google.android.material.card.MaterialCardView as a_2
 
 class ToDoItemView @JvmOverloads constructor(
     context: Context,

@@ -47,39 +47,11 @@ class UploadedItemView @JvmOverloads constructor(
         }
     }
 
-    private val transactionTitle by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionTitle
-            textSize = 13f
-            // With no horizontal constraint the title sits at the left edge.
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                topToTop = parentId
-            }
-        }
-    }
+    private val transactionTitle by lazy(UploadedItemTransactionTitle(this))
 
-    private val transactionNoTitle by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionNoTitle
-            textSize = 13f
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                topToBottom = R.id.tvTransactionTitle
-                leftToLeft = parentId
-            }
-        }
-    }
+    private val transactionNoTitle by lazy(UploadedItemTransactionNoTitle(this))
 
-    private val transactionNo by lazy {
-        MaterialTextView(context).apply {
-            id = R.id.tvTransactionNo
-            textSize = 13f
-            setTextColor(context.colorInt(R.color.drarara_grey_content))
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                topToBottom = R.id.tvTransactionNoTitle
-                leftToLeft = parentId
-            }
-        }
-    }
+    private val transactionNo by lazy(UploadedItemTransactionNo(this))
 
     private val policyHolderTitle by lazy {
         MaterialTextView(context).apply {

@@ -10,7 +10,7 @@ import com.drarara.base.ui.list.ListItemType
 import com.drarara.base.ui.list.view.EmptyListItemView
 import com.drarara.data.model.Transaction
 import com.drarara.data.type.AuditState
-import x1.r1_2
+import androidx.paging.PagingDataAdapter as r1_2
 
 class UploadedListAdapter : r1_2<Transaction.Uploaded, UploadedListAdapter.UploadedViewHolder>(diffCallBack) {
     // An empty list still shows one placeholder item.

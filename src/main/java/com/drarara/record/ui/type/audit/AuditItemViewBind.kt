@@ -102,7 +102,7 @@ class AuditItemViewBind : c_2<AuditItemModel, AuditItemViewBind.AuditViewHolder>
                     recognizeError()
                     faceErrorCheck()
                     layoutParams = linearLayoutParams(getMatchParent(), getWrapContent()) {
-                        topMargin = PromptLayoutUtils.checkedPx(this, "\$this\$linearLayoutParams", 1)
+                        topMargin = PromptLayoutUtils.getDpValue(this, "\$this\$linearLayoutParams", 1)
                     }
                     // Each node's rerecord button posts a RERECORD event that carries this node.
                     rerecord.onClick { _ ->

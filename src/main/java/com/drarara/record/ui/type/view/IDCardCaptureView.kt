@@ -88,7 +88,7 @@ class IDCardCaptureView(context: Context, attrs: AttributeSet?, defStyleAttr: In
                 76.dp,
                 40.dp
             ) {
-                topMargin = PromptLayoutUtils.get48DpValue(this, "\$this\$linearLayoutParams", 8)
+                topMargin = PromptLayoutUtils.getDpValue(this, "\$this\$linearLayoutParams", 8)
                 bottomMargin = 6.dp
                 rightMargin = 12.dp
             }
