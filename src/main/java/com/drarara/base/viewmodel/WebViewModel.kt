@@ -166,9 +166,11 @@ class WebViewModel : ViewModel() {
 
       // 判断业务单是否可编辑（1.没有创建过，2.已经创建，并没有上传）
       if (isEdit) { // 已经创建的数据，则可以修改
-        // In edit mode, only an uploaded record produces an event. Any other case emits nothing.
+        // In edit mode, only an uploaded record is refused; any other goes on to the refresh.
         if (transaction?.transactionType == TransactionType.UPLOADED) {
           uiModel = UIModel(message = "该业务单已上传，无法新建或编辑")
+        } else {
+          parseTransactionInfo(meta)
         }
       } else {
         // 没有创建过数据，这判断库里面数据
@@ -180,6 +182,8 @@ class WebViewModel : ViewModel() {
           } else {
             uiModel = UIModel(action = transaction)
           }
+        } else { // a new number is fetched from the server first
+          parseTransactionInfo(meta)
         }
       }
     }

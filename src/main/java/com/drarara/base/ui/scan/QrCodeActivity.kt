@@ -38,16 +38,7 @@ class QrCodeActivity : CameraScanActivity() {
     }
 
     private val pickImage = registerForActivityResult(GetContentContract()) { uri: Uri? ->
-        uri?.let {
-            lifecycleScope.launch(Dispatchers.Main) {
-                val bitmap = withContext(Dispatchers.IO) {
-                    contentResolver.openInputStream(it).use { stream ->
-                        BitmapFactory.decodeStream(stream)
-                    }
-                }
-                processImage(bitmap)
-            }
-        }
+        onUriResult(this, uri)
     }
 
     override fun initCameraScan() {
@@ -66,6 +57,7 @@ class QrCodeActivity : CameraScanActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.drarara_menu_qr_code, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -133,5 +125,22 @@ class QrCodeActivity : CameraScanActivity() {
         intent.putExtra("SCAN_RESULT", result)
         setResult(Activity.RESULT_OK, intent)
         finish()
+    }
+
+    companion object {
+        /** The picture picked from the gallery is decoded off the main thread, then scanned. */
+        @JvmStatic
+        fun onUriResult(activity: QrCodeActivity, uri: Uri?) {
+            uri?.let {
+                activity.lifecycleScope.launch(Dispatchers.Main) {
+                    val bitmap = withContext(Dispatchers.IO) {
+                        activity.contentResolver.openInputStream(it).use { stream ->
+                            BitmapFactory.decodeStream(stream)
+                        }
+                    }
+                    activity.processImage(bitmap)
+                }
+            }
+        }
     }
 }

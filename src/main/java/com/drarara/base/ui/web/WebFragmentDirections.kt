@@ -13,16 +13,15 @@ class WebFragmentDirections private constructor() {
     data class ActionWebFragmentToTransactionFragment(
         val transactionId: Int
     ) : NavDirections {
-        override val actionId: Int = R.id.action_webFragment_to_transactionFragment
+        override fun getActionId(): Int = R.id.action_webFragment_to_transactionFragment
 
-        override val arguments: Bundle
-            @Suppress("CAST_NEVER_SUCCEEDS")
-            get() {
-                val result = Bundle()
-                // Stored under "transactionId", so the destination must read that key as an Int.
-                result.putInt("transactionId", this.transactionId)
-                return result
-            }
+        @Suppress("CAST_NEVER_SUCCEEDS")
+        override fun getArguments(): Bundle {
+            val result = Bundle()
+            // Stored under "transactionId", so the destination must read that key as an Int.
+            result.putInt("transactionId", this.transactionId)
+            return result
+        }
     }
 
     /**
@@ -35,18 +34,17 @@ class WebFragmentDirections private constructor() {
         val transactionNo: String? = "null",
         val transactionMeta: String? = "null"
     ) : NavDirections {
-        override val actionId: Int = R.id.action_webFragment_self
+        override fun getActionId(): Int = R.id.action_webFragment_self
 
-        override val arguments: Bundle
-            @Suppress("CAST_NEVER_SUCCEEDS")
-            get() {
-                val result = Bundle()
-                result.putString("title", this.title)
-                result.putString("url", this.url)
-                result.putString("transactionNo", this.transactionNo)
-                result.putString("transactionMeta", this.transactionMeta)
-                return result
-            }
+        @Suppress("CAST_NEVER_SUCCEEDS")
+        override fun getArguments(): Bundle {
+            val result = Bundle()
+            result.putString("title", this.title)
+            result.putString("url", this.url)
+            result.putString("transactionNo", this.transactionNo)
+            result.putString("transactionMeta", this.transactionMeta)
+            return result
+        }
     }
 
     companion object {

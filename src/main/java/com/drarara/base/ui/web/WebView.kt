@@ -17,7 +17,7 @@ import com.weltevo.base.extension.styleFromAttr
 import com.weltevo.base.extension.wrapContent
 import com.weltevo.jsbridge.tencent.X5BridgeWebView
 
-import h1.c_2
+import androidx.core.widget.ContentLoadingProgressBar
 
 class WebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -37,8 +37,8 @@ class WebView @JvmOverloads constructor(
      * Created lazily on first access to titleView, which adds it as a child, so its AppBarLayout
      * params always match that parent.
      */
-    val progressbar: c_2 by lazy {
-        c_2(styleFromAttr(context, android.R.attr.progressBarStyleHorizontal)).apply {
+    val progressbar: ContentLoadingProgressBar by lazy {
+        ContentLoadingProgressBar(styleFromAttr(context, android.R.attr.progressBarStyleHorizontal)).apply {
             // minHeight is set only from Q up; older versions clear minimumHeight instead and pull
             // the bar 6dp into its neighbours at top and bottom.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tencent.smtt.sdk.WebSettings
 import com.drarara.base.ui.list.rebut.TipListUtils
+import com.drarara.base.ui.web.WebBridgeHandler
+import com.drarara.base.ui.web.WebBridgeRouter
 import com.drarara.record.R
 import com.drarara.record.data.model.TipItemModel
 import com.drarara.record.data.model.UrlModel
@@ -27,6 +29,7 @@ import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
+import com.weltevo.jsbridge.handler.CallbackFunction
 import com.weltevo.jsbridge.tencent.X5BridgeWebView
 import org.greenrobot.eventbus.EventBus
 
@@ -180,16 +183,24 @@ internal class WebDialogView @JvmOverloads constructor(
         web.loadUrl(model.webUrl)
         // Both handlers are registered on every setModel call, after the page load has been
         // started.
-        web.registerHandler("closeDialog") { _, _ ->
-            completeContent()
-            close()
+        web.registerHandler("closeDialog", WebBridgeHandler(this, 1))
+        web.registerHandler("switchToNext", WebBridgeRouter(this, 2))
+    }
+
+    companion object {
+        @JvmStatic
+        fun onCloseDialog(view: WebDialogView, data: String?, function: CallbackFunction?) {
+            view.completeContent()
+            view.close()
         }
-        web.registerHandler("switchToNext") { _, _ ->
-            completeContent()
-            postDialogEvent(DialogActionType.CLOSE_AND_NEXT)
+
+        @JvmStatic
+        fun onSwitchToNext(view: WebDialogView, data: String?, function: CallbackFunction?) {
+            view.completeContent()
+            view.postDialogEvent(DialogActionType.CLOSE_AND_NEXT)
             // Clearing the model after CLOSE_AND_NEXT stops a later close() from also posting
             // CLOSE.
-            this.model = null
+            view.model = null
         }
     }
 }

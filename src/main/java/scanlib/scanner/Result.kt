@@ -1,0 +1,4 @@
+package scanner
+
+/** What a scan found. */
+class Result<T>(val result: T)
