@@ -35,12 +35,10 @@ class TabView @JvmOverloads constructor(
 
     val tabLayout by lazy {
         TabLayout(context, null).apply {
-            tabIndicatorFullWidth = false
+            isTabIndicatorFullWidth = false
             setTabTextColors(
-                TabLayout.createColorStateList(
-                    context.colorInt(R.color.drarara_grey_content),
-                    context.colorFromAttr(R.attr.colorPrimary)
-                )
+                context.colorInt(R.color.drarara_grey_content),
+                context.colorFromAttr(R.attr.colorPrimary)
             )
 
             linearLayoutParams(getMatchParent(), getWrapContent())

@@ -108,7 +108,7 @@ class TransactionFragment : Fragment() {
         }
     }
 
-    private fun handleUiEvent(event: LiveDataEvent<UIModel>) {
+    private fun handleUiEvent(event: LiveDataEvent<UIModel<Any>>) {
         // Actions and messages are read through contentIfNotHandled. Navigation and the snackbar
         // then run once per event, not again when the observer re-attaches.
         event.contentIfNotHandled?.run {

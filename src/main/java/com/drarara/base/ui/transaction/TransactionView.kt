@@ -157,7 +157,7 @@ class TransactionView : CoordinatorLayout {
   /**
    * Each call replaces every previously registered callback.
    */
-  fun addVideoCallback( callback: VideoCallback.()-> Unit) {
+  internal fun addVideoCallback( callback: VideoCallback.()-> Unit) {
     videoCallback = VideoCallback().apply(callback)
   }
 

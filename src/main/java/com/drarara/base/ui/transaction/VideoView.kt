@@ -12,12 +12,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.imageview.ShapeableImageView
+import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.textview.MaterialTextView
 import com.drarara.base.R
 import com.drarara.data.util.DateTimeFormat
 import com.drarara.data.util.getTimeFormat
 import com.weltevo.base.extension.*
-import r7.i_2
 import java.io.File
 import java.util.Date
 
@@ -25,14 +27,14 @@ class VideoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : y6.a_2(context, attrs, defStyleAttr) {
+) : MaterialCardView(context, attrs, defStyleAttr) {
 
     /**
      * Publicly exposed. Its id is what the play icon and the value column anchor to, so this id
      * must stay set.
      */
     val videoImage by lazy {
-        j7.a_2(context).apply {
+        ShapeableImageView(context).apply {
             id = R.id.ivVideo
             scaleType = ImageView.ScaleType.CENTER_CROP
             // Shows the default picture under a translucent black layer until a thumbnail is set.
@@ -45,9 +47,9 @@ class VideoView @JvmOverloads constructor(
                 )
             )
             setShapeAppearanceModel(
-                i_2.b_2(i_2())
-                    .apply { c(4.dpFloat) }
-                    .a()
+                ShapeAppearanceModel.Builder(ShapeAppearanceModel())
+                    .apply { setAllCornerSizes(4.dpFloat) }
+                    .build()
             )
             layoutParams = constraintLayoutParams(80.dp, 56.dp) {
                 leftToLeft = parentId
@@ -161,7 +163,7 @@ class VideoView @JvmOverloads constructor(
             textSize = 14f
             setTextColor(context.colorInt(R.color.drarara_black_content))
             layoutParams = constraintLayoutParams(
-                matchConstraints,
+                matchConstraint,
                 wrapContent
             ) {
                 leftToRight = R.id.barrier
@@ -182,7 +184,7 @@ class VideoView @JvmOverloads constructor(
             textSize = 14f
             setTextColor(context.colorInt(R.color.drarara_black_content))
             layoutParams = constraintLayoutParams(
-                matchConstraints,
+                matchConstraint,
                 wrapContent
             ) {
                 leftToLeft = R.id.tvDuration
@@ -199,7 +201,7 @@ class VideoView @JvmOverloads constructor(
             textSize = 14f
             setTextColor(context.colorInt(R.color.drarara_black_content))
             layoutParams = constraintLayoutParams(
-                matchConstraints,
+                matchConstraint,
                 wrapContent
             ) {
                 rightToRight = R.id.tvDuration

@@ -19,7 +19,6 @@ import com.weltevo.base.extension.onClick
 
 import java.util.HashMap
 
-import util.BundleProvider
 
 class TodoListAdapter(private val actionCallback: ActionCallback) :
     PagingDataAdapter<TransactionAndFileModel, TodoListAdapter.TodoItemViewHolder>(diffCallBack) {
@@ -51,7 +50,7 @@ class TodoListAdapter(private val actionCallback: ActionCallback) :
             val layoutParams = emptyItem.image.layoutParams
             // Only ConstraintLayout params are adjusted; any other params pass through unchanged.
             if (layoutParams is ConstraintLayout.LayoutParams) {
-                layoutParams.A = 0.35f
+                layoutParams.verticalBias = 0.35f
             }
             // Assigning the params back makes the view request a new layout with the changed
             // value.
@@ -216,7 +215,7 @@ class TodoListAdapter(private val actionCallback: ActionCallback) :
                 val newItemElement = newItem.todo
                 // Changes pile up in this id's bundle until a partial bind clears it. A later diff
                 // before that bind overwrites the same key with the newer value.
-                val bundle = updateBundles.getOrPut(key = newItem.todo.id, defaultValue = { BundleProvider.newBundle() })
+                val bundle = updateBundles.getOrPut(key = newItem.todo.id, defaultValue = { Bundle() })
                 if (newItemElement.policyHolderName != oldItemElement.policyHolderName) {
                     bundle.putString("policyHolderName", newItemElement.policyHolderName)
                 }
