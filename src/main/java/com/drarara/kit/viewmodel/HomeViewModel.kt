@@ -45,7 +45,7 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch {
             when (val responseResult = repository.banner()) {
                 is ResponseResult.Success -> banner.value = responseResult.data
-                is ResponseResult.Error -> setUiInfoModel(UIModel(errorMsg = responseResult.message))
+                is ResponseResult.Error -> setUiInfoModel(UIModel(message = responseResult.message))
             }
         }
     }
@@ -55,7 +55,7 @@ class HomeViewModel : ViewModel() {
             if (DraraRaSDK.config != null) return@launch
             when (val responseResult = baseCommonRepository.config()) {
                 is ResponseResult.Success -> DraraRaSDK.config = responseResult.data
-                is ResponseResult.Error -> setUiInfoModel(UIModel(errorMsg = responseResult.message))
+                is ResponseResult.Error -> setUiInfoModel(UIModel(message = responseResult.message))
             }
         }
     }

@@ -71,7 +71,7 @@ class LoginViewModel : ViewModel() {
         } else {
             LoginFormState(null, null, true, true)
         }
-        setUiInfoModel(UIModel(successInfo = loginState))
+        setUiInfoModel(UIModel(info = loginState))
     }
 
     /**
@@ -80,7 +80,7 @@ class LoginViewModel : ViewModel() {
      */
     fun verifyAccount(isVoiceCode: Boolean, phoneNum: String) {
         viewModelScope.launch {
-            setUiInfoModel(UIModel(isLoading = true))
+            setUiInfoModel(UIModel(showLoadingView = true))
             val response = accountRepository.getType(phoneNum)
             if (response is ResponseResult.Success<TypeModel>) {
                 type = response.data
@@ -91,8 +91,8 @@ class LoginViewModel : ViewModel() {
             } else if (response is ResponseResult.Error) {
                 setUiInfoModel(
                     UIModel(
-                        isLoading = false,
-                        httpResult = response.message
+                        showLoadingView = false,
+                        message = response.message
                     )
                 )
             }
@@ -103,7 +103,7 @@ class LoginViewModel : ViewModel() {
      * Sends the SMS verification code; asks for a picture verification code when the server requires one.
      */
     private suspend fun sendCode(isVoiceCode: Boolean, phoneNum: String) {
-        setUiInfoModel(UIModel(isLoading = true))
+        setUiInfoModel(UIModel(showLoadingView = true))
         val result = accountRepository.sendSMSCode(
             smsLoginInfo.graphCode,
             smsLoginInfo.graphId,
@@ -125,9 +125,9 @@ class LoginViewModel : ViewModel() {
                         result.data.isVoiceCode = isVoiceCode
                         setUiInfoModel(
                             UIModel(
-                                isLoading = false,
-                                successInfo = result.data,
-                                httpResult = result.data.resultMessage
+                                showLoadingView = false,
+                                info = result.data,
+                                message = result.data.resultMessage
                             )
                         )
                     }
@@ -142,8 +142,8 @@ class LoginViewModel : ViewModel() {
                         )
                         setUiInfoModel(
                             UIModel(
-                                isLoading = false,
-                                httpResult = result.data.resultMessage
+                                showLoadingView = false,
+                                message = result.data.resultMessage
                             )
                         )
                     }
@@ -157,8 +157,8 @@ class LoginViewModel : ViewModel() {
                         // request.
                         setUiInfoModel(
                             UIModel(
-                                isLoading = true,
-                                successInfo = CountDownModel(),
+                                showLoadingView = true,
+                                info = CountDownModel(),
                             )
                         )
                         getSMSGraph(isVoiceCode)
@@ -177,9 +177,9 @@ class LoginViewModel : ViewModel() {
                 )
                 setUiInfoModel(
                     UIModel(
-                        isLoading = false,
-                        successInfo = CountDownModel(),
-                        httpResult = result.message
+                        showLoadingView = false,
+                        info = CountDownModel(),
+                        message = result.message
                     )
                 )
             }
@@ -217,15 +217,15 @@ class LoginViewModel : ViewModel() {
     fun smsLogin(phoneNum: String, smsCode: String) {
         if (smsLoginInfo.phone.isEmpty()) {
             setUiInfoModel(
-                UIModel(httpResult = "需要先发送验证码")
+                UIModel(message = "需要先发送验证码")
             )
         } else if (smsLoginInfo.phone != phoneNum) {
             setUiInfoModel(
-                UIModel(httpResult = "当前手机号与发送验证码的手机号不一致")
+                UIModel(message = "当前手机号与发送验证码的手机号不一致")
             )
         } else if (smsLoginInfo.smsId.isEmpty()) {
             setUiInfoModel(
-                UIModel(httpResult = "需要先发送验证码")
+                UIModel(message = "需要先发送验证码")
             )
         } else {
             viewModelScope.launch {
@@ -241,7 +241,7 @@ class LoginViewModel : ViewModel() {
      */
     private fun getSMSGraph(isVoiceCode: Boolean) {
         viewModelScope.launch {
-            setUiInfoModel(UIModel(isLoading = true))
+            setUiInfoModel(UIModel(showLoadingView = true))
             val structure = accountRepository.getSMSGraph()
             when (structure) {
                 is ResponseResult.Success<GraphModel> -> {
@@ -249,16 +249,16 @@ class LoginViewModel : ViewModel() {
                     structure.data.isVoiceCode = isVoiceCode
                     setUiInfoModel(
                         UIModel(
-                            isLoading = false,
-                            successInfo = structure.data
+                            showLoadingView = false,
+                            info = structure.data
                         )
                     )
                 }
                 is ResponseResult.Error -> {
                     setUiInfoModel(
                         UIModel(
-                            isLoading = false,
-                            httpResult = structure.message
+                            showLoadingView = false,
+                            message = structure.message
                         )
                     )
                 }
@@ -271,7 +271,7 @@ class LoginViewModel : ViewModel() {
      */
     private fun getVerifySMSGraph() {
         viewModelScope.launch {
-            setUiInfoModel(UIModel(isLoading = true))
+            setUiInfoModel(UIModel(showLoadingView = true))
             val structure = accountRepository.getSMSGraph()
             when (structure) {
                 is ResponseResult.Success<GraphModel> -> {
@@ -281,16 +281,16 @@ class LoginViewModel : ViewModel() {
                     structure.data.isVerify = true
                     setUiInfoModel(
                         UIModel(
-                            isLoading = false,
-                            successInfo = structure.data
+                            showLoadingView = false,
+                            info = structure.data
                         )
                     )
                 }
                 is ResponseResult.Error -> {
                     setUiInfoModel(
                         UIModel(
-                            isLoading = false,
-                            httpResult = structure.message
+                            showLoadingView = false,
+                            message = structure.message
                         )
                     )
                 }
@@ -322,8 +322,8 @@ class LoginViewModel : ViewModel() {
                         val temp = verifyResult.data.resultMessage
                         setUiInfoModel(
                             UIModel(
-                                isLoading = false,
-                                httpResult = if (temp.isEmpty()) "短信验证码校验失败" else temp
+                                showLoadingView = false,
+                                message = if (temp.isEmpty()) "短信验证码校验失败" else temp
                             )
                         )
                     }
@@ -340,8 +340,8 @@ class LoginViewModel : ViewModel() {
             is ResponseResult.Error -> {
                 setUiInfoModel(
                     UIModel(
-                        isLoading = false,
-                        httpResult = verifyResult.message
+                        showLoadingView = false,
+                        message = verifyResult.message
                     )
                 )
             }
@@ -369,16 +369,16 @@ class LoginViewModel : ViewModel() {
             is ResponseResult.Success<UserWrapModel> -> {
                 setUiInfoModel(
                     UIModel(
-                        isLoading = false,
-                        successInfo = LoggedInUserView(structure.data.user.username)
+                        showLoadingView = false,
+                        info = LoggedInUserView(structure.data.user.username)
                     )
                 )
             }
             is ResponseResult.Error -> {
                 setUiInfoModel(
                     UIModel(
-                        isLoading = false,
-                        httpResult = structure.message
+                        showLoadingView = false,
+                        message = structure.message
                     )
                 )
             }

@@ -51,7 +51,7 @@ class MainViewModel : ViewModel() {
             isDownloading = true
             when (val responseResult = repository.upgradeInfo()) {
                 is ResponseResult.Success -> compareVersionInfo(responseResult.data, versionCode)
-                is ResponseResult.Error -> setUiInfoModel(UIModel(errorMsg = responseResult.message))
+                is ResponseResult.Error -> setUiInfoModel(UIModel(message = responseResult.message))
             }
             isDownloading = false
         }

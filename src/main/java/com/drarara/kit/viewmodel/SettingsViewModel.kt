@@ -104,7 +104,7 @@ class SettingsViewModel : ViewModel() {
             }
             // The user id is read before the login model is cleared at the end, since clearing may
             // remove it.
-            val userId = mmkv.getLoginUserId()
+            val userId = DraraRaSDK.userId
             // 删除打回的文件
             database.transactionDao().deleteTransactionByType(userId, TransactionType.REBUT.code)
             // 删除已上传的文件
@@ -161,7 +161,7 @@ class SettingsViewModel : ViewModel() {
         // Runs on the main dispatcher; the repository call is expected to switch threads itself.
         viewModelScope.launch {
             when (val res = repository.settingMenu()) {
-                is ResponseResult.Error -> uiInfoModel = UIModel(error = res.message)
+                is ResponseResult.Error -> uiInfoModel = UIModel(message = res.message)
                 is ResponseResult.Success -> menu.postValue(LiveDataEvent(res.data))
             }
         }
@@ -225,7 +225,7 @@ class SettingsViewModel : ViewModel() {
                 val viewModel = viewModelRef.get()
                 viewModel?.let {
                     val errorInfo = "播放失败[code = ${ttsException?.errCode}, message = ${ttsException?.errMsg}]"
-                    it.uiInfoModel = UIModel(playerState = errorInfo)
+                    it.uiInfoModel = UIModel(message = errorInfo)
                 }
             }
 
@@ -243,7 +243,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayStart")
                 playerState = PlayerState.START
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 
@@ -251,7 +251,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayNext")
                 playerState = PlayerState.NEXT
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 
@@ -259,7 +259,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayWait")
                 playerState = PlayerState.WAIT
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 
@@ -267,7 +267,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayResume")
                 playerState = PlayerState.RESUME
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 
@@ -275,7 +275,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayStop")
                 playerState = PlayerState.STOP
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 
@@ -283,7 +283,7 @@ class SettingsViewModel : ViewModel() {
                 LogUtil.log("腾讯语音合成: %s", "onTTSPlayEnd")
                 playerState = PlayerState.END
                 viewModelRef.get()?.let {
-                    it.uiInfoModel = UIModel(playerState = playerState)
+                    it.uiInfoModel = UIModel(info = playerState)
                 }
             }
 

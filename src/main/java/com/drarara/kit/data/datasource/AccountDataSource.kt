@@ -152,9 +152,9 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
      * 发送短信验证码
      */
     suspend fun sendSMSCode(
-        graphCode: String,
-        graphId: String,
-        smsType: String,
+        graphCode: String?,
+        graphId: String?,
+        smsType: String?,
         phone: String
     ): ResponseResult<SMSResultModel> {
         return ResponseHandler().responseHandler {
@@ -207,8 +207,8 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
         phone: String,
         smsId: String,
         smsCode: String,
-        graphId: String,
-        graphCode: String,
+        graphId: String?,
+        graphCode: String?,
         type: String,
         system: String
     ): ResponseResult<SMSVerifyResultModel> {

@@ -2,7 +2,7 @@ package com.drarara.kit.data.model
 
 import com.drarara.data.model.UserModel
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The annotation on needPictureAuth carries "isGraph", not the property's own name.

@@ -1,6 +1,6 @@
 package com.drarara.kit.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * All thirteen properties are non-null Strings, smsInterval included, so numeric use needs

@@ -1,6 +1,6 @@
 package com.drarara.kit.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Equality and hashCode use both system and type, so a match needs both equal.

@@ -55,8 +55,8 @@ class AccountRepository(context: Context) {
             val sign = (entryDate + timeMD5).encrypt("MD5").lowercase()
             val loginInfo = LoginInfo(
                 account = account,
-                sign = sign,
-                entryDate = entryDate
+                password = sign,
+                companyId = entryDate
             )
             val result = dataSource.login(loginInfo)
 
@@ -68,9 +68,9 @@ class AccountRepository(context: Context) {
     }
 
     suspend fun sendSMSCode(
-        graphCode: String,
-        graphId: String,
-        smsType: String,
+        graphCode: String?,
+        graphId: String?,
+        smsType: String?,
         phone: String
     ): ResponseResult<SMSResultModel> {
         return withContext(Dispatchers.IO) {
@@ -101,8 +101,8 @@ class AccountRepository(context: Context) {
         phone: String,
         smsId: String,
         smsCode: String,
-        graphId: String,
-        graphCode: String,
+        graphId: String?,
+        graphCode: String?,
         type: String,
         system: String
     ): ResponseResult<SMSVerifyResultModel> {

@@ -18,7 +18,7 @@ class CommonRepository(context: Context) {
      * The token is read on the first data call, not at construction, and stays fixed for this
      * instance afterwards.
      */
-    private val dataSource by lazy { CommonDataSource(context, mmkvManager.getLoginUserToken()) }
+    private val dataSource by lazy { CommonDataSource(context, mmkvManager.loginUserToken) }
 
     /**
      * Each call switches to the IO dispatcher, so callers may invoke these from the main thread.

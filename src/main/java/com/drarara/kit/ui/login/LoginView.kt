@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.d_2
+import androidx.appcompat.widget.AppCompatEditText as d_2
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.material.button.MaterialButton
@@ -31,7 +31,8 @@ import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
 
-import h1.c_2
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.widget.ContentLoadingProgressBar
 
 /**
  * Builds the login form in code: a ScrollView holding one ConstraintLayout. Views that are
@@ -48,24 +49,24 @@ class LoginView @JvmOverloads constructor(
     internal val ivTopLeft = AppCompatImageView(context).apply {
         setImageResource(R.drawable.app_ic_fragment_login_top_left)
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            d = parentId
-            h = parentId
+            leftToLeft = parentId
+            topToTop = parentId
             topMargin = 42.dp
         }
     }
     internal val ivTopRight = AppCompatImageView(context).apply {
         setImageResource(R.drawable.app_ic_fragment_login_top_right)
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            g = parentId
-            h = parentId
+            rightToRight = parentId
+            topToTop = parentId
             topMargin = 100.dp
         }
     }
     internal val ivBottomLeft = AppCompatImageView(context).apply {
         setImageResource(R.drawable.app_ic_fragment_login_bottom_left)
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            d = parentId
-            k = parentId
+            leftToLeft = parentId
+            bottomToBottom = parentId
         }
     }
 
@@ -75,11 +76,11 @@ class LoginView @JvmOverloads constructor(
             setImageResource(R.mipmap.app_ic_launcher)
             scaleType = ImageView.ScaleType.CENTER_CROP
             layoutParams = constraintLayoutParams(80.dp, 80.dp) {
-                d = parentId
-                g = parentId
-                h = parentId
-                j = R.id.tvTips
-                G = 2
+                leftToLeft = parentId
+                rightToRight = parentId
+                topToTop = parentId
+                bottomToTop = R.id.tvTips
+                verticalChainStyle = 2
             }
         }
     }
@@ -95,10 +96,10 @@ class LoginView @JvmOverloads constructor(
             setTextColor(Color.parseColor("#162641"))
             layoutParams =
                 constraintLayoutParams(matchConstraint, wrapContent) {
-                    d = parentId
-                    g = parentId
-                    i = R.id.ivProductIcon
-                    j = R.id.tvPhoneNumTitle
+                    leftToLeft = parentId
+                    rightToRight = parentId
+                    topToBottom = R.id.ivProductIcon
+                    bottomToTop = R.id.tvPhoneNumTitle
                     leftMargin = 24.dp
                     rightMargin = 24.dp
                     topMargin = 22.dp
@@ -113,9 +114,9 @@ class LoginView @JvmOverloads constructor(
         setTypeface(typeface, Typeface.BOLD)
         text = "手机号"
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            d = R.id.tvTips
-            i = R.id.tvTips
-            j = R.id.etPhoneNum
+            leftToLeft = R.id.tvTips
+            topToBottom = R.id.tvTips
+            bottomToTop = R.id.etPhoneNum
             topMargin = 32.dp
 
         }
@@ -154,10 +155,10 @@ class LoginView @JvmOverloads constructor(
                 )
             )
             layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
-                d = R.id.tvTips
-                g = R.id.tvTips
-                i = R.id.tvPhoneNumTitle
-                j = R.id.tvSMSCodeTitle
+                leftToLeft = R.id.tvTips
+                rightToRight = R.id.tvTips
+                topToBottom = R.id.tvPhoneNumTitle
+                bottomToTop = R.id.tvSMSCodeTitle
 
             }
         }
@@ -171,9 +172,9 @@ class LoginView @JvmOverloads constructor(
         setTypeface(typeface, Typeface.BOLD)
         text = "验证码"
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            d = R.id.tvTips
-            i = R.id.etPhoneNum
-            j = R.id.etSMSCode
+            leftToLeft = R.id.tvTips
+            topToBottom = R.id.etPhoneNum
+            bottomToTop = R.id.etSMSCode
             topMargin = 22.dp
         }
     }
@@ -209,10 +210,10 @@ class LoginView @JvmOverloads constructor(
             )
             setPadding(0, 18.dp, 0, 18.dp)
             layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
-                d = R.id.tvTips
-                g = R.id.tvTips
-                i = R.id.tvSMSCodeTitle
-                j = R.id.tvVoiceCode
+                leftToLeft = R.id.tvTips
+                rightToRight = R.id.tvTips
+                topToBottom = R.id.tvSMSCodeTitle
+                bottomToTop = R.id.tvVoiceCode
             }
         }
     }
@@ -236,9 +237,9 @@ class LoginView @JvmOverloads constructor(
                 )
             )
             layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                h = R.id.etSMSCode
-                k = R.id.etSMSCode
-                g = R.id.etSMSCode
+                topToTop = R.id.etSMSCode
+                bottomToBottom = R.id.etSMSCode
+                rightToRight = R.id.etSMSCode
             }
         }
     }
@@ -250,9 +251,9 @@ class LoginView @JvmOverloads constructor(
         setTextColor(Color.parseColor("#BEC2CC"))
         setPadding(8.dp, 8.dp, 8.dp, 8.dp)
         layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-            g = parentId
-            i = R.id.etSMSCode
-            j = R.id.mbLogin
+            rightToRight = parentId
+            topToBottom = R.id.etSMSCode
+            bottomToTop = R.id.mbLogin
             rightMargin = 16.dp
         }
     }
@@ -273,10 +274,10 @@ class LoginView @JvmOverloads constructor(
         )
         layoutParams =
             constraintLayoutParams(matchConstraint, (62).dp) {
-                d = R.id.tvTips
-                g = R.id.tvTips
-                i = R.id.tvVoiceCode
-                k = parentId
+                leftToLeft = R.id.tvTips
+                rightToRight = R.id.tvTips
+                topToBottom = R.id.tvVoiceCode
+                bottomToBottom = parentId
                 topMargin = 16.dp
             }
     }
@@ -305,9 +306,9 @@ class LoginView @JvmOverloads constructor(
 
 
     internal val pbLoading by lazy {
-        c_2(k.c_2(context, R.style.Widget_AppCompat_ProgressBar)).apply {
+        ContentLoadingProgressBar(ContextThemeWrapper(context, R.style.Widget_AppCompat_ProgressBar)).apply {
             // starts hidden; progressBarShow() makes it visible
-            a()
+            hide()
             // A 100dp square centred in the overlay.
             layoutParams = frameLayoutParams(100.dp, 100.dp) { gravity = Gravity.CENTER }
         }
@@ -355,13 +356,13 @@ class LoginView @JvmOverloads constructor(
         if (progressContainer.parent == null) {
             constraintLayout.addView(progressContainer)
         }
-        pbLoading.b()
+        pbLoading.show()
     }
 
     fun progressbarHide() {
         // Does nothing when the overlay is not showing, so calling hide twice is harmless.
         if (progressContainer.parent != null) {
-            pbLoading.a()
+            pbLoading.hide()
             constraintLayout.removeView(progressContainer)
         }
 

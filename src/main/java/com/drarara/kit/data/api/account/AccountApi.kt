@@ -41,11 +41,11 @@ interface AccountApi {
         /** 接口地址 */
         @Url url: String,
         /** CSRF Token 参数见 [GraphModel] */
-        @Field("graphCode") graphCode: String,
+        @Field("graphCode") graphCode: String?,
         /** CSRF Token ID 参见 [GraphModel] */
-        @Field("graphId") graphId: String,
+        @Field("graphId") graphId: String?,
         /** 渠道 参见 [TypeModel] */
-        @Field("smsType") smsType: String,
+        @Field("smsType") smsType: String?,
         /** 手机号 */
         @Field("mobile") mobile: String,
         /** 冻结值 */
@@ -71,9 +71,9 @@ interface AccountApi {
         /** 短信接口返回的 Code */
         @Query("smsCode") smsCode: String,
         /** CSRF Token 参数见 [GraphModel] */
-        @Query("graphCode") graphCode: String,
+        @Query("graphCode") graphCode: String?,
         /** CSRF Token ID 参见 [GraphModel] */
-        @Query("graphId") graphId: String,
+        @Query("graphId") graphId: String?,
         /** 渠道 */
         @Query("type") type: String,
         /** 冻结值 */

@@ -1,6 +1,6 @@
 package com.drarara.kit.data.api.account
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The company ID is serialised under the key salt, and clientType defaults to Android.

@@ -1,6 +1,6 @@
 package com.drarara.kit.data.api.account
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Only the graph code and graph ID may be null, and the other fields are required.
