@@ -131,6 +131,8 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainerView, navHostFragment)
             show(navHostFragment)
+            // System Back reaches the NavController only through the primary navigation fragment.
+            setPrimaryNavigationFragment(navHostFragment)
             commit()
         }
     }
@@ -158,7 +160,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val dialog = UpgradeDialog.newInstance().apply {
-            upgradeInfo = model
+            setUpgradeInfo(model)
         }
         dialog.show(supportFragmentManager, null)
         isDialogShowing = true

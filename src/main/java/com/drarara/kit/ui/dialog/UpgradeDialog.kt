@@ -36,6 +36,8 @@ import java.io.File
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
+import permissions.PermissionCallback
+import permissions.PermissionRequester
 
 class UpgradeDialog : AppCompatDialogFragment() {
   private val viewModel by viewModels<MainViewModel>()
@@ -163,9 +165,9 @@ class UpgradeDialog : AppCompatDialogFragment() {
    * @param apk  到本地的文件
    */
   internal fun requestInstallApk(apk: File) {
-    h9.i_2(activity).run {
-      a(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-      b(object : h9.c_2 {
+    PermissionRequester(activity).run {
+      permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+      request(object : PermissionCallback {
         override fun onDenied(permissions: List<String>, never: Boolean) {
           requireView().longSnackBar("因系统限制，用户未授予权限，无法安装应用")
         }

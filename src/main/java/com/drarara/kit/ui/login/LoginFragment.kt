@@ -250,10 +250,10 @@ class LoginFragment : Fragment() {
             "请输入图形验证码",
             model.base64, "确定", "取消"
         ).apply {
-            this.setNegativeCallback {
+            this.negativeCallback = {
                 graphDialog?.dismiss()
             }
-            this.setPositiveCallback {
+            this.positiveCallback = {
                 // isVerify decides which view-model call receives the entered graph code.
                 if (model.isVerify) {
                     loginViewModel.updateVerifySMSGraphCode(it)
@@ -272,7 +272,7 @@ class LoginFragment : Fragment() {
     private fun showVoiceDialog() {
         voiceDialog?.dismiss()
         voiceDialog = VoiceCodeConfirmDialog.newInstance().apply {
-            this.setPositiveCallback {
+            this.positiveCallback = {
                 sendVoiceCode()
             }
         }

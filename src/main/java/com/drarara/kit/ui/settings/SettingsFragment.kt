@@ -28,6 +28,7 @@ import com.drarara.kit.ui.settings.item.HeaderItemViewBind
 import com.drarara.kit.ui.settings.item.MenuItemClickListener
 import com.drarara.kit.ui.settings.item.MenuItemViewBind
 import com.drarara.kit.ui.settings.item.MenuModel
+import com.drarara.kit.ui.settings.voice.OnCheckChangeListener
 import com.drarara.kit.ui.settings.voice.VoiceAuditionFragment
 import com.drarara.kit.ui.settings.voice.VoiceDialogFragment
 import com.drarara.kit.ui.settings.voice.VoiceItemModel
@@ -130,7 +131,7 @@ class SettingsFragment : Fragment() {
         val versionMenuItem = MenuModel(
             null, R.drawable.app_ic_fragment_settings_version_name,
             requireContext().getString(R.string.app_fragment_settings_version_name_title),
-            Gravity.LEFT, subtitle = packageInfo.versionName
+            Gravity.LEFT, rightText = packageInfo.versionName
         )
         val logoutMenuItem = MenuModel(
             null, null, requireContext().getString(R.string.app_fragment_settings_logout),
@@ -191,7 +192,7 @@ class SettingsFragment : Fragment() {
             model.text == requireContext()
                 .getString(R.string.app_fragment_settings_logout) -> {
                 val dialog = LogoutDialog.newInstance(true)
-                dialog.setPositiveCallback {
+                dialog.positiveCallback = {
                     findNavController().navigate(R.id.action_global_to_loginFragment, null, null)
                 }
                 dialog.show(childFragmentManager, null)
@@ -206,10 +207,10 @@ class SettingsFragment : Fragment() {
         viewModel.menu.observe(viewLifecycleOwner) { onMenuEvent(it) }
     }
 
-    private fun onUiInfoEvent(event: LiveDataEvent) {
+    private fun onUiInfoEvent(event: LiveDataEvent<*>) {
         // Only an event not yet handled shows a snackbar, and only when the model carries a
         // message.
-        val uiModel = event.getContentIfNotHandled() as UIModel?
+        val uiModel = event.getContentIfNotHandled() as UIModel<*>?
         uiModel?.run {
             message?.let { settingsView?.longSnackBar(it) }
         }
@@ -221,7 +222,7 @@ class SettingsFragment : Fragment() {
      * rows 2 to 5 are filled and the range (2, 4) is notified. An empty list returns before any
      * divider is added.
      */
-    private fun onMenuEvent(event: LiveDataEvent) {
+    private fun onMenuEvent(event: LiveDataEvent<*>) {
         val settingMenuList = event.getContentIfNotHandled() as ArrayList<*>?
         settingMenuList?.run {
             if (settingMenuList.isEmpty()) return
@@ -262,7 +263,7 @@ class SettingsFragment : Fragment() {
         voiceSpeedBottomSheet?.initItems(items)
         // Saves the settings read when the sheet opened, with only voiceSpeed replaced. It then
         // drops the sheet reference and refreshes the subtitles shown in the list.
-        voiceSpeedBottomSheet?.setCheckChangeListener { item ->
+        voiceSpeedBottomSheet?.checkChangeListener = OnCheckChangeListener { item ->
             mmkvManager.saveSettingsModel(
                 settingsModel.copy(voiceSpeed = item.itemId.toVoiceSpeed)
             )
@@ -270,7 +271,7 @@ class SettingsFragment : Fragment() {
             voiceSpeedBottomSheet = null
             updateVoiceSettings()
         }
-        voiceSpeedBottomSheet?.setCancelCallback {
+        voiceSpeedBottomSheet?.cancelCallback = {
             voiceSpeedBottomSheet?.dismiss()
             voiceSpeedBottomSheet = null
         }
@@ -294,7 +295,7 @@ class SettingsFragment : Fragment() {
         voiceTypeBottomSheet?.initItems(items)
         // Saves the settings read when the sheet opened, with only voiceType replaced. It then
         // drops the sheet reference and refreshes the subtitles shown in the list.
-        voiceTypeBottomSheet?.setCheckChangeListener { item ->
+        voiceTypeBottomSheet?.checkChangeListener = OnCheckChangeListener { item ->
             mmkvManager.saveSettingsModel(
                 settingsModel.copy(voiceType = item.itemId.toVoiceType)
             )
@@ -302,7 +303,7 @@ class SettingsFragment : Fragment() {
             voiceTypeBottomSheet = null
             updateVoiceSettings()
         }
-        voiceTypeBottomSheet?.setCancelCallback {
+        voiceTypeBottomSheet?.cancelCallback = {
             voiceTypeBottomSheet?.dismiss()
             voiceTypeBottomSheet = null
         }
@@ -312,8 +313,8 @@ class SettingsFragment : Fragment() {
     private fun updateVoiceMenuItem(menuItem: MenuModel, isTypeItem: Boolean) {
         val settingsModel = mmkvManager.readSettingsModel()
         val newMenuItem = if (isTypeItem)
-            menuItem.copy(subtitle = requireContext().getString(settingsModel.voiceType.description))
-        else menuItem.copy(subtitle = requireContext().getString(settingsModel.voiceSpeed.description))
+            menuItem.copy(rightText = requireContext().getString(settingsModel.voiceType.description))
+        else menuItem.copy(rightText = requireContext().getString(settingsModel.voiceSpeed.description))
         // indexOf relies on equals, so menuItem must still be in items. updateVoiceSettings
         // iterates a filtered copy, so replacing the slot here does not disturb that loop.
         val index = items.indexOf(menuItem)

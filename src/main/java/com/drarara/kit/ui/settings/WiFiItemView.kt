@@ -15,7 +15,7 @@ import com.weltevo.base.extension.getDpFloat
 import com.weltevo.base.extension.getParentId
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.resourceIdFromAttr
-import ia.c_2
+import com.kyleduo.switchbutton.SwitchButton
 
 /**
  * Settings row: icon and title on the left, switchButton on the right, all three centred
@@ -57,13 +57,10 @@ class WiFiItemView @JvmOverloads constructor(
      * Public so callers can reach it directly. init adds it to the layout, so the lazy value is
      * always created during construction.
      */
-    val switchButton: c_2 by lazy {
-        c_2(context).apply {
-            l = getDp(14)
-            m = getDp(14)
-            n0 = false
-            requestLayout()
-            e(getDpFloat(1), getDpFloat(1), getDpFloat(1), getDpFloat(1))
+    val switchButton: SwitchButton by lazy {
+        SwitchButton(context).apply {
+            setThumbSize(getDp(14), getDp(14))
+            setThumbMargin(getDpFloat(1), getDpFloat(1), getDpFloat(1), getDpFloat(1))
             setThumbColorRes(R.color.drarara_white)
             setFadeBack(false)
             setThumbRangeRatio(2.5f)

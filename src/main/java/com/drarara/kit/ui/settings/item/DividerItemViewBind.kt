@@ -4,8 +4,8 @@ import android.content.Context
 import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.recyclerViewParams
-import e7.a_2
-import h3.l_2
+import com.google.android.material.divider.MaterialDivider as a_2
+import com.drakeet.multitype.ViewDelegate as l_2
 
 /**
  * Builds a_2 views that fill the row width and wrap their height.

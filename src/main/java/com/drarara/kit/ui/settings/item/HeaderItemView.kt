@@ -18,8 +18,8 @@ import com.weltevo.base.extension.dpFloat
 import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
-import j7.a_2
-import r7.i_2
+import com.google.android.material.imageview.ShapeableImageView as a_2
+import com.google.android.material.shape.ShapeAppearanceModel
 import java.util.Locale
 
 /**
@@ -51,7 +51,7 @@ class HeaderItemView : ConstraintLayout {
             setImageResource(R.drawable.drarara_ic_default_avatar)
             // 25dp is half of the 50dp avatar width set below.
             setShapeAppearanceModel(
-                i_2.b_2(i_2()).apply { c(25.dpFloat) }.a()
+                ShapeAppearanceModel.Builder(ShapeAppearanceModel()).apply { setAllCornerSizes(25.dpFloat) }.build()
             )
             layoutParams =
                 constraintLayoutParams(50.dp, wrapContent) {

@@ -3,6 +3,6 @@ package com.drarara.kit.ui.settings.item
 /**
  * Receives the MenuModel of the menu item that was clicked.
  */
-interface MenuItemClickListener {
+fun interface MenuItemClickListener {
     fun onClick(model: MenuModel)
 }

@@ -3,6 +3,6 @@ package com.drarara.kit.ui.settings.voice
 /**
  * Callback for a check-state change; receives the VoiceItemModel that changed.
  */
-interface OnCheckChangeListener {
+fun interface OnCheckChangeListener {
     fun onChanged(model: VoiceItemModel)
 }

@@ -47,7 +47,7 @@ class VoiceAuditionFragment : AppCompatDialogFragment() {
     private fun onUiInfoChanged(event: LiveDataEvent<*>) {
         // Returns early if the event was already consumed, so a replayed event is not handled
         // twice.
-        val uiModel = (event.getContentIfNotHandled() as UIModel?) ?: return
+        val uiModel = (event.getContentIfNotHandled() as UIModel<*>?) ?: return
         // For the states listed below, this message is overwritten; other states keep it.
         uiModel.message?.let { customView.tvState.text = it }
         when (uiModel.info) {
