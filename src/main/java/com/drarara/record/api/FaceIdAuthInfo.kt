@@ -1,6 +1,6 @@
 package com.drarara.record.api
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Body for obtainFaceIdAuthResult. Its keys idCard, name and imageBase64 differ from the property

@@ -1,6 +1,6 @@
 package com.drarara.record.api
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Body for obtainIDCardAuthResult. idCardSide defaults to "front", so callers usually pass only

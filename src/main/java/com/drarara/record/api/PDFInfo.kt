@@ -1,6 +1,6 @@
 package com.drarara.record.api
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Body for pdfAndImagesUrl. fileCode goes out under the key "id", not "fileCode".

@@ -1,6 +1,6 @@
 package com.drarara.record.api
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Here fileCode keeps "fileCode" as its key, unlike PDFInfo, which sends it as "id".

@@ -4,15 +4,15 @@ import com.drarara.data.network.BaseResponse
 import com.drarara.record.data.model.PDFAndImagesModel
 import com.drarara.record.data.model.TencentSigModel
 
-import sb.f0_2
+import okhttp3.ResponseBody as f0_2
 
-import tc.a_2
-import tc.f_2
-import tc.o_2
-import tc.s_2
-import tc.t_2
-import tc.w_2
-import tc.y_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.Streaming as w_2
+import retrofit2.http.Url as y_2
 
 /**
  * Every method suspends, so it must be called from a coroutine. The name in each parameter

@@ -1,6 +1,6 @@
 package com.drarara.record.ui
 
-class InitViewModelTask(private val fragment: RecordFragment) {
+internal class InitViewModelTask(private val fragment: RecordFragment) {
 
     suspend fun run() {
         val storeTaskId = fragment.args.transactionId

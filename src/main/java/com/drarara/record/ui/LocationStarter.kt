@@ -9,7 +9,7 @@ import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.drarara.record.service.LocationService
 
-class LocationStarter(
+internal class LocationStarter(
     private val context: Context,
     private val fragment: RecordFragment,
 ) {

@@ -24,8 +24,8 @@ import com.weltevo.base.extension.getMatchConstraint
 import com.weltevo.base.extension.getParentId
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.resourceIdFromAttr
-import j7.a_2
-import r7.i_2
+import com.google.android.material.imageview.ShapeableImageView as a_2
+import com.google.android.material.shape.ShapeAppearanceModel
 
 class RecordBottomToolView @JvmOverloads constructor(
 	context: Context,
@@ -54,14 +54,14 @@ class RecordBottomToolView @JvmOverloads constructor(
 				width = getWrapContent(this),
 				height = getWrapContent(this)
 			) {
-				d = getParentId(this)
-				h = getParentId(this)
-				k = getParentId(this)
+				leftToLeft = getParentId(this)
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 				leftMargin = getDp(8)
 			}
 
 			val shapeAnimation = this.height / 2F
-			shapeAppearanceModel = i_2().f(shapeAnimation)
+			shapeAppearanceModel = ShapeAppearanceModel().withCornerSize(shapeAnimation)
 		}
 	}
 
@@ -73,9 +73,9 @@ class RecordBottomToolView @JvmOverloads constructor(
 				width = getWrapContent(this),
 				height = getMatchConstraint(this)
 			) {
-				e = R.id.ibSwitchCamera
-				h = getParentId(this)
-				k = getParentId(this)
+				leftToRight = R.id.ibSwitchCamera
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 				leftMargin = getDp(16)
 			}
 		}
@@ -93,9 +93,9 @@ class RecordBottomToolView @JvmOverloads constructor(
 				width = getDp(72),
 				height = getDp(6)
 			) {
-				e = R.id.ivVolumeIcon
-				h = getParentId(this)
-				k = getParentId(this)
+				leftToRight = R.id.ivVolumeIcon
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 				leftMargin = getDp(8)
 			}
 		}
@@ -128,9 +128,9 @@ class RecordBottomToolView @JvmOverloads constructor(
 				width = getDp(160),
 				height = getMatchConstraint(this)
 			) {
-				g = getParentId(this)
-				h = getParentId(this)
-				k = getParentId(this)
+				rightToRight = getParentId(this)
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 			}
 		}
 	}
@@ -160,9 +160,9 @@ class RecordBottomToolView @JvmOverloads constructor(
 			) {
 				// Constrained to the next-step button's id, with a 1dp gap between the two
 				// buttons.
-				f = R.id.itNextStep
-				h = getParentId(this)
-				k = getParentId(this)
+				rightToLeft = R.id.itNextStep
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 				rightMargin = getDp(1)
 			}
 		}
@@ -177,12 +177,12 @@ class RecordBottomToolView @JvmOverloads constructor(
 				width = getWrapContent(this),
 				height = getWrapContent(this)
 			) {
-				e = R.id.pbVolume
-				h = getParentId(this)
-				k = getParentId(this)
+				leftToRight = R.id.pbVolume
+				topToTop = getParentId(this)
+				bottomToBottom = getParentId(this)
 				// The label sits between the volume bar and the previous-step button, so both ids
 				// must stay in the layout.
-				f = R.id.itPreviousStep
+				rightToLeft = R.id.itPreviousStep
 			}
 		}
 	}

@@ -137,16 +137,12 @@ class RecordContainerView @JvmOverloads constructor(
     /**
      * tab选项
      */
-    val tabPager: RecyclerView by lazy {
-        RecyclerView(context)
-    }
+    val tabPager: RecyclerView by lazy(RecordContainerTabPagerInitializer(this))
 
     /**
      * tip选项
      */
-    val tipPager: RecyclerView by lazy {
-        RecyclerView(context)
-    }
+    val tipPager: RecyclerView by lazy(RecordContainerTipPagerInitializer(this))
 
     /**
      * 底部工具条
@@ -181,9 +177,7 @@ class RecordContainerView @JvmOverloads constructor(
     /**
      * 用于toast提示
      */
-    private val toastView: ToastView by lazy {
-        ToastView(context)
-    }
+    private val toastView: ToastView by lazy(RecordContainerToastViewInitializer(this))
 
     /**
      * The toast and dialog container are not added here. They are attached only on demand.

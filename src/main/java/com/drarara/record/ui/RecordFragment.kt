@@ -112,17 +112,17 @@ import kotlinx.coroutines.withContext
 
 internal class RecordFragment : Fragment() {
 
-    private val recordViewModel by viewModels<RecordViewModel>()
-    private val args by navArgs<RecordFragmentArgs>()
+    internal val recordViewModel by viewModels<RecordViewModel>()
+    internal val args by navArgs<RecordFragmentArgs>()
     /**
      * Set in onStop and never reset. A fresh fragment sees false on its first onStart, so the
      * interrupted dialog appears only after the screen has been stopped at least once.
      */
     private var hasInterrupted = false
     private val transactionId by lazy { args.transactionId }
-    private val rtcRoomId by lazy { args.roomId }
-    private val isVideoCall by lazy { args.roomId > 0 }
-    private val locationType by lazy { args.locationType }
+    internal val rtcRoomId by lazy { args.roomId }
+    internal val isVideoCall by lazy { args.roomId > 0 }
+    internal val locationType by lazy { args.locationType }
 
     // Consumes touches so the tab pager can't be scrolled by hand.
     private val tabTouchListener = object : RecyclerView.SimpleOnItemTouchListener() {
@@ -152,16 +152,9 @@ internal class RecordFragment : Fragment() {
                     IDCardItemViewBind(),
                     FaceIDItemViewBind()
                 )
-                .withKotlinClassLinker { _, item ->
-                    // Picks the tip layout from the template of the tip.
-                    when (item.tip.template) {
-                        is Template.SignatureVoice -> SignVoiceItemViewBind::class
-                        is Template.Signature, is Template.PDFSignature -> SignatureItemViewBind::class
-                        is Template.Copy -> CopyItemViewBind::class
-                        is Template.IDCard -> IDCardItemViewBind::class
-                        is Template.FaceId -> FaceIDItemViewBind::class
-                        else -> TextItemViewBind::class
-                    }
+                .withKotlinClassLinker { position, item ->
+                    // Picks the tip layout from the template type of the tip.
+                    TipBinderSelector(position, item)
                 }
             register(AuditScoreModel::class.java, AuditScoreItemViewBind())
             register(AuditItemModel::class.java, AuditItemViewBind())
@@ -177,7 +170,7 @@ internal class RecordFragment : Fragment() {
      * Built on first use. It reads containerView, so it must not be touched before onCreateView
      * has assigned it. It is also touched in onDestroyView.
      */
-    private val mediaManager: MediaManager by lazy {
+    internal val mediaManager: MediaManager by lazy {
         MediaManager(
             context = requireContext().applicationContext,
             cameraManager = TRTCCameraManager(
@@ -196,7 +189,7 @@ internal class RecordFragment : Fragment() {
      * Fixed on first access, so prepareRecord and videoOutputPath share one name. For example,
      * transactionId "T1" read at 1000 ms gives "T1_1000" and a video file "T1_1000.mp4".
      */
-    private val fileName by lazy {
+    internal val fileName by lazy {
         "${transactionId}_${System.currentTimeMillis()}"
     }
 
@@ -212,11 +205,11 @@ internal class RecordFragment : Fragment() {
      * For room 42 this is "salesman_42". The same value goes into the TRTC params and into the
      * user-sig retry, so the signature always matches the joining user.
      */
-    private val trtcUserId by lazy {
+    internal val trtcUserId by lazy {
         "salesman_${rtcRoomId}"
     }
 
-    private lateinit var containerView: RecordContainerView
+    internal lateinit var containerView: RecordContainerView
 
     /**
      * Lets only one SimpleDialog show at a time. Every button callback must clear it, or later
@@ -264,7 +257,7 @@ internal class RecordFragment : Fragment() {
             val context = requireContext()
             context.startService(Intent(context, LocationService::class.java))
             lifecycleScope.launch(Dispatchers.Main) {
-                recordViewModel.fetchLocation(context)
+                LocationStarter(context, this@RecordFragment).start()
             }
         }
     }
@@ -363,7 +356,7 @@ internal class RecordFragment : Fragment() {
 
     private fun initViewModel() {
         lifecycleScope.launch {
-            recordViewModel.initViewModel()
+            InitViewModelTask(this@RecordFragment).run()
         }
 
         // Each record event has two halves. The action is taken once through contentIfNotHandled,
@@ -497,7 +490,7 @@ internal class RecordFragment : Fragment() {
         }
     }
 
-    private fun onUIModelChanged(uiModel: UIModel) {
+    private fun onUIModelChanged(uiModel: UIModel<*>) {
         when (val info = uiModel.info) {
             is WeChatQRCodeModel -> showQRCode(info)
             is LocalSignWrapModel -> showLocalSignatureView(info)
@@ -738,7 +731,7 @@ internal class RecordFragment : Fragment() {
             // Skipping runs on the IO dispatcher. The flag is cleared without waiting for it.
             dialog.setPositiveCallback {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    recordViewModel.skipRecordTask()
+                    SkipDialogTask(this@RecordFragment).run()
                 }
                 isShowDialog = false
             }
@@ -802,8 +795,8 @@ internal class RecordFragment : Fragment() {
         when (template) {
             is Template.FaceId -> {
                 val userIds = template.getIMRecognizeUserId(
-                    locationType = locationType,
-                    roomId = rtcRoomId
+                    location = locationType,
+                    index = rtcRoomId
                 )
                 if (userIds.isEmpty()) {
                     mediaManager.cameraManager.onSnapshot(null) {
@@ -908,7 +901,7 @@ internal class RecordFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             containerView.startTime()
             withContext(Dispatchers.IO) {
-                recordViewModel.prepareRecord(fileName)
+                StartRecordTask(this@RecordFragment).run()
             }
         }
         recordViewModel.startRecord()
@@ -974,7 +967,7 @@ internal class RecordFragment : Fragment() {
      * Each location type decides which remote roles get a preview. REMOTE1 and REMOTE2 follow the
      * same mapping as getUserId and startFaceIDRecognize.
      */
-    private fun startTRTC(model: TencentSigModel) {
+    internal fun startTRTC(model: TencentSigModel) {
         val previewAndUserModels: ArrayList<PreviewAndUserModel> = when (locationType) {
             LocationType.WITH_POLICYHOLDER -> {
                 arrayListOf(
@@ -1072,7 +1065,7 @@ internal class RecordFragment : Fragment() {
 
                     override fun onResultBack(content: String?) {
                         // A null result is reported as an empty string.
-                        recordViewModel.updateVoiceRecognizeResult(content ?: "")
+                        recordViewModel.updateVoiceRecognizeResultAction(content ?: "")
                     }
                 }
             )
@@ -1107,7 +1100,7 @@ internal class RecordFragment : Fragment() {
         }
         mediaManager.stopFaceRecognize()
         lifecycleScope.launch {
-            recordViewModel.stopFaceRecognize(frameType)
+            StopFaceRecognizeTask(frameType, this@RecordFragment).run()
         }
     }
 

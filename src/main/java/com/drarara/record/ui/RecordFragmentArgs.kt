@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import com.drarara.data.type.LocationType
 import java.io.Serializable
-import u1.e_2
+import androidx.navigation.NavArgs as e_2
 
 /**
  * Navigation arguments for the record screen. All three are required, and every reader throws

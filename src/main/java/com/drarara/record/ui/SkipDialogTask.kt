@@ -1,6 +1,6 @@
 package com.drarara.record.ui
 
-class SkipDialogTask(private val fragment: RecordFragment) {
+internal class SkipDialogTask(private val fragment: RecordFragment) {
 
     /**
      * Suspends until the view model has saved and updated the tip.

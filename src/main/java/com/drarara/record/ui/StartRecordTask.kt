@@ -2,7 +2,7 @@ package com.drarara.record.ui
 
 import kotlinx.coroutines.delay
 
-class StartRecordTask(private val fragment: RecordFragment) {
+internal class StartRecordTask(private val fragment: RecordFragment) {
 
     suspend fun run() {
         // Waits one second before saving the thumbnail.

@@ -2,7 +2,7 @@ package com.drarara.record.ui
 
 import com.drarara.record.data.model.TencentSigModel
 
-class StartTRTCTask(
+internal class StartTRTCTask(
     private val model: TencentSigModel?,
     private val fragment: RecordFragment,
 ) {

@@ -2,7 +2,7 @@ package com.drarara.record.ui
 
 import com.drarara.media.face.FrameType
 
-class StopFaceRecognizeTask(
+internal class StopFaceRecognizeTask(
     private val faceRecognizeType: FrameType,
     private val fragment: RecordFragment,
 ) {

@@ -11,7 +11,7 @@ import com.drarara.record.ui.type.template.SignatureItemViewBind
 import com.drarara.record.ui.type.template.TextItemViewBind
 import com.drarara.record.ui.type.template.VoiceItemViewBind
 
-import h3.c_2
+import com.drakeet.multitype.ItemViewDelegate as c_2
 
 import kotlin.reflect.KClass
 

@@ -31,7 +31,7 @@ internal suspend fun RecordViewModel.loadPdfFile(
                 )
             }
             is ResponseResult.Error -> {
-                Logger.d("文件加载失败，请确保网络信号正常后重新打开！", tag = message)
+                MessageUtils.postMessage("文件加载失败，请确保网络信号正常后重新打开！", message)
             }
         }
     } else {
@@ -40,16 +40,16 @@ internal suspend fun RecordViewModel.loadPdfFile(
         coroutineScope {
             // Both requests run concurrently, and both are awaited before either result is
             // checked.
-            val pdfVoice = async { pdfVoice(url) }
-            val pdfFile = async { pdf(url) }
+            val pdfVoice = async { requestPdfVoice(url) }
+            val pdfFile = async { requestPdfAndImages(url) }
             val voiceResponse = pdfVoice.await()
             val response = pdfFile.await()
             // Only one failure is logged, with voice checked first; downloading needs both
             // successes.
             if (voiceResponse is ResponseResult.Error) {
-                Logger.d("文件加载失败，请确保网络信号正常后重新打开！", tag = message)
+                MessageUtils.postMessage("文件加载失败，请确保网络信号正常后重新打开！", message)
             } else if (response is ResponseResult.Error) {
-                Logger.d("文件加载失败，请确保网络信号正常后重新打开！", tag = message)
+                MessageUtils.postMessage("文件加载失败，请确保网络信号正常后重新打开！", message)
             } else if (voiceResponse is ResponseResult.Success && response is ResponseResult.Success) {
                 downloadPDFFile(
                     tipWrapModel,

@@ -2,10 +2,10 @@ package com.drarara.record.viewmodel
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-import ta.a_2
-import ta.f_2
+import kotlin.coroutines.AbstractCoroutineContextElement as a_2
+import kotlin.coroutines.CoroutineContext as f_2
 
-class LoggingExceptionHandler(key: CoroutineExceptionHandler.a_2) :
+class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key) :
     a_2(key), CoroutineExceptionHandler {
     /**
      * The exception is only printed, not rethrown or reported further.

@@ -43,7 +43,7 @@ suspend fun RecordViewModel.obtainFaceIdAuth(
                 // The item is read again at the current handleIndex after the network call, not
                 // taken from currentItem.
                 val targetItem = tipModel.items[tipModel.handleIndex] as TipItemModel
-                targetItem.itemCompleted = true
+                targetItem.isItemCompleted = true
                 //自动选择
                 targetItem.checkState =
                     if (tipModel.tip.isAutoChoose) CheckState.CHECKED else CheckState.HANDLING

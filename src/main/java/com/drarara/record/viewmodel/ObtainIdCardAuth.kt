@@ -32,7 +32,7 @@ suspend fun RecordViewModel.obtainIDCardAuth(
 
     val frontPicBase64Deferred = taskScope.async { idCardBitmapTask(cameraSnapshot) }
     val idcardAuthInfo = IDCardAuthInfo(
-        frontPic = frontPicBase64Deferred.await()
+        image = frontPicBase64Deferred.await()
     )
 
     val idCardAuthResult = recordRepository.idCardAuthResult(idcardAuthInfo)
@@ -49,7 +49,7 @@ suspend fun RecordViewModel.obtainIDCardAuth(
                     idCardAuth.idCardName = idCardModel.name
                     idCardAuth.idCardNumber = idCardModel.idNumber
                     val targetItem = tipModel.items[tipModel.handleIndex] as TipItemModel
-                    targetItem.itemCompleted = true
+                    targetItem.isItemCompleted = true
                     //自动选择
                     targetItem.checkState =
                         if (tipModel.tip.isAutoChoose) CheckState.CHECKED else CheckState.HANDLING
@@ -66,7 +66,7 @@ suspend fun RecordViewModel.obtainIDCardAuth(
                 e.printStackTrace()
                 idCardAuth.state = RecognitionState.FAILED
                 updateTipItemModel()
-                setRequestStateInfo(UIModel(false, message = "数据解析异常，请重试！"))
+                setRequestStateInfo(UIModel<Any>(false, message = "数据解析异常，请重试！"))
             }
         }
         is ResponseResult.Error -> {
@@ -75,7 +75,7 @@ suspend fun RecordViewModel.obtainIDCardAuth(
             setRequestStateInfo(UIModel(false))
             idCardAuth.state = RecognitionState.FAILED
             updateTipItemModel()
-            setRequestStateInfo(UIModel(false, message = idCardAuthResult.message))
+            setRequestStateInfo(UIModel<Any>(false, message = idCardAuthResult.message))
         }
     }
 }

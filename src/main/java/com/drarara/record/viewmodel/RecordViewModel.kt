@@ -64,6 +64,7 @@ import com.drarara.record.data.model.TipItemModel
 import com.drarara.record.data.model.TipWrapModel
 import com.drarara.record.data.model.UrlModel
 import com.drarara.record.data.model.WeChatQRCodeModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.type.RecognitionAction
 import com.drarara.record.data.type.RecognitionSource
 import com.drarara.record.ui.tab.TabModel
@@ -148,7 +149,7 @@ class RecordViewModel : ViewModel() {
    */
   private val recordTipInfo by lazy { ArrayList<TemplateTipModel>() }
 
-  @Volatile private var tipIndex = 0
+  @Volatile internal var tipIndex = 0
 
   @Volatile var secondTipIndex = 0
 
@@ -164,7 +165,7 @@ class RecordViewModel : ViewModel() {
 
   val tabModels by lazy { ArrayList<TabModel>() }
 
-  @Volatile private var recordState = RecordState.WAIT
+  @Volatile internal var recordState = RecordState.WAIT
 
   private var recordModel = RecordModel()
 
@@ -172,7 +173,7 @@ class RecordViewModel : ViewModel() {
 
   var locationType = LocationType.ALL_TOGETHER
 
-  private val ttsController by lazy { TTSController(context) }
+  internal val ttsController by lazy { TTSController(context) }
 
   /**
    * Maps a second tip id to the random id embedded in its signature page URL.
@@ -180,7 +181,7 @@ class RecordViewModel : ViewModel() {
    */
   private val signatureRoomId by lazy { HashMap<Int, String>() }
 
-  private var requestStateInfo = UIModel<Any>()
+  internal var requestStateInfo = UIModel<Any>()
 
   val requestState by lazy { MutableLiveData<UIModel<Any>>() }
 
@@ -231,7 +232,7 @@ class RecordViewModel : ViewModel() {
    * the second tip joins that entry's list; otherwise a new entry is loaded from the database.
    * startTime is in whole seconds since recording started.
    */
-  private fun addToRecordTipInfo(tipWrapModel: TipWrapModel) = viewModelScope.launch(Dispatchers.IO) {
+  internal fun addToRecordTipInfo(tipWrapModel: TipWrapModel) = viewModelScope.launch(Dispatchers.IO) {
     val startTime = currentTime()
     val recordTip = tipWrapModel.tip.copy(startTime = startTime)
     // Entries are grouped by consecutive tipId. A tip reached again after a different one gets a
@@ -251,14 +252,14 @@ class RecordViewModel : ViewModel() {
   }
 
   fun agentLicenseFile(tipWrapModel: TipWrapModel, url: UrlModel, linkIndex: Int) {
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
       val responseResult = recordRepository.agentLicenseFile()
       if (responseResult is ResponseResult.Success) {
         val pictureDisplayModel =
             PictureDisplayModel(tipWrapModel, linkIndex, responseResult.data, url.title ?: "证件展示")
         setRequestStateInfo(
-            UIModel(loading = false, successResult = pictureDisplayModel),
+            UIModel(showLoadingView = false, info = pictureDisplayModel),
         )
         // 通知远端用户查看证件
         val tip: TemplateSecondTipModel = tipWrapModel.tip
@@ -300,7 +301,7 @@ class RecordViewModel : ViewModel() {
 
     message.postValue(LiveDataEvent("客户已阅读完毕"))
     tipWrapModel.currentItem.let {
-      it.itemCompleted = true // 完成
+      it.isItemCompleted = true // 完成
       if (tipWrapModel.tip.isAutoChoose) {
         it.checkState = CheckState.CHECKED
       }
@@ -332,11 +333,11 @@ class RecordViewModel : ViewModel() {
     message.postValue(LiveDataEvent("远端用户查看证件结束"))
   }
 
-  private suspend fun downloadPDFFile(
+  internal suspend fun downloadPDFFile(
       tipWrapModel: TipWrapModel,
       url: UrlModel,
       recognitionPDF: PDFAndImagesModel,
-      voiceContent: String,
+      voiceContent: String?,
       displayIndex: Int
   ) {
     val fileCode = url.fileCode
@@ -542,7 +543,7 @@ class RecordViewModel : ViewModel() {
     Logger.d("local sign url = $url")
     signatureRoomId[tipWrapModel.tip.id] = randomUUID
     setRequestStateInfo(
-        UIModel(loading = false, successResult = LocalSignWrapModel(url, tipWrapModel, null)),
+        UIModel(showLoadingView = false, info = LocalSignWrapModel(url, tipWrapModel, null)),
     )
   }
 
@@ -551,50 +552,17 @@ class RecordViewModel : ViewModel() {
    */
   private fun obtainFaceIdAuth(bitMap: Bitmap, tipWrapModel: TipWrapModel) {
     if (!templateActionEnable(tipWrapModel, displayIndex = 0)) return // 不是当前操作
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
-      val responseResult = recordRepository.faceIdAuth(bitMap)
-      if (responseResult is ResponseResult.Success) {
-        (tipWrapModel.currentItem.recognize as Recognize.FaceIDAuthRecognize).let { source ->
-          source.state = RecognitionState.SUCCEED
-          source.voiceResult = ""
-          source.recognizeDataModel = responseResult.data
-        }
-        updateTipItemModel()
-        setRequestStateInfo(UIModel())
-      } else if (responseResult is ResponseResult.Error) {
-        (tipWrapModel.currentItem.recognize as Recognize.FaceIDAuthRecognize).let { source ->
-          source.state = RecognitionState.FAILED
-          source.voiceResult = responseResult.message
-          source.recognizeDataModel = null
-        }
-        updateTipItemModel()
-        setRequestStateInfo(UIModel(errorMsg = responseResult.message))
-      }
+      obtainFaceIdAuth(this, tipWrapModel, bitMap)
     }
   }
 
   private fun obtainIDCardAuth(bitMap: Bitmap, tipWrapModel: TipWrapModel) {
     if (!templateActionEnable(tipWrapModel, displayIndex = 0)) return // 不是当前操作
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
-      val responseResult = recordRepository.idCardAuth(bitMap)
-      if (responseResult is ResponseResult.Success) {
-        (tipWrapModel.currentItem.recognize as Recognize.IDCardRecognize).let { source ->
-          source.state = RecognitionState.SUCCEED
-          source.voiceResult = ""
-          source.recognizeDataModel = responseResult.data
-        }
-        updateTipItemModel()
-        setRequestStateInfo(UIModel())
-      } else if (responseResult is ResponseResult.Error) {
-        (tipWrapModel.currentItem.recognize as Recognize.IDCardRecognize).let { source ->
-          source.state = RecognitionState.FAILED
-          source.voiceResult = responseResult.message
-          source.recognizeDataModel = null
-        }
-        updateTipItemModel()
-      }
+      obtainIDCardAuth(this, tipWrapModel, bitMap)
     }
   }
 
@@ -631,22 +599,9 @@ class RecordViewModel : ViewModel() {
   }
 
   fun pdfFile(tipWrapModel: TipWrapModel, urlModel: UrlModel, displayIndex: Int) {
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
-      if (urlModel.url == null) {
-        message.postValue(LiveDataEvent("PDF 文件下载失败：url == null"))
-        return@launch
-      }
-      val url = urlModel.url!!
-
-      val recognitionResult = recordRepository.recognitionPDFAndImage(url)
-      if (recognitionResult is ResponseResult.Success) {
-        downloadPDFFile(
-            tipWrapModel, urlModel, recognitionResult.data, recognitionResult.data.pdfContent ?: "",
-            displayIndex)
-      } else if (recognitionResult is ResponseResult.Error) {
-        message.postValue(LiveDataEvent(recognitionResult.message))
-      }
+      loadPdfFile(urlModel, tipWrapModel, displayIndex)
     }
   }
 
@@ -656,7 +611,7 @@ class RecordViewModel : ViewModel() {
     if (tipWrapModel.tip.groupInfo != displayImagesEnd.groupInfo) return
 
     message.postValue(LiveDataEvent("客户已阅读完毕"))
-    pdfWrapModel?.readFinished = true
+    pdfWrapModel?.isReadFinished = true
     pdfDialog.postValue(pdfWrapModel)
   }
 
@@ -674,7 +629,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is PDF -> {
         TipWrapModel(
@@ -683,7 +638,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is Signature -> {
         TipWrapModel(
@@ -693,7 +648,7 @@ class RecordViewModel : ViewModel() {
                     recognize = null),
             ),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is IDCard -> {
         TipWrapModel(
@@ -703,7 +658,7 @@ class RecordViewModel : ViewModel() {
                     recognize = Recognize.IDCardRecognize(),
                 )),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is FaceId -> {
         TipWrapModel(
@@ -713,7 +668,7 @@ class RecordViewModel : ViewModel() {
                     recognize = Recognize.FaceIDAuthRecognize(),
                 )),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is Credentials -> {
         TipWrapModel(
@@ -722,7 +677,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is Voice -> {
         TipWrapModel(
@@ -732,7 +687,7 @@ class RecordViewModel : ViewModel() {
                     recognize = Recognize.VoiceRecognize()),
             ),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is Copy -> {
         TipWrapModel(
@@ -741,7 +696,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is PDFSignature -> {
         TipWrapModel(
@@ -750,7 +705,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is PDFVoice -> {
         TipWrapModel(
@@ -759,7 +714,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = Recognize.VoiceRecognize())),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is SignatureVoice -> {
         TipWrapModel(
@@ -771,16 +726,16 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.signVoice, speechContent = template.signSpeech,
                     recognize = Recognize.VoiceRecognize())),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is SignatureResultVoice -> {
         TipWrapModel(
             arrayListOf(
                 TipItemModel(
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
-                    recognize = Recognize.VoiceRecognize(), signUrl = template.signUrl)),
+                    recognize = Recognize.VoiceRecognize())),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
       is Web -> {
         TipWrapModel(
@@ -789,7 +744,7 @@ class RecordViewModel : ViewModel() {
                     voiceContent = template.voiceContent, speechContent = template.speechContent,
                     recognize = null)),
             tip = model,
-            sourceType = locationType)
+            locationType = locationType)
       }
     }
   }
@@ -967,7 +922,7 @@ class RecordViewModel : ViewModel() {
     recordState = state
     setRecordModel(
         RecordModel(
-            recordState = state,
+            state = state,
         ))
   }
 
@@ -1138,7 +1093,7 @@ class RecordViewModel : ViewModel() {
       is PDF, // 播放完成语音直接下一步
       is Credentials -> {
         tipItemModel.let {
-          it.itemCompleted = true // 完成
+          it.isItemCompleted = true // 完成
           if (tipWrapModel.tip.isAutoChoose) {
             it.checkState = CheckState.CHECKED
           }
@@ -1177,7 +1132,7 @@ class RecordViewModel : ViewModel() {
       }
       is Web -> {
         tipItemModel.let {
-          it.itemCompleted = true // 完成
+          it.isItemCompleted = true // 完成
           if (tipWrapModel.tip.isAutoChoose) {
             it.checkState = CheckState.CHECKED
           }
@@ -1218,7 +1173,7 @@ class RecordViewModel : ViewModel() {
     }
   }
 
-  private fun stopRecognize(tipWrapModel: TipWrapModel, recognitionSource: RecognitionSource? = null) {
+  internal fun stopRecognize(tipWrapModel: TipWrapModel, recognitionSource: RecognitionSource? = null) {
     val currentModelWrapModel = getCurrentModel()
     val currentTip = currentModelWrapModel.tip
     if (currentTip.id == tipWrapModel.tip.id) { // 当前操作传入的项目
@@ -1354,7 +1309,7 @@ class RecordViewModel : ViewModel() {
     val idCardRecognize = tipItemModel.recognize as? Recognize.IDCardRecognize ?: return@launch
     if (name.isNotEmpty() && idNumber.isNotEmpty()) {
       idCardRecognize.state = RecognitionState.SUCCEED
-      tipItemModel.itemCompleted = true
+      tipItemModel.isItemCompleted = true
       if (tipWrapModel.tip.isAutoChoose) {
         tipItemModel.checkState = CheckState.CHECKED
       }
@@ -1376,7 +1331,7 @@ class RecordViewModel : ViewModel() {
     if (!templateActionEnable(tipWrapModel, tipWrapModel.handleIndex)) return
     if (tipWrapModel.tip.groupInfo != screenshotEnd.groupInfo) return
 
-    updateIDCardRecognizeResult(
+    updateIDCardRecognizeResultAction(
         screenshotEnd.info?.name ?: "", screenshotEnd.info?.idNumber ?: "")
   }
 
@@ -1391,14 +1346,7 @@ class RecordViewModel : ViewModel() {
     val tipWrapModel = getCurrentModel()
     if (!templateActionEnable(tipWrapModel, tipWrapModel.handleIndex)) return
     if (tipWrapModel.tip.groupInfo != signResult.groupInfo) return
-    viewModelScope.launch {
-      tipWrapModel.currentItem.let {
-        it.itemCompleted = true // 完成
-        it.checkState =
-            if (tipWrapModel.tip.isAutoChoose) CheckState.CHECKED else CheckState.HANDLING
-      }
-      updateTipItemModel()
-    }
+    updateSignResultAction(signResult, tipWrapModel)
   }
 
   /**
@@ -1496,15 +1444,15 @@ class RecordViewModel : ViewModel() {
   private fun updateTopTab() {
     tabModels.forEachIndexed { index, _ ->
       if (recordState == RecordState.AUDIT) {
-        tabModels[index].setTabSelected(index == tabModels.lastIndex)
+        tabModels[index].tabSelected = index == tabModels.lastIndex
       } else {
-        tabModels[index].setTabSelected(tipIndex == index)
+        tabModels[index].tabSelected = tipIndex == index
       }
     }
     setRecordModel(
         RecordModel(
-            tabModelsList = tabModels,
-            recordState = recordState))
+            tabs = tabModels,
+            state = recordState))
   }
 
   /**
@@ -1520,7 +1468,7 @@ class RecordViewModel : ViewModel() {
       if (tipItemModel.recognize !is Recognize.VoiceRecognize) return@launch
       (tipItemModel.recognize as Recognize.VoiceRecognize).let {
         if (isSuccess) {
-          tipItemModel.itemCompleted = true // 完成
+          tipItemModel.isItemCompleted = true // 完成
           if (isAutoChoose) {
             tipItemModel.checkState = CheckState.CHECKED
           }
@@ -1542,23 +1490,7 @@ class RecordViewModel : ViewModel() {
    */
   companion object {
     private fun getTTSCallback(model: RecordViewModel): TtsCallback {
-      val modelReference = WeakReference(model)
-      return object : TtsCallback {
-        override fun started(requestId: String, sessionId: String) {
-          modelReference.get()?.onAudioStart()
-        }
-
-        override fun finished(
-            requestId: String,
-            sessionId: String,
-            downloadPath: String,
-            cosPath: String
-        ) {
-          modelReference.get()?.onAudioStop()
-        }
-
-        override fun progress(progress: Int) {}
-      }
+      return WeakTtsCallback(WeakReference(model))
     }
 
     private fun getTTSHandler(model: RecordViewModel): TtsExceptionHandler {
@@ -1578,32 +1510,7 @@ class RecordViewModel : ViewModel() {
     }
 
     private fun getTencentIMListener(model: RecordViewModel): TencentIMListener {
-      val modelReference = WeakReference(model)
-      return TencentIMListener(
-          updateVoiceRecognizeResult = {
-            modelReference.get()?.updateVoiceRecognizeResult(it)
-          },
-          changePDFPage = {
-            modelReference.get()?.changePDFPage(it)
-          },
-          pdfReadFinished = {
-            modelReference.get()?.pdfReadFinished(it)
-          },
-          updateSignResult = {
-            modelReference.get()?.updateSignResult(it)
-          },
-          closeWebTips = {
-            modelReference.get()?.closeWebTips(it)
-          },
-          updateRemoteLocation = { groupInfo, info ->
-            modelReference.get()?.updateRemoteLocation(groupInfo, info)
-          },
-          updateScreenshotResult = {
-            modelReference.get()?.updateScreenshotResult(it)
-          },
-          displayCredentialsResult = {
-            modelReference.get()?.displayCredentialsResult(it)
-          })
+      return WeakTencentIMListener(WeakReference(model))
     }
   }
 
@@ -1620,7 +1527,7 @@ class RecordViewModel : ViewModel() {
     } else if (tipItemModel.recognize != null) { // 识别错误达到阈值
       tipItemModel.recognize!!.let {
         if (it.retryTime >= 2 && it.state == RecognitionState.FAILED) {
-          tipItemModel.itemCompleted = true
+          tipItemModel.isItemCompleted = true
           tipItemModel.checkState = CheckState.CHECKED
           updateTipItemModel()
         }
@@ -1668,17 +1575,7 @@ class RecordViewModel : ViewModel() {
     thumbnailPath = File(
         context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "$recordName.jpeg").absolutePath
     viewModelScope.launch(Dispatchers.IO) {
-      database = AppDatabase.getInstance(context)
-      val tips = database.tipDao().queryTips(transactionId)
-      // tipModels and tabModels are rebuilt together, so tab index i always matches tipModels[i].
-      tipModels.clear()
-      tabModels.clear()
-      for (tip in tips) {
-        tabModels.add(TabModel(tip.mainTitle))
-        tipModels.add(ArrayList(tip.toTemplate().tipsList.map { resetTip(it) }))
-      }
-      updateTopTab()
-      loadCautions()
+      loadTemplateTabs(context, transactionId)
     }
   }
 
@@ -1749,7 +1646,7 @@ class RecordViewModel : ViewModel() {
       message.postValue(LiveDataEvent("请点击链接，完成相应操作"))
       return
     }
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
       val randomUUID = UUID.randomUUID().toString().replace("-".toRegex(), "")
       val url =
@@ -1771,13 +1668,13 @@ class RecordViewModel : ViewModel() {
                 .getOrNull()
           }
       if (bitMap == null) {
-        setRequestStateInfo(UIModel(loading = false))
+        setRequestStateInfo(UIModel(showLoadingView = false))
         message.postValue(LiveDataEvent("生成二维码失败，请重试"))
         return@launch
       } else {
         signatureRoomId[tipWrapModel.tip.id] = randomUUID
         val weChatQRCodeModel = WeChatQRCodeModel(bitMap)
-        setRequestStateInfo(UIModel(loading = false, successResult = weChatQRCodeModel))
+        setRequestStateInfo(UIModel(showLoadingView = false, info = weChatQRCodeModel))
       }
     }
   }
@@ -1792,18 +1689,18 @@ class RecordViewModel : ViewModel() {
       message.postValue(LiveDataEvent("请点击链接，完成相应操作"))
       return
     }
-    setRequestStateInfo(UIModel(loading = true))
+    setRequestStateInfo(UIModel(showLoadingView = true))
     viewModelScope.launch(coroutineExceptionHandler) {
       val signatureTag = signatureRoomId[model.tip.id]
       // containsKey is checked before the value so that "no signature started for this tip" gets
       // its own message.
       if (!signatureRoomId.containsKey(model.tip.id)) {
-        setRequestStateInfo(UIModel(loading = false))
+        setRequestStateInfo(UIModel(showLoadingView = false))
         message.postValue(LiveDataEvent("请先完成签字操作"))
         return@launch
       }
       if (signatureTag == null) {
-        setRequestStateInfo(UIModel(loading = false))
+        setRequestStateInfo(UIModel(showLoadingView = false))
         message.postValue(LiveDataEvent("无法获取签字，请重新签字"))
         return@launch
       }
@@ -1816,13 +1713,13 @@ class RecordViewModel : ViewModel() {
           is Copy,
           is PDFSignature -> {
             model.currentItem.let {
-              it.itemCompleted = true // 完成
+              it.isItemCompleted = true // 完成
               it.checkState =
                   if (model.tip.isAutoChoose) CheckState.CHECKED else CheckState.HANDLING
               it.signatureResult = responseResult.data.result
             }
             updateTipItemModel()
-            setRequestStateInfo(UIModel(loading = false))
+            setRequestStateInfo(UIModel(showLoadingView = false))
           }
           is FaceId,
           is IDCard,
@@ -1833,12 +1730,12 @@ class RecordViewModel : ViewModel() {
           is PDFVoice,
           is Web -> {
             setRequestStateInfo(
-                UIModel(loading = false, successResult = responseResult.data),
+                UIModel(showLoadingView = false, info = responseResult.data),
             )
           }
         }
       } else if (responseResult is ResponseResult.Error) {
-        setRequestStateInfo(UIModel(loading = false))
+        setRequestStateInfo(UIModel(showLoadingView = false))
         message.postValue(LiveDataEvent(responseResult.message))
       }
     }
@@ -1850,12 +1747,12 @@ class RecordViewModel : ViewModel() {
    */
   fun obtainUserSign(userId: String) {
     viewModelScope.launch {
-      setRequestStateInfo(UIModel(loading = true))
+      setRequestStateInfo(UIModel(showLoadingView = true))
       val result = recordRepository.trtcUserSign(userId)
       if (result is ResponseResult.Error) {
         setRequestStateInfo(
             UIModel(
-                errorResult =
+                action =
                 TencentSigErrorModel("获取签名失败，错误原因[${result.message}]"),
             ),
         )
@@ -1864,7 +1761,7 @@ class RecordViewModel : ViewModel() {
           tencentSig = result.data
           initIM(userId)
         } else {
-          setRequestStateInfo(UIModel(successResult = result.data))
+          setRequestStateInfo(UIModel(info = result.data))
         }
       }
     }
@@ -2068,7 +1965,7 @@ class RecordViewModel : ViewModel() {
     setRecordModel(
         RecordModel(
             action = RecordAction.FINISHING,
-            recordState = RecordState.AUDIT,
+            state = RecordState.AUDIT,
             recordStopActionState = recordStopActionState))
   }
 
@@ -2165,7 +2062,7 @@ class RecordViewModel : ViewModel() {
     val currentModel = getCurrentModel()
     if (!templateActionEnable(currentModel, displayIndex = 0)) return // 不是当前操作
     image ?: kotlin.run {
-      setRequestStateInfo(UIModel(errorMsg = "图像采集失败，请重试！"))
+      setRequestStateInfo(UIModel(message = "图像采集失败，请重试！"))
       return
     }
     (currentModel.currentItem.recognize as? Recognize.FaceIDAuthRecognize)?.let {
@@ -2229,7 +2126,7 @@ class RecordViewModel : ViewModel() {
     val currentModel = getCurrentModel()
     if (!templateActionEnable(currentModel, displayIndex = 0)) return // 不是当前操作
     image ?: kotlin.run {
-      setRequestStateInfo(UIModel(errorMsg = "图像采集失败，请重试！"))
+      setRequestStateInfo(UIModel(message = "图像采集失败，请重试！"))
       return
     }
     (currentModel.currentItem.recognize as? Recognize.IDCardRecognize)?.let {
@@ -2311,7 +2208,7 @@ class RecordViewModel : ViewModel() {
    * Remote voice results apply only to the current, actionable item of the same group. Start marks
    * it recognizing; SUCCESS and FAIL map to success and failure.
    */
-  private fun updateVoiceRecognizeResult(voiceResult: IMModel.VoiceRecognizeResult) {
+  internal fun updateVoiceRecognizeResult(voiceResult: IMModel.VoiceRecognizeResult) {
     val currentModel = getCurrentModel()
     if (!templateActionEnable(currentModel, currentModel.handleIndex)) return
     if (currentModel.tip.groupInfo != voiceResult.groupInfo) return
@@ -2342,15 +2239,7 @@ class RecordViewModel : ViewModel() {
   fun urlClickInfo(tipWrapModel: TipWrapModel, url: String, displayIndex: Int) {
     if (!templateActionEnable(tipWrapModel, displayIndex)) return // 不是当前操作
     viewModelScope.launch(Dispatchers.IO) {
-      val urlModel = Gson().fromJson(url, UrlModel::class.java)
-      when (val template = tipWrapModel.tip.template) {
-        is PDF,
-        is PDFVoice,
-        is PDFSignature -> pdfFile(tipWrapModel, urlModel, displayIndex)
-        is Credentials -> agentLicenseFile(tipWrapModel, urlModel, displayIndex)
-        is Web -> sendWebTipsContent(urlModel.url ?: "", urlModel.title ?: "", template)
-        else -> {}
-      }
+      urlClickInfoAction(url, tipWrapModel)
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 /**
  * The getter builds a new instance on every read, so reads never share one.

@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 /**
  * Each read constructs a fresh instance, so nothing is shared between reads.

@@ -6,4 +6,4 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * This is a lambda, so every call creates a separate handler instance.
  */
 internal val recordViewModelCoroutineExceptionHandler: () -> CoroutineExceptionHandler
-  inline get() = { LoggingExceptionHandler(CoroutineExceptionHandler.a_2) }
+  inline get() = { LoggingExceptionHandler(CoroutineExceptionHandler.Key) }

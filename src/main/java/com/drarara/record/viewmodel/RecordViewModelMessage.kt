@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 import com.weltevo.base.data.LiveDataEvent
 

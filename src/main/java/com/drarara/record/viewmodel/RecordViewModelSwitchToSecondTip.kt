@@ -1,6 +1,7 @@
 package com.drarara.record.viewmodel
 
 import com.drarara.record.data.model.CheckState
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.model.RecordState
 
 /**
@@ -11,10 +12,10 @@ internal fun RecordViewModel.switchToSecondTipAction(index: Int, reset: Boolean)
     if (index > tipModels[tipIndex].lastIndex || index < 0) return
 
     secondTipIndex = index
-    currentModel.apply {
+    getCurrentModel().apply {
         if (reset) resetWithRetryTime()
         stopTTSPlay()
-        val item = this@switchToSecondTipAction.currentModel.currentItem
+        val item = this@switchToSecondTipAction.getCurrentModel().currentItem
         // During WAIT the item is held at WAIT and nothing starts; otherwise WAIT becomes HANDLING
         // and a HANDLING item is reset again.
         val state = if (recordState == RecordState.WAIT) CheckState.WAIT else {
@@ -31,7 +32,7 @@ internal fun RecordViewModel.switchToSecondTipAction(index: Int, reset: Boolean)
         updateTipItemModel()
         if (recordState == RecordState.WAIT) return
         if (state == CheckState.HANDLING) {
-            addToRecordTipInfo(this@switchToSecondTipAction.currentModel)
+            addToRecordTipInfo(this@switchToSecondTipAction.getCurrentModel())
             switchToItem(0)
             startFaceRecognize()
         }

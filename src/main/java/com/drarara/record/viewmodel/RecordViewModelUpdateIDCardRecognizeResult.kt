@@ -16,7 +16,7 @@ internal fun RecordViewModel.updateIDCardRecognizeResultAction(nameResult: Strin
     val name = nameResult.trim()
     val number = numberResult.trim()
     Logger.log("idCard recognize result, name: $name, number: $number")
-    currentModel.run {
+    getCurrentModel().run {
         val tip = tip
         val item = currentItem
         val autoChoose = tip.isAutoChoose
@@ -36,7 +36,7 @@ internal fun RecordViewModel.updateIDCardRecognizeResultAction(nameResult: Strin
                     idCardName = name
                     idCardNumber = number
                 } }
-                item.itemCompleted = state
+                item.isItemCompleted = state
                 if (state) {
                     if (autoChoose) item.checkState = CheckState.CHECKED
                 }

@@ -2,6 +2,7 @@ package com.drarara.record.viewmodel
 
 import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.viewmodel.im.IMModel
 import com.drarara.record.viewmodel.im.State
 
@@ -12,7 +13,7 @@ internal fun RecordViewModel.updateSignResultAction(signResult: IMModel.SignResu
     when (signResult.message) {
         State.SUCCESS -> {
             item.currentItem.apply {
-                itemCompleted = true
+                isItemCompleted = true
                 // Without auto choose the item stays HANDLING after a successful signature, so the
                 // user still has to confirm it.
                 this.checkState = if (item.tip.isAutoChoose) CheckState.CHECKED else CheckState.HANDLING

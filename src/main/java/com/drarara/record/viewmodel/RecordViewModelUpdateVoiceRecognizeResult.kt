@@ -2,6 +2,7 @@ package com.drarara.record.viewmodel
 
 import com.drarara.data.model.Template
 import com.drarara.record.data.model.AudioPlayState
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.model.CheckState
 import com.weltevo.base.extension.replaceAllSymbol
 import logging.Logger
@@ -15,7 +16,7 @@ internal fun RecordViewModel.updateVoiceRecognizeResultAction(result: String) {
     // list compared with the template keywords.
     val resultList = result.replaceAllSymbol(comma.toString()).split(comma)
     Logger.log("voice recognize result split: $resultList")
-    val currentModel = currentModel
+    val currentModel = getCurrentModel()
     val currentTipItem = currentModel.currentItem
     // Both cases require HANDLING; voiced tips also need their audio to have played.
     if (currentModel.tip.canPlayVoice) {

@@ -5,6 +5,7 @@ import com.drarara.data.DraraRaSDK
 import com.drarara.data.model.UIModel
 import com.drarara.data.type.LocationType
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.model.UrlModel
 import com.drarara.record.data.model.WebWrapModel
 import com.drarara.record.data.type.UrlType
@@ -28,9 +29,9 @@ internal fun RecordViewModel.urlClickInfoAction(url: String, tipWrapModel: TipWr
             val fileCode = parse.fileCode ?: return
             val name = parse.title ?: "网页"
             val urls = "$fileCode${DraraRaSDK.token}"
-            requestStateInfo = UIModel(
-                data = WebWrapModel(tipWrapModel, linkIndex, name, urls)
-            )
+            setRequestStateInfo(UIModel(
+                info = WebWrapModel(tipWrapModel, linkIndex, name, urls)
+            ))
         }
         UrlType.WEB_TIPS -> {
             val name = "网页"
@@ -41,9 +42,9 @@ internal fun RecordViewModel.urlClickInfoAction(url: String, tipWrapModel: TipWr
                     val fileCode = parse.fileCode ?: return
                     val name = parse.fileName ?: name
                     Logger.log("hahahahah = $fileCode")
-                    requestStateInfo = UIModel(
-                        data = WebWrapModel(tipWrapModel, linkIndex, name, fileCode)
-                    )
+                    setRequestStateInfo(UIModel(
+                        info = WebWrapModel(tipWrapModel, linkIndex, name, fileCode)
+                    ))
                 }
                 else -> sendWebTipsContent(tipWrapModel.tip.groupInfo, parse.contextToken ?: "", tipWrapModel.tip.template)
             }

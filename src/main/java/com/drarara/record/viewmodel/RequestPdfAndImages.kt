@@ -15,7 +15,7 @@ suspend fun RecordViewModel.requestPdfAndImages(
     val pdfInfo = PDFInfo(
         urlModel.userId ?: "",
         urlModel.pdfType ?: "",
-        urlModel.fileCode
+        urlModel.fileCode ?: ""
     )
     return recordRepository.pdfAndImagesUrl(pdfInfo)
 }

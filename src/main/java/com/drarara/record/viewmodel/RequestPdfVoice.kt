@@ -8,4 +8,4 @@ import com.drarara.record.data.model.UrlModel
 suspend fun RecordViewModel.requestPdfVoice(
     urlModel: UrlModel,
 ) =
-    recordRepository.pdfVoiceContent(urlModel.fileCode)
+    recordRepository.pdfVoiceContent(urlModel.fileCode ?: "")

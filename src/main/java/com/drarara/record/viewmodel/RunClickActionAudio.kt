@@ -35,7 +35,7 @@ internal suspend fun RecordViewModel.runClickActionAudio(
     is Recognize.VoiceRecognize -> {
       // Recognition in progress is stopped before moving to the clicked item.
       if (recognize.state == RecognitionState.RECOGNIZING) {
-        stopRecognize(currentModel)
+        stopRecognize(getCurrentModel())
       }
     }
   }

@@ -3,6 +3,7 @@ package com.drarara.record.viewmodel
 import com.drarara.data.model.TemplateSecondTipModel
 import com.drarara.record.data.model.RecognitionActionModel
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.type.RecognitionAction
 import com.drarara.record.data.type.RecognitionSource
 
@@ -22,7 +23,7 @@ internal fun RecordViewModel.stopRecognizeAction(
         if (null == recognizeSource) {
             recognizeSource = getRecognitionSourceByTemplate(tip.template)
         }
-        recognize.l(
+        recognize.setValue(
             RecognitionActionModel(
                 recognizeInfo,
                 recognizeSource,

@@ -2,7 +2,6 @@ package com.drarara.record.viewmodel
 
 import com.drarara.data.model.TemplateSecondTipModel
 
-import l6.p6_2
 
 /**
  * 第二Tip的比较器
@@ -14,5 +13,5 @@ class TipSequenceComparator : Comparator<TemplateSecondTipModel> {
   override fun compare(
     o1: TemplateSecondTipModel,
     o2: TemplateSecondTipModel
-  ): Int = p6_2.m(o1.sequenceNumber, o2.sequenceNumber)
+  ): Int = compareValues(o1.sequenceNumber, o2.sequenceNumber)
 }

@@ -15,12 +15,12 @@ import java.lang.ref.WeakReference
 class WeakTencentIMListener(
   private val viewModelReference: WeakReference<RecordViewModel>
 ) : TencentIMListener {
-  override fun initError(msg: String) {
+  override fun initError(msg: String?) {
     val content = "通信建立失败，错误原因[$msg]"
     viewModelReference.get()?.apply {
       setRequestStateInfo(
         UIModel(
-          error = IMErrorModel(IMErrorType.INIT, content)
+          action = IMErrorModel(IMErrorType.INIT, content)
         )
       )
     }
@@ -28,7 +28,7 @@ class WeakTencentIMListener(
 
   override fun loginError(
     code: Int,
-    msg: String,
+    msg: String?,
     retryCount: Int
   ) {
     viewModelReference.get()?.apply {
@@ -37,7 +37,7 @@ class WeakTencentIMListener(
         val content = "通信建立失败，错误码[$code]，错误原因[$msg]"
         setRequestStateInfo(
           UIModel(
-            error = IMErrorModel(IMErrorType.LOGIN, content)
+            action = IMErrorModel(IMErrorType.LOGIN, content)
           )
         )
       } else {
@@ -48,17 +48,17 @@ class WeakTencentIMListener(
 
   override fun loginSucceed() {
     viewModelReference.get()?.apply {
-      setRequestStateInfo(UIModel(success = tencentSig))
+      setRequestStateInfo(UIModel(info = tencentSig))
     }
   }
 
   override fun onRecvC2CTextMessage(
     msgID: String,
     sender: String,
-    model: TencentIMModel
+    model: TencentIMModel?
   ) {
     // Message types not listed here are ignored.
-    when (val data = model.data) {
+    when (val data = model?.data) {
       is IMModel.SignResult -> {
         viewModelReference.get()?.updateSignResult(data)
       }
@@ -88,19 +88,19 @@ class WeakTencentIMListener(
   }
 
   override fun sendMessageError(
-    msg: String,
+    msg: String?,
     message: String,
     userId: String
   ) {
     viewModelReference.get()?.apply {
       // this.message means the view model's property. The message parameter would otherwise shadow
       // it inside apply.
-      d("通信失败，错误原因[$msg]", this.message)
+      MessageUtils.postMessage("通信失败，错误原因[$msg]", this.message)
     }
   }
 
-  override fun sigExpired(userId: String) {
+  override fun sigExpired(userId: String?) {
     // An expired signature triggers fetching a new one for the same user.
-    viewModelReference.get()?.obtainUserSign(userId)
+    userId?.let { viewModelReference.get()?.obtainUserSign(it) }
   }
 }

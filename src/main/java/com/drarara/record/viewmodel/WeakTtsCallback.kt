@@ -18,6 +18,6 @@ class WeakTtsCallback(private val viewModelReference: WeakReference<RecordViewMo
     }
 
     override fun onTTSPlayWait() {
-        viewModelReference.get()?.message?.j(LiveDataEvent("语音合成缓冲中"))
+        viewModelReference.get()?.message?.postValue(LiveDataEvent("语音合成缓冲中"))
     }
 }

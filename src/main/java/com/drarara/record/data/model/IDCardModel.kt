@@ -1,6 +1,6 @@
 package com.drarara.record.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * All six fields are non-null strings; each annotation key equals its property name.

@@ -2,7 +2,7 @@ package com.drarara.record.data.model
 
 import java.util.ArrayList
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /***
  * PDF与PDFImages数据类

@@ -1,6 +1,6 @@
 package com.drarara.record.data.model
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Pairs sdkAppId with userSig. Both fields are required and have no defaults.

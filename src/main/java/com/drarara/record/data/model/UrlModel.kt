@@ -2,7 +2,7 @@ package com.drarara.record.data.model
 
 import com.drarara.record.data.type.UrlType
 
-import k8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * 录音文件提示语自带的链接标签要素

@@ -1,6 +1,6 @@
 package com.drarara.record.data.type
 
-import annotation.UrlCode
+import com.google.gson.annotations.SerializedName as UrlCode
 
 /**
  * @property PDF_SIGNATURE 协议签名

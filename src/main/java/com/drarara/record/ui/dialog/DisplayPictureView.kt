@@ -7,9 +7,10 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.tencent.liteav.r_2
+import coil.imageLoader
 import com.drarara.record.R
 import com.drarara.record.data.model.PictureDisplayModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.DialogActionEvent
 import com.drarara.record.eventbus.DialogActionType
 import com.drarara.record.ui.type.view.TemplateTitleView
@@ -20,8 +21,8 @@ import com.weltevo.base.extension.dp
 import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
-import y2.h_2
+import org.greenrobot.eventbus.EventBus
+import coil.request.ImageRequest
 
 /**
  * 图片弹窗
@@ -109,11 +110,11 @@ class DisplayPictureView @JvmOverloads constructor(
         title.setSubtitle(model.title, tintColor = context.colorInt(R.color.drarara_white))
         // Load the picture into the image view
         val pictureUrl = model.pictureUrl
-        val imageLoader = r_2.c(image, "fun ImageView.load(\n    \u2026ri, imageLoader, builder)")
-        val requestBuilder = h_2.a_2(image.context)
-        requestBuilder.c = pictureUrl
-        requestBuilder.b(image)
-        imageLoader.a(requestBuilder.a())
+        val imageLoader = image.context.imageLoader
+        val requestBuilder = ImageRequest.Builder(image.context)
+        requestBuilder.data(pictureUrl)
+        requestBuilder.target(image)
+        imageLoader.enqueue(requestBuilder.build())
     }
 
     fun close() {
@@ -125,7 +126,7 @@ class DisplayPictureView @JvmOverloads constructor(
             model.tipWrapModel.currentItem.linkCompleted(model.linkIndex)
             val event = DialogActionEvent(DialogActionType.CLOSE, model.tipWrapModel, 0, this)
             // Notify listeners that the dialog was closed
-            b_2.b().f(event)
+            EventBus.getDefault().post(event)
             // Reset last so the guard above blocks any repeat close.
             this.model = null
         }

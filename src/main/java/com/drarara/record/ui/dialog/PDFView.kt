@@ -16,6 +16,7 @@ import com.drarara.data.util.DateTimeFormat
 import com.drarara.data.util.getTimeFormat
 import com.drarara.record.R
 import com.drarara.record.data.model.AudioPlayState
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.data.model.PDFWrapModel
 import com.drarara.record.data.type.UrlType
 import com.drarara.record.eventbus.DialogActionEvent
@@ -92,7 +93,7 @@ class PDFView : ConstraintLayout {
     } }
 
     private val pdf by lazy {
-        com.drarara.record.ui.dialog.PDFView(context, null).apply {
+        com.github.barteksc.pdfviewer.PDFView(context, null).apply {
             id = R.id.pdfView
             // All four edges are constrained to the container, so the document fills it inside the
             // 4 dp padding.

@@ -59,7 +59,7 @@ internal class WebDialogView @JvmOverloads constructor(
                 model?.also {
                     val model = it.tipWrapModel
                     val currentItem =
-                        TipListUtils.getCurrentItem(model, model.items, "<get-currentItem>") as TipItemModel
+                        TipListUtils.getHandleItem(model, model.items, "<get-currentItem>") as TipItemModel
                     // linkIndex picks this dialog's link from the current item. The casts throw if
                     // the item or the link has another type.
                     val urlModel = currentItem.linkModel[it.linkIndex] as UrlModel
@@ -120,7 +120,7 @@ internal class WebDialogView @JvmOverloads constructor(
     private fun completeContent() {
         model?.also {
             val model = it.tipWrapModel
-            val currentItem = TipListUtils.getCurrentItem(model, model.items, "<get-currentItem>") as TipItemModel
+            val currentItem = TipListUtils.getHandleItem(model, model.items, "<get-currentItem>") as TipItemModel
             currentItem.linkCompleted(it.linkIndex)
         }
     }

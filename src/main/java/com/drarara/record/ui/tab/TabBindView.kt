@@ -1,7 +1,7 @@
 package com.drarara.record.ui.tab
 
 import android.content.Context
-import h3.l_2
+import com.drakeet.multitype.ViewDelegate as l_2
 
 class TabBindView : l_2<TabModel, TabItemView>() {
     override fun onBindView(view: TabItemView, item: TabModel) {

@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel.im
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Sealed, so every subtype lives in this file and a `when` over IMModel must cover them all. No

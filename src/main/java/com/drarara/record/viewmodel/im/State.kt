@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel.im
 
-import json.SerialName
+import com.google.gson.annotations.SerializedName as SerialName
 
 /**
  * On the wire the values are the lowercase names start, success and fail.

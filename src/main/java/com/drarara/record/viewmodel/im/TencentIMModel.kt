@@ -1,6 +1,6 @@
 package com.drarara.record.viewmodel.im
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * 腾讯IM的数据格式

@@ -19,8 +19,8 @@ import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.recyclerViewParams
-import h3.c_2
-import jc.b_2
+import com.drakeet.multitype.ItemViewDelegate as c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Binds one audit row: a title plus one node view for each entry in item.items.
@@ -102,11 +102,11 @@ class AuditItemViewBind : c_2<AuditItemModel, AuditItemViewBind.AuditViewHolder>
                     recognizeError()
                     faceErrorCheck()
                     layoutParams = linearLayoutParams(getMatchParent(), getWrapContent()) {
-                        topMargin = PromptLayoutUtils.checkedPx(this, "\$this\$linearLayoutParams", 1)
+                        topMargin = PromptLayoutUtils.getDpValue(this, "\$this\$linearLayoutParams", 1)
                     }
                     // Each node's rerecord button posts a RERECORD event that carries this node.
                     rerecord.onClick { _ ->
-                        b_2.b().f(RecordActionEvent(RecordActionType.RERECORD, t, 0))
+                        EventBus.getDefault().post(RecordActionEvent(RecordActionType.RERECORD, t, 0))
                     }
                 }.also {
                     content.addView(it)

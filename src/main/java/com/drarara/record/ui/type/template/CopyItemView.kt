@@ -16,6 +16,7 @@ import com.drarara.data.model.Template
 import com.drarara.record.R
 import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordActionEvent
 import com.drarara.record.eventbus.RecordActionType
 import com.drarara.record.eventbus.RecordScrollEvent

@@ -10,6 +10,7 @@ import com.drarara.data.type.RoleType
 import com.drarara.record.R
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordScrollEvent
 import com.drarara.record.ui.type.view.IDCardCaptureView
 import com.drarara.record.ui.type.view.IDCardResultView
@@ -22,7 +23,7 @@ import com.weltevo.base.extension.getMatchConstraint
 import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.linearLayoutParams
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 
 class IDCardItemView @JvmOverloads constructor(context: Context,
                                                attrs: AttributeSet? = null,
@@ -128,7 +129,7 @@ class IDCardItemView @JvmOverloads constructor(context: Context,
     }
 
     private fun postScrollEvent(offset: Int) {
-        b_2.b().f(RecordScrollEvent(offset))
+        EventBus.getDefault().post(RecordScrollEvent(offset))
     }
 
     override fun onAttachedToWindow() {

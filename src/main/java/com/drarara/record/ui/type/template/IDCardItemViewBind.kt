@@ -5,7 +5,7 @@ import com.drarara.record.data.model.TipWrapModel
 import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.recyclerViewParams
-import h3.l_2
+import com.drakeet.multitype.ViewDelegate as l_2
 
 class IDCardItemViewBind : l_2<TipWrapModel, IDCardItemView>() {
 

@@ -14,6 +14,7 @@ import com.drarara.data.model.Template
 import com.drarara.record.R
 import com.drarara.record.data.model.AudioPlayState
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordScrollEvent
 import com.drarara.record.ui.type.view.SignResultView
 import com.drarara.record.ui.type.view.SignVoiceResultView
@@ -27,7 +28,7 @@ import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
 class SignResultVoiceItemView @JvmOverloads constructor(
@@ -75,9 +76,9 @@ class SignResultVoiceItemView @JvmOverloads constructor(
             // not to this LinearLayout.
             layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
                 topMargin = 8.dp
-                d = R.id.llContainer
-                g = R.id.llContainer
-                i = R.id.llContainer
+                leftToLeft = R.id.llContainer
+                rightToRight = R.id.llContainer
+                topToBottom = R.id.llContainer
             }
         }
     }
@@ -166,6 +167,6 @@ class SignResultVoiceItemView @JvmOverloads constructor(
     }
 
     private fun postScrollEvent(distance: Int) {
-        b_2.b().f(RecordScrollEvent(distance))
+        EventBus.getDefault().post(RecordScrollEvent(distance))
     }
 }

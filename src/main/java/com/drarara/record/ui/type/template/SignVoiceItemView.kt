@@ -30,7 +30,7 @@ import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
 class SignVoiceItemView : LinearLayout {
@@ -67,9 +67,9 @@ class SignVoiceItemView : LinearLayout {
     private val templateRemoteSignView by lazy {
         TemplateQRCodeSignView(context).apply {
             layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
-                d = R.id.llContainer
-                g = R.id.llContainer
-                i = R.id.llContainer
+                leftToLeft = R.id.llContainer
+                rightToRight = R.id.llContainer
+                topToBottom = R.id.llContainer
                 topMargin = 8.dp
             }
         }
@@ -77,9 +77,9 @@ class SignVoiceItemView : LinearLayout {
     private val templateLocalSignView by lazy {
         TemplateLocalSignView(context).apply {
             layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
-                d = R.id.llContainer
-                g = R.id.llContainer
-                i = R.id.llContainer
+                leftToLeft = R.id.llContainer
+                rightToRight = R.id.llContainer
+                topToBottom = R.id.llContainer
                 topMargin = 8.dp
             }
         }
@@ -96,9 +96,9 @@ class SignVoiceItemView : LinearLayout {
 
     private val voiceResultView = VoiceResultView(context).apply {
         layoutParams = constraintLayoutParams(matchConstraint, wrapContent) {
-            d = R.id.llContainer
-            g = R.id.llContainer
-            i = R.id.llContainer
+            leftToLeft = R.id.llContainer
+            rightToRight = R.id.llContainer
+            topToBottom = R.id.llContainer
             topMargin = 8.dp
         }
     }
@@ -163,7 +163,7 @@ class SignVoiceItemView : LinearLayout {
     }
 
     private fun postScrollEvent(dy: Int) {
-        b_2.b().f(RecordScrollEvent(dy))
+        EventBus.getDefault().post(RecordScrollEvent(dy))
     }
 
     override fun onAttachedToWindow() {

@@ -5,7 +5,7 @@ import com.drarara.record.data.model.TipWrapModel
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
-import h3.l_2
+import com.drakeet.multitype.ViewDelegate as l_2
 
 class SignVoiceItemViewBind :
     l_2<TipWrapModel, SignVoiceItemView>() {

@@ -23,7 +23,7 @@ import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 
 class SignatureItemView :
     LinearLayout {
@@ -229,7 +229,7 @@ class SignatureItemView :
     }
 
     private fun postScrollEvent(height: Int) {
-        b_2.b().f(RecordScrollEvent(height))
+        EventBus.getDefault().post(RecordScrollEvent(height))
     }
 
 }

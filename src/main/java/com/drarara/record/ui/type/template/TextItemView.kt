@@ -12,7 +12,7 @@ import com.weltevo.base.extension.dp
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 
 class TextItemView :
     LinearLayout {
@@ -82,7 +82,7 @@ class TextItemView :
 
 
     private fun postScrollEvent(height: Int) {
-        b_2.b().f(RecordScrollEvent(height))
+        EventBus.getDefault().post(RecordScrollEvent(height))
     }
 
     private var item: TipWrapModel? = null

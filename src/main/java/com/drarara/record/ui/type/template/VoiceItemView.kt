@@ -15,6 +15,7 @@ import com.drarara.record.R
 import com.drarara.record.data.model.AudioPlayState
 import com.drarara.record.data.model.TipItemModel
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordScrollEvent
 import com.drarara.record.ui.type.view.TemplateTextView
 import com.drarara.record.ui.type.view.TemplateTitleView

@@ -7,7 +7,7 @@ import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.recyclerViewParams
 
-import binder.ItemBinder
+import com.drakeet.multitype.ViewDelegate as ItemBinder
 
 /**
  * Binds TipWrapModel rows to VoiceItemView; every bind passes the model straight to the view.

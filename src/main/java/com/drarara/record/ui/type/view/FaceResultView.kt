@@ -12,6 +12,7 @@ import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.Recognize
 import com.drarara.record.data.model.TipItemModel
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordActionEvent
 import com.drarara.record.eventbus.RecordActionType
 import com.weltevo.base.extension.colorFromAttr
@@ -22,8 +23,8 @@ import com.weltevo.base.extension.dp
 import com.weltevo.base.extension.wrapContent
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.onClick
-import jc.b_2
-import p0.a_2
+import org.greenrobot.eventbus.EventBus
+import androidx.constraintlayout.utils.widget.ImageFilterView as a_2
 
 /**
  * One row of the face capture result: avatar, status text and a retry button.
@@ -137,7 +138,7 @@ class FaceResultView : LinearLayout {
                 // The event carries the wrapper and its itemIndex so the receiver can tell which
                 // item to capture again.
                 val recordResultEvent = RecordActionEvent(RecordActionType.FACE_ID_CAPTURE, tipWrap, itemIndex)
-                b_2.b().f(recordResultEvent)
+                EventBus.getDefault().post(recordResultEvent)
             }
         }
     }

@@ -26,8 +26,8 @@ import com.weltevo.base.extension.dpFloat
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
-import widget.RoundImageView
+import org.greenrobot.eventbus.EventBus
+import androidx.constraintlayout.utils.widget.ImageFilterView as RoundImageView
 
 /**
  * Horizontal row (the LinearLayout default): ID card snapshot, result text, then the retry button
@@ -88,7 +88,7 @@ class IDCardCaptureView(context: Context, attrs: AttributeSet?, defStyleAttr: In
                 76.dp,
                 40.dp
             ) {
-                topMargin = PromptLayoutUtils.get48DpValue(this, "\$this\$linearLayoutParams", 8)
+                topMargin = PromptLayoutUtils.getDpValue(this, "\$this\$linearLayoutParams", 8)
                 bottomMargin = 6.dp
                 rightMargin = 12.dp
             }
@@ -142,7 +142,7 @@ class IDCardCaptureView(context: Context, attrs: AttributeSet?, defStyleAttr: In
                             tipWrap,
                             itemIndex
                         )
-                    b_2.b().f(event)
+                    EventBus.getDefault().post(event)
                 }
             }
             else -> {

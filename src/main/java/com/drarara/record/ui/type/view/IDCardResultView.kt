@@ -19,6 +19,7 @@ import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.Recognize
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordActionEvent
 import com.drarara.record.eventbus.RecordActionType
 import com.weltevo.base.extension.colorFromAttr
@@ -31,7 +32,7 @@ import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
-import jc.b_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
 /**
@@ -260,12 +261,12 @@ class IDCardResultView : ConstraintLayout {
             else -> {}
         }
         // The retry action is attached only while the item's check state is HANDLING. It sends an
-        // ID_CARD_RECOGNIZE event carrying this tip and the item index to b_2.b().
+        // ID_CARD_RECOGNIZE event carrying this tip and the item index to the event bus.
         if (indexOfChild(retryButton) != -1 &&
             tipWrap.currentItem.checkState == CheckState.HANDLING
         ) {
             retryButton.onClick {
-                b_2.b().f(
+                EventBus.getDefault().post(
                     RecordActionEvent(
                         RecordActionType.ID_CARD_RECOGNIZE,
                         tipWrap,

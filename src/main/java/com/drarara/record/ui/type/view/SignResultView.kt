@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.textview.MaterialTextView
-import com.tencent.liteav.r_2
+import coil.imageLoader
 import com.drarara.base.ui.list.rebut.TipListUtils
 import com.drarara.data.model.Template
 import com.drarara.record.R
@@ -17,7 +17,7 @@ import com.weltevo.base.extension.dp
 import com.weltevo.base.extension.wrapContent
 import com.weltevo.base.extension.linearLayoutParams
 import com.drarara.record.data.model.TipWrapModel
-import y2.h_2
+import coil.request.ImageRequest
 
 /**
  * Row with a fixed label on the left and the signature image filling the rest.
@@ -76,18 +76,18 @@ class SignResultView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             // used only when none has been captured.
             if (signature != null) {
                 // Show the captured signature
-                val imageLoader = r_2.c(signatureResult, "fun ImageView.load(\n    \u2026ri, imageLoader, builder)")
-                val request = h_2.a_2(signatureResult.context)
-                request.c = signature
-                request.b(signatureResult)
-                imageLoader.a(request.a())
+                val imageLoader = signatureResult.context.imageLoader
+                val request = ImageRequest.Builder(signatureResult.context)
+                request.data(signature)
+                request.target(signatureResult)
+                imageLoader.enqueue(request.build())
             } else {
                 // Fall back to the template's signature image
-                val imageLoader = r_2.c(signatureResult, "fun ImageView.load(\n    \u2026ri, imageLoader, builder)")
-                val request = h_2.a_2(signatureResult.context)
-                request.c = template.signUrl
-                request.b(signatureResult)
-                imageLoader.a(request.a())
+                val imageLoader = signatureResult.context.imageLoader
+                val request = ImageRequest.Builder(signatureResult.context)
+                request.data(template.signUrl)
+                request.target(signatureResult)
+                imageLoader.enqueue(request.build())
             }
         }
     }

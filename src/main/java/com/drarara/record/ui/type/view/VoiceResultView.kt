@@ -19,6 +19,7 @@ import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.Recognize
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordActionEvent
 import com.drarara.record.eventbus.RecordActionType
 import com.weltevo.base.extension.addViewNotContains
