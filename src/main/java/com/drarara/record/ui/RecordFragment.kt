@@ -84,6 +84,7 @@ import com.drarara.record.ui.type.template.SignatureItemViewBind
 import com.drarara.record.ui.type.template.TextItemViewBind
 import com.drarara.record.ui.type.template.VoiceItemViewBind
 import com.drarara.record.viewmodel.RecordViewModel
+import com.drarara.record.viewmodel.updateVoiceRecognizeResultAction
 import com.drarara.record.viewmodel.im.IMErrorModel
 import com.drarara.record.viewmodel.im.IMModel
 import com.drarara.record.viewmodel.im.getIMRecognizeUserId

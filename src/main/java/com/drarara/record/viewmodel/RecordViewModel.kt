@@ -356,18 +356,18 @@ class RecordViewModel : ViewModel() {
               if (recordTipModel.id == tipWrapModel.tip.id) {
                 model.copy(
                     voiceContent = voiceContent,
-                    filePath = responseResult.data,
-                    url = url,
+                    pdf = responseResult.data,
+                    urlModel = url,
                     tipWrapModel = tipWrapModel,
                     audioPlayState = AudioPlayState.NOT_PLAYED)
               } else {
                 PDFWrapModel(
                     locationType = locationType,
                     voiceContent = voiceContent,
-                    filePath = responseResult.data,
-                    url = url,
+                    pdf = responseResult.data,
+                    urlModel = url,
                     tipWrapModel = tipWrapModel,
-                    displayIndex = displayIndex,
+                    linkIndex = displayIndex,
                     audioPlayState = AudioPlayState.NOT_PLAYED,
                     currentPage = 0)
               }
@@ -376,10 +376,10 @@ class RecordViewModel : ViewModel() {
               ?: PDFWrapModel(
                   locationType = locationType,
                   voiceContent = voiceContent,
-                  filePath = responseResult.data,
-                  url = url,
+                  pdf = responseResult.data,
+                  urlModel = url,
                   tipWrapModel = tipWrapModel,
-                  displayIndex = displayIndex,
+                  linkIndex = displayIndex,
                   audioPlayState = AudioPlayState.NOT_PLAYED,
                   currentPage = 0)
       pdfDialog.postValue(pdfWrapModel)
@@ -1979,10 +1979,10 @@ class RecordViewModel : ViewModel() {
     if (tip.template !is IDCard) return // 不是证件识别
     getCurrentModel().currentItem.let {
       it.recognize?.let { recognize ->
-        recognize.state = RecognitionState.RECOGNIZING
         if (recognize.state == RecognitionState.FAILED) {
           recognize.increaseRetryTime()
         }
+        recognize.state = RecognitionState.RECOGNIZING
         updateTipItemModel()
         val recognitionSource = getRecognitionSourceByTemplate(tipWrapModel.tip.template)
         if (recognitionSource == RecognitionSource.LOCAL) {

@@ -5,6 +5,7 @@ import com.drarara.record.data.model.AudioPlayState
 import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.Recognize
+import com.drarara.record.data.model.currentItem
 import logging.Logger
 
 /**

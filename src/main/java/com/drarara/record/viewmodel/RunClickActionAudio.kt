@@ -38,6 +38,7 @@ internal suspend fun RecordViewModel.runClickActionAudio(
         stopRecognize(getCurrentModel())
       }
     }
+    else -> {}
   }
 
   switchToItem(itemIndex)

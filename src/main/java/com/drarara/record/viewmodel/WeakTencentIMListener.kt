@@ -84,6 +84,7 @@ class WeakTencentIMListener(
       is IMModel.CloseWeb -> {
         viewModelReference.get()?.closeWebTips(data)
       }
+      else -> {}
     }
   }
 

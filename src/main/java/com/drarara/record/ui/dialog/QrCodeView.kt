@@ -190,7 +190,7 @@ class QrCodeView : FrameLayout {
         this.tips.text = spannable
     }
 
-    fun setQrCode(bitmap: Bitmap) {
+    fun setQrCode(bitmap: Bitmap?) {
         qrCode.setImageBitmap(bitmap)
     }
 

@@ -94,7 +94,7 @@ private fun getUserId(
  * Lowercased with Locale.ROOT so the id does not change with the device locale.
  */
 private fun toUserId(role: RoleType, index: Int, target: RoleType): String? =
-    if (role == target) "${role.name.toLowerCase(Locale.ROOT)}_$index" else null
+    if (role == target) "${role.name.lowercase(Locale.ROOT)}_$index" else null
 
 fun TencentIMManager.sendLocation(salesmanId: String, userId: String, address: String) {
     sendMessage(userId, IMModel.Location(address, salesmanId))

@@ -142,7 +142,7 @@ class AuditNodeItemView : ConstraintLayout {
             strokeWidth = 1.dp
             cornerRadius = 16.dp
             // Drops the extra font padding so the text fits the fixed 38dp height.
-            isIncludeFontPadding = false
+            includeFontPadding = false
             setTextColor(context.colorFromAttr(R.attr.colorPrimary))
             setBackgroundColor(context.colorFromAttr(R.attr.colorOnPrimary))
             setText(R.string.drarara_fragment_record_audit_rerecord)

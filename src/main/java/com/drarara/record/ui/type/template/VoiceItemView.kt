@@ -164,6 +164,7 @@ class VoiceItemView @JvmOverloads constructor(
                 spannable.setSpan(AbsoluteSizeSpan(16.getDp()), 6, spannable.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 voiceText.text = spannable
             }
+            else -> {}
         }
 
         // currentItem must be a TipItemModel, or this cast throws.

@@ -218,6 +218,7 @@ class SignVoiceResultView : LinearLayout {
                 addViewNotContains(retryButton)
                 addViewNotContains(signButton)
             }
+            else -> {}
         }
         // The retry listener is installed only while the button is attached (FAILED) and the item
         // is still HANDLING. It captures this call's tipWrap and itemIndex, so it is set again on

@@ -103,7 +103,7 @@ class TemplateTextView @JvmOverloads constructor(
         MaterialTextView(context).apply {
             textSize = 13f
             setTextColor(context.colorInt(R.color.drarara_black_content))
-            isLinksClickable = true
+            linksClickable = true
 
             layoutParams = linearLayoutParams(matchParent, wrapContent)
         }
