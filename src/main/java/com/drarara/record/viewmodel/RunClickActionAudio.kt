@@ -35,9 +35,10 @@ internal suspend fun RecordViewModel.runClickActionAudio(
     is Recognize.VoiceRecognize -> {
       // Recognition in progress is stopped before moving to the clicked item.
       if (recognize.state == RecognitionState.RECOGNIZING) {
-        stopRecognize(currentModel)
+        stopRecognize(getCurrentModel())
       }
     }
+    else -> {}
   }
 
   switchToItem(itemIndex)
