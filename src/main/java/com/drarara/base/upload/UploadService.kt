@@ -360,7 +360,6 @@ class UploadService : Service() {
             // On success the local rows and files are deleted. On error the transaction becomes
             // SUBMIT_FAILED, so the next tap retries. Other result types change nothing, and the
             // queue moves on in every case.
-            submitState(transactionId)
             when (val result = transactionRepository.submit(mergeInfo)) {
                 is ResponseResult.Success -> {
                     submitSucceeded(transactionId)
