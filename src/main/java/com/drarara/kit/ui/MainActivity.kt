@@ -33,7 +33,8 @@ class MainActivity : AppCompatActivity() {
     companion object {
         fun initSDK() {
             DraraRaSDK.init(
-                "https://vcs.example/", "https://sale.example/",
+                System.getProperty("drarara.vcsHost", "https://vcs.example/"),
+                System.getProperty("drarara.guohuaHost", "https://sale.example/"),
                 WeChat(
                     "YOUR_WECHAT_APP_ID", "YOUR_MINI_PROGRAM_ID",
                     if ("prd" == "prd") MiniProgramType.RELEASE else MiniProgramType.PREVIEW,
@@ -130,6 +131,8 @@ class MainActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainerView, navHostFragment)
             show(navHostFragment)
+            // System Back reaches the NavController only through the primary navigation fragment.
+            setPrimaryNavigationFragment(navHostFragment)
             commit()
         }
     }
@@ -157,7 +160,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val dialog = UpgradeDialog.newInstance().apply {
-            upgradeInfo = model
+            setUpgradeInfo(model)
         }
         dialog.show(supportFragmentManager, null)
         isDialogShowing = true

@@ -5,6 +5,7 @@ import com.drarara.record.data.model.AudioPlayState
 import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.Recognize
+import com.drarara.record.data.model.currentItem
 import logging.Logger
 
 /**
@@ -16,7 +17,7 @@ internal fun RecordViewModel.updateIDCardRecognizeResultAction(nameResult: Strin
     val name = nameResult.trim()
     val number = numberResult.trim()
     Logger.log("idCard recognize result, name: $name, number: $number")
-    currentModel.run {
+    getCurrentModel().run {
         val tip = tip
         val item = currentItem
         val autoChoose = tip.isAutoChoose
@@ -36,7 +37,7 @@ internal fun RecordViewModel.updateIDCardRecognizeResultAction(nameResult: Strin
                     idCardName = name
                     idCardNumber = number
                 } }
-                item.itemCompleted = state
+                item.isItemCompleted = state
                 if (state) {
                     if (autoChoose) item.checkState = CheckState.CHECKED
                 }

@@ -37,7 +37,7 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
      * sendSMSCode and verifySMSCode pass a full URL on another host as their first argument.
      */
     private val accountApi = RetrofitService.create(
-        "https://vcs.insurer.example/",
+        System.getProperty("drarara.vcsHost", "https://vcs.insurer.example/"),
         AccountApi::class.java,
         arrayOf(cookieInterceptor)
     )
@@ -152,14 +152,14 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
      * 发送短信验证码
      */
     suspend fun sendSMSCode(
-        graphCode: String,
-        graphId: String,
-        smsType: String,
+        graphCode: String?,
+        graphId: String?,
+        smsType: String?,
         phone: String
     ): ResponseResult<SMSResultModel> {
         return ResponseHandler().responseHandler {
             val response = accountApi.sendSMSCode(
-                "https://m.insurer.example/restful/customer/verify/sms",
+                "${System.getProperty("drarara.guohuaHost", "https://m.insurer.example/")}restful/customer/verify/sms",
                 graphCode, graphId, smsType, phone
             )
             if (response.code != 0) {
@@ -207,14 +207,14 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
         phone: String,
         smsId: String,
         smsCode: String,
-        graphId: String,
-        graphCode: String,
+        graphId: String?,
+        graphCode: String?,
         type: String,
         system: String
     ): ResponseResult<SMSVerifyResultModel> {
         return ResponseHandler().responseHandler {
             val response = accountApi.verifySMSCode(
-                "https://sale.insurer.example/restful/esp/account/login",
+                "${System.getProperty("drarara.guohuaHost", "https://sale.insurer.example/")}restful/esp/account/login",
                 phone, smsId, smsCode, graphCode, graphId, type, system
             )
             if (response.code != 0) {
