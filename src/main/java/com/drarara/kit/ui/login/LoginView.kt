@@ -340,7 +340,7 @@ class LoginView @JvmOverloads constructor(
      * is created during construction anyway.
      */
     init {
-        isFitsSystemWindows = true
+        fitsSystemWindows = true
         // Turns off the over-scroll edge effect.
         overScrollMode = OVER_SCROLL_NEVER
         // Stretches the ConstraintLayout to the viewport height when the form is shorter than the
