@@ -932,16 +932,14 @@ class RecordViewModel : ViewModel() {
   }
 
   /**
-   * The RERECORD check is captured before the index changes. switchToSecondTip then skips
-   * auto-play and starts face recognition instead. This reads the current secondTipIndex, so
-   * callers set it before calling.
+   * The second tip starts afresh; while waiting it is only shown. This reads the current
+   * secondTipIndex, so callers set it before calling.
    */
   fun setTipIndex(tipIndex: Int) {
-    val recordRerecord = recordState == RecordState.RERECORD
     this.tipIndex = tipIndex
     updateTopTab()
     loadCautions()
-    viewModelScope.launch { switchToSecondTip(secondTipIndex, recordRerecord) }
+    viewModelScope.launch(Dispatchers.IO) { switchToSecondTipAction(secondTipIndex, true) }
   }
 
   /**
@@ -1207,7 +1205,7 @@ class RecordViewModel : ViewModel() {
       stopTipFunction()
       pdfWrapModel = null
       updateToRecordTipInfo(getCurrentModel())
-      switchToSecondTip(previousIndex)
+      switchToSecondTipAction(previousIndex, true)
     }
   }
 
@@ -1916,7 +1914,7 @@ class RecordViewModel : ViewModel() {
       // the audit screen after the last one.
       if (secondTipIndex < tipModels[tipIndex].lastIndex) {
         pdfWrapModel = null
-        switchToSecondTip(secondTipIndex + 1)
+        switchToSecondTipAction(secondTipIndex + 1, true)
       } else if (tipIndex < tipModels.lastIndex) {
         secondTipIndex = 0
         setTipIndex(tipIndex + 1)
@@ -1998,7 +1996,7 @@ class RecordViewModel : ViewModel() {
     viewModelScope.launch {
       setRecordState(RecordState.RECORD)
       startRecordTimeMill = System.currentTimeMillis()
-      switchToSecondTip(0)
+      switchToSecondTipAction(0, true)
     }
   }
 
