@@ -18,6 +18,7 @@ import com.drarara.record.R
 import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.data.model.TipWrapModel
+import com.drarara.record.data.model.currentItem
 import com.drarara.record.eventbus.RecordActionEvent
 import com.drarara.record.eventbus.RecordActionType
 import com.weltevo.base.extension.addViewNotContains
@@ -217,6 +218,7 @@ class SignVoiceResultView : LinearLayout {
                 addViewNotContains(retryButton)
                 addViewNotContains(signButton)
             }
+            else -> {}
         }
         // The retry listener is installed only while the button is attached (FAILED) and the item
         // is still HANDLING. It captures this call's tipWrap and itemIndex, so it is set again on
