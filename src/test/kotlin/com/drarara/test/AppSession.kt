@@ -1,0 +1,41 @@
+package com.drarara.test
+
+import com.drarara.kit.data.MMKVManager
+import com.drarara.kit.data.repository.AccountRepository
+import com.drarara.kit.ui.MainActivity
+import com.drarara.server.BackendServer
+import com.weltevo.base.retrofit.common.ResponseResult
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Test support: the backend stand-in on loopback, and an agent logged in through the app's own
+ * login calls (account type, SMS code, verify, login), as the login screen makes them.
+ */
+object AppSession {
+    const val AGENT_PHONE = "13800000001"
+
+    fun startBackend(): BackendServer = BackendServer.start()
+
+    /** The code of the last SMS the stand-in sent to [phone]. */
+    fun smsCode(server: BackendServer, phone: String = AGENT_PHONE): String =
+        Regex("\\d{4,}").find(server.lastMessage(phone)!!)!!.value
+
+    /** Starts the stand-in, logs the agent in and initialises the SDK as a start with a stored user does. */
+    fun loggedIn(phone: String = AGENT_PHONE): BackendServer {
+        val server = startBackend()
+        val app = RuntimeEnvironment.getApplication()
+        MMKVManager.getInstance().init(app)
+        val repository = AccountRepository(app)
+        runBlocking {
+            val type = (repository.getType(phone) as ResponseResult.Success).data
+            val sent = (repository.sendSMSCode(null, null, null, phone) as ResponseResult.Success).data
+            val verified = (repository.verifySMSCode(
+                phone, sent.smsId, smsCode(server, phone), null, null, type.type, type.system
+            ) as ResponseResult.Success).data
+            check(repository.smsLogin(phone, verified.token) is ResponseResult.Success)
+        }
+        MainActivity.initSDK()
+        return server
+    }
+}
