@@ -7,6 +7,7 @@ import com.drarara.server.BackendServer
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test support: the backend stand-in on loopback, and an agent logged in through the app's own
@@ -37,5 +38,16 @@ object AppSession {
         }
         MainActivity.initSDK()
         return server
+    }
+
+    /** Runs the main looper until [done] holds: work on Dispatchers.IO and the stand-ins' threads ends on it. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
     }
 }
