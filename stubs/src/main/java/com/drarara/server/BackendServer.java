@@ -35,13 +35,18 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import standin.tts.TtsServer;
 
 public final class BackendServer {
     public static final String VCS_HOST = "drarara.vcsHost";
     public static final String GUOHUA_HOST = "drarara.guohuaHost";
     public static final String USER_TOKEN_KEY = "drarara.userTokenKey";
+    public static final String TTS_HOST = "drarara.ttsHost";
     /** The user token's DES key when drarara.userTokenKey is not set. */
     static final String DEFAULT_USER_TOKEN_KEY = "YOUR_USER_TOKEN_KEY";
+
+    /** The TTS server stand-in that the temporary cloud credentials are good for: one per process, as the app reads its address once. */
+    private static TtsServer tts;
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -65,6 +70,17 @@ public final class BackendServer {
             return t;
         }));
         http.start();
+        synchronized (BackendServer.class) {
+            if (tts == null) {
+                tts = new TtsServer();
+                System.setProperty(TTS_HOST, tts.url());
+            }
+        }
+    }
+
+    /** Lets the TTS server stand-in accept requests signed with these temporary credentials. */
+    static synchronized void allowTts(String secretId, String secretKey) {
+        tts.addKey(secretId, secretKey);
     }
 
     /** Starts in process from the bundled data file and points the app's settings at itself. */
@@ -91,7 +107,7 @@ public final class BackendServer {
         }
         BackendServer server = new BackendServer(data, port);
         System.out.println("Backend stand-in at " + server.base + " ; start the app with -D" + VCS_HOST + "="
-                + server.base + " -D" + GUOHUA_HOST + "=" + server.base);
+                + server.base + " -D" + GUOHUA_HOST + "=" + server.base + " -D" + TTS_HOST + "=" + tts.url());
     }
 
     private static JsonObject bundledData() throws IOException {

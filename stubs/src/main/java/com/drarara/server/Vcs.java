@@ -286,8 +286,11 @@ final class Vcs {
     private Map<String, Object> serviceAuth() {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("AppId", config.get("tencentAppId").getAsString());
-        out.put("TmpSecretId", "AKID" + hex(12));
-        out.put("TmpSecretKey", hex(16));
+        String secretId = "AKID" + hex(12);
+        String secretKey = hex(16);
+        BackendServer.allowTts(secretId, secretKey);
+        out.put("TmpSecretId", secretId);
+        out.put("TmpSecretKey", secretKey);
         out.put("Token", hex(32));
         out.put("ProjectId", config.get("projectId").getAsInt());
         out.put("ExpiredTime", System.currentTimeMillis() / 1000 + 3600);
