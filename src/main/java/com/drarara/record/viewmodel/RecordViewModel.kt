@@ -98,6 +98,7 @@ import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -219,9 +220,13 @@ class RecordViewModel : ViewModel() {
         }
         AudioActionState.PAUSE -> {
           ttsController.pause()
+          tipItemModel.audioPlayState = AudioPlayState.PAUSE
+          updateTipItemModel()
         }
         AudioActionState.RESUME -> {
           ttsController.resume()
+          tipItemModel.audioPlayState = AudioPlayState.RESUME
+          updateTipItemModel()
         }
       }
     }
@@ -762,9 +767,10 @@ class RecordViewModel : ViewModel() {
   /**
    * NORMAL stores the video row and marks the transaction NOT_UPLOAD. INTERRUPT deletes the video
    * and the JSON file, and other states leave the files as they are. FINISHED is posted in every
-   * case.
+   * case. It runs outside viewModelScope: an INTERRUPT leaves the screen at once, so the view model
+   * is cleared before the recorder reports the file closed.
    */
-  private fun saveFileInfoToDB() = viewModelScope.launch(Dispatchers.IO) {
+  private fun saveFileInfoToDB() = CoroutineScope(Dispatchers.IO).launch {
     val externalFilesDir = context.getExternalFilesDir("DCIM")
     val videoCache = File(externalFilesDir, "$recordName.mp4")
     val json = File(externalFilesDir, "$recordName.json")

@@ -490,7 +490,7 @@ final class Vcs {
                 second.put("subTitle", item.get("sub").getAsString());
                 second.put("groupInfo", node.get("name").getAsString());
                 second.put("canPlayVoice", true);
-                second.put("canSkip", false);
+                second.put("canSkip", item.has("skip") && item.get("skip").getAsBoolean());
                 second.put("isAutoChoose", false);
                 second.put("amendmentCausePreset", "");
                 second.put("auditCausePreset", "");

@@ -46,9 +46,12 @@ class GraphicOverlay : View{
     }
 
     override fun onDraw(canvas: Canvas) {
-        val graphicsRef = mGraphics
-        for (graphic in graphicsRef) {
-            graphic.draw(canvas)
+        // The analyser adds and clears graphics on its own thread, so drawing takes the same lock.
+        synchronized(mLock) {
+            val graphicsRef = mGraphics
+            for (graphic in graphicsRef) {
+                graphic.draw(canvas)
+            }
         }
     }
 
