@@ -11,6 +11,7 @@ import com.drarara.record.data.model.RecordState
 import com.drarara.record.service.LocationService
 import com.drarara.record.ui.RecordFragment
 import com.drarara.test.FileImageDecoderShadow
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -189,7 +190,10 @@ class RecordJobsTest {
             assertTrue(row.path.endsWith("$name.mp4") && row.tipsPath.endsWith("$name.json"))
             assertEquals(UploadState.NOT_UPLOAD, db.transactionDao().queryTransactionById(session.transactionId)!!.uploadState)
         }
-        assertTrue(File(session.activity.getExternalFilesDir("DCIM"), "$name.json").readText().contains("开场白"))
+        // The tips' timeline: the checked opening tip passed, the skipped licence tip did not.
+        val tips = JsonParser.parseString(File(session.activity.getExternalFilesDir("DCIM"), "$name.json").readText())
+            .asJsonArray[0].asJsonObject["tipsList"].asJsonArray
+        assertEquals(listOf(true, false), tips.map { it.asJsonObject["isPass"].asBoolean })
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.drarara.base.data.repository.TransactionRepository
 import com.drarara.base.ui.prompt.PromptFragment
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
+import com.drarara.data.type.LocationType
 import com.drarara.data.type.TemplateType
 import com.drarara.kit.R
 import com.drarara.kit.ui.MainActivity
@@ -121,10 +122,10 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
     }
 
     /** Opens the record screen through the deep link that the prompt screen navigates to. */
-    fun openByDeepLink(): RecordFragment {
+    fun openByDeepLink(roomId: Int = 0, locationType: LocationType = LocationType.ALL_TOGETHER): RecordFragment {
         Navigation.findNavController(activity, R.id.fragmentContainerView).navigate(
             NavDeepLinkRequest.Builder.fromUri(
-                Uri.parse("drarara://dualrecord/record?transactionId=$transactionId&roomId=0&locationType=ALL_TOGETHER")
+                Uri.parse("drarara://dualrecord/record?transactionId=$transactionId&roomId=$roomId&locationType=$locationType")
             ).build()
         )
         AppSession.waitFor { current() is RecordFragment }

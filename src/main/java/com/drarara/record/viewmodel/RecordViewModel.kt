@@ -1210,7 +1210,8 @@ class RecordViewModel : ViewModel() {
       setRecordModel(RecordModel(action = RecordAction.PREVIOUS))
       stopTipFunction()
       pdfWrapModel = null
-      updateToRecordTipInfo(getCurrentModel())
+      // Joined, so the entry is closed before the switch records the next one.
+      updateToRecordTipInfo(getCurrentModel()).join()
       switchToSecondTipAction(previousIndex, true)
     }
   }
@@ -1909,7 +1910,8 @@ class RecordViewModel : ViewModel() {
     stopTTSPlay()
     stopFaceRecognize(tipWrapModel)
     stopRecognize(tipWrapModel)
-    updateToRecordTipInfo(tipWrapModel)
+    // Joined, so the entry is closed before the switch records the next one.
+    updateToRecordTipInfo(tipWrapModel).join()
 
     if (recordState == RecordState.RERECORD) {
       setRecordState(RecordState.AUDIT)
