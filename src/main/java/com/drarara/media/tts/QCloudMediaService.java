@@ -62,7 +62,8 @@ public class QCloudMediaService implements QCloudPlayerCallback {
     private final static String PATH = "";
     private final static String PROTOCOL = "https";
 
-    private final static String SERVER_URL = System.getProperty("drarara.ttsHost", "https://tts.tencentcloudapi.com/");
+    // Read for each service, so a run's setting takes effect for the speech that follows it.
+    private final String SERVER_URL = System.getProperty("drarara.ttsHost", "https://tts.tencentcloudapi.com/");
     private Context context;
 
     public QCloudMediaService(Context ctx, String ttsText, QCloudPlayerCallback playerCallback, TtsExceptionHandler ttsExceptionHandler, UserConfig userConfig){

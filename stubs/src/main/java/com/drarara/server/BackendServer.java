@@ -45,7 +45,7 @@ public final class BackendServer {
     /** The user token's DES key when drarara.userTokenKey is not set. */
     static final String DEFAULT_USER_TOKEN_KEY = "YOUR_USER_TOKEN_KEY";
 
-    /** The TTS server stand-in that the temporary cloud credentials are good for: one per process, as the app reads its address once. */
+    /** The TTS server stand-in that the temporary cloud credentials are good for: one per process; each start points the app at it. */
     private static TtsServer tts;
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -73,8 +73,8 @@ public final class BackendServer {
         synchronized (BackendServer.class) {
             if (tts == null) {
                 tts = new TtsServer();
-                System.setProperty(TTS_HOST, tts.url());
             }
+            System.setProperty(TTS_HOST, tts.url());
         }
     }
 
