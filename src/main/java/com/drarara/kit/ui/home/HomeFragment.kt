@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
+import com.drarara.base.ui.splash.navigateDeepLink
 import com.drarara.data.DraraRaSDK
 import com.drarara.kit.R
 import com.drarara.kit.data.model.BannerModel
@@ -51,7 +52,7 @@ class HomeFragment : Fragment() {
                     override fun onClick(title: String, url: String) {
                         // The destination is built by DraraRaSDK from the banner's title and skip
                         // URL.
-                        findNavController().navigate(DraraRaSDK.getWebLink(title, url))
+                        findNavController().navigateDeepLink(DraraRaSDK.getWebLink(title, url))
                     }
                 }
             )
@@ -87,7 +88,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun openCreateWebLink(view: View) {
-        findNavController().navigate(DraraRaSDK.getCreateWebLink(null))
+        findNavController().navigateDeepLink(DraraRaSDK.getCreateWebLink(null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
