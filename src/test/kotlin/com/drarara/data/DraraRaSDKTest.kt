@@ -6,6 +6,7 @@ import com.drarara.data.entry.AgentInfo
 import com.drarara.data.entry.MiniProgramType
 import com.drarara.data.entry.VcsToken
 import com.drarara.data.entry.WeChat
+import com.drarara.data.network.WebApi
 import com.google.gson.Gson
 import java.net.URLDecoder
 import javax.crypto.Cipher
@@ -32,7 +33,8 @@ class DraraRaSDKTest {
         val web = DraraRaSDK.getWebLink("帮助", "https://vcs.test/help#/faq")
         listOf(transaction, edit, web, DraraRaSDK.getListLink(true)).forEach { assertTrue(trampoline.hasDeepLink(it)) }
         assertEquals("7", transaction.uri!!.getQueryParameter("id"))
-        assertEquals("https://vcs.test/vcs/client/index.html#/busiPage", edit.uri!!.getQueryParameter("url"))
+        // WebApi takes the host at its first use in the process, which may be another test's.
+        assertEquals(WebApi.TRANSACTION, edit.uri!!.getQueryParameter("url"))
         assertEquals("T1" to "null", edit.uri!!.getQueryParameter("transactionNo") to edit.uri!!.getQueryParameter("transactionMeta"))
         assertEquals("https://vcs.test/help#/faq", web.uri!!.getQueryParameter("url"))
     }

@@ -1,11 +1,17 @@
 package com.drarara.test
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
@@ -49,5 +55,26 @@ object AppSession {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Starts the app as a launch does and waits out the splash; returns the nav host. */
+    fun startApp(): NavHostFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        return activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+    }
+
+    /** The texts that the views under [view] show. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Waits until [host] shows the web page; returns the title and url it was opened with. */
+    fun openedWebPage(host: NavHostFragment): Pair<String?, String?> {
+        waitFor { host.navController.currentDestination?.id == com.drarara.base.R.id.webFragment }
+        val args = host.navController.currentBackStackEntry!!.arguments!!
+        return args.getString("title") to args.getString("url")
     }
 }

@@ -1,27 +1,21 @@
 package com.drarara.kit.ui.home
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.drarara.base.ui.list.ListFragment
 import com.drarara.data.DraraRaSDK
-import com.drarara.data.model.ConfigModel
 import com.drarara.data.network.WebApi
 import com.drarara.kit.R
-import com.drarara.kit.ui.MainActivity
 import com.drarara.test.AppSession
 import com.google.android.material.tabs.TabLayout
 import com.youth.banner.Banner
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,23 +33,9 @@ class HomeJobsTest {
 
     /** Starts the app and passes the splash; returns the home page. */
     private fun startHome(): HomeFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        host = AppSession.startApp()
         val main = host.childFragmentManager.primaryNavigationFragment!!
         return main.childFragmentManager.findFragmentByTag("f0") as HomeFragment
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun webArgs(): Pair<String?, String?> {
-        AppSession.waitFor { host.navController.currentDestination?.id == com.drarara.base.R.id.webFragment }
-        val args = host.navController.currentBackStackEntry!!.arguments!!
-        return args.getString("title") to args.getString("url")
     }
 
     @Test
@@ -69,7 +49,7 @@ class HomeJobsTest {
             .first { it.findViewById<TextView>(R.id.tvTitle).text == "双录上线" }
         assertEquals("远程双录，随时随地完成投保确认", item.findViewById<TextView>(R.id.tvContent).text)
         item.performClick()
-        assertEquals("双录上线" to "${server.baseUrl()}vcs/pages/banner-0.html", webArgs())
+        assertEquals("双录上线" to "${server.baseUrl()}vcs/pages/banner-0.html", AppSession.openedWebPage(host))
     }
 
     @Test
@@ -80,7 +60,7 @@ class HomeJobsTest {
         assertEquals(server.baseUrl(), config.cmsConfig.ipAddr)
         // A second home page keeps the config it finds.
         startHome()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertSame(config, DraraRaSDK.config)
     }
 
@@ -99,13 +79,13 @@ class HomeJobsTest {
                 lists.map { it.requireArguments().getSerializable("key_upload_state")?.toString() }
         )
         // The agent's to-do transactions reach the 全部 page.
-        AppSession.waitFor { texts(lists[0].requireView()).any { it.text.contains("刘芳") } }
+        AppSession.waitFor { AppSession.texts(lists[0].requireView()).any { it.contains("刘芳") } }
     }
 
     @Test
     fun fabOpensTheNewOrderPage() {
         val home = startHome()
         home.requireView().findViewById<View>(R.id.fab).performClick()
-        assertEquals("" to WebApi.TRANSACTION, webArgs())
+        assertEquals("" to WebApi.TRANSACTION, AppSession.openedWebPage(host))
     }
 }
