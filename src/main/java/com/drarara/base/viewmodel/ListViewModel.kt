@@ -270,7 +270,8 @@ class ListViewModel : ViewModel() {
                         }
                         updateTransactionUploadState(id, state)
                     }
-                    MERGE_WAITING, MERGING -> uploadTransaction(context, id)
+                    // uploadTransaction leaves MERGING alone, so both merge states are queued here directly.
+                    MERGE_WAITING, MERGING -> readyAddTask(MERGE_WAITING, context, id)
                     SUCCEEDED -> deleteTransaction(id)
                     else -> {}
                 }

@@ -39,7 +39,7 @@ internal class ListScreen {
 
     /** The list fragment showing [list] (a TransactionType or an UploadState). */
     fun list(list: Any): ListFragment = fragments(activity.supportFragmentManager.fragments).filterIsInstance<ListFragment>()
-        .first { it.requireArguments().let { a -> (a.get("key_transaction_type") ?: a.get("key_upload_state")) == list } }
+        .first { it.view != null && it.requireArguments().let { a -> (a.get("key_transaction_type") ?: a.get("key_upload_state")) == list } }
 
     private fun fragments(list: List<Fragment>): List<Fragment> =
         list.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
@@ -52,11 +52,15 @@ internal class ListScreen {
 
     /** The row of [list] bound to transaction [no] (its number shows as text unless it is a placeholder). */
     fun row(list: Any, no: String): View {
-        val recycler = (list(list).view as RefreshLayout).recyclerView
-        recycler.scrollToPosition(shown(list).indexOf(no))
-        ShadowLooper.idleMainLooper()
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-            .first { recycler.getChildAdapterPosition(it) == shown(list).indexOf(no) }
+        var row: View? = null
+        AppSession.waitFor {
+            val recycler = (list(list).view as RefreshLayout).recyclerView
+            recycler.scrollToPosition(shown(list).indexOf(no))
+            row = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+                .firstOrNull { recycler.getChildAdapterPosition(it) == shown(list).indexOf(no) }
+            row != null
+        }
+        return row!!
     }
 
     fun text(row: View, id: Int): String = row.findViewById<TextView>(id).text.toString()

@@ -1,6 +1,20 @@
 package com.drarara.base.ui.list
 
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.drarara.base.data.datasource.TransactionDataSource
+import com.drarara.base.ui.list.rebut.RebutItemView
+import com.drarara.base.upload.UploadService
+import com.drarara.data.datasource.BaseDataSource
+import com.weltevo.base.retrofit.common.ResponseResult
+import com.weltevo.base.view.dialog.SimpleDialog
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.drarara.base.R
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.database.entity.TransactionEntity
@@ -15,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
@@ -89,5 +105,122 @@ class TransactionListJobsTest {
         val uploaded = s.row(TransactionType.UPLOADED, "P2024030004")
         assertEquals("孙强", s.text(uploaded, R.id.tvPolicyHolder))
         assertEquals("审核通过", s.text(uploaded, R.id.tvAuditState))
+    }
+
+    @Test
+    fun openAndRecordGoToTheTransactionScreenOnlyWhenAllowed() {
+        val s = start()
+        val id = s.local("P2024050001")!!.id
+        s.row(UploadState.NOT_RECORD, "P2024050001").performClick()
+        waitFor { s.nav.currentDestination?.id == R.id.transactionFragment }
+        assertEquals(id, s.nav.currentBackStackEntry!!.arguments!!.getInt("transactionId"))
+        s.nav.popBackStack()
+        waitFor { s.nav.currentDestination?.id == R.id.mainFragment }
+        s.row(UploadState.NOT_RECORD, "P2024050001").findViewById<View>(R.id.mbRecord).performClick()
+        waitFor { s.nav.currentDestination?.id == R.id.transactionFragment }
+        s.nav.popBackStack()
+
+        s.record("P2024050002", UploadState.UPLOAD_FAILED)
+        waitFor { "P2024050002" in s.shown(UploadState.NOT_UPLOAD) }
+        s.row(UploadState.NOT_UPLOAD, "P2024050002").performClick()
+        waitFor { true }
+        assertEquals(R.id.mainFragment, s.nav.currentDestination?.id)
+    }
+
+    @Test
+    fun deleteAsksThenDeletesOnTheServerAndLocally() {
+        val s = start()
+        val file = s.record("P2024050001", UploadState.UPLOAD_FAILED)
+        waitFor { "P2024050001" in s.shown(UploadState.NOT_UPLOAD) }
+        s.row(UploadState.NOT_UPLOAD, "P2024050001").findViewById<View>(R.id.mbDelete).performClick()
+        waitFor { dialog<SimpleDialog>(s.list(UploadState.NOT_UPLOAD)) != null }
+        dialog<SimpleDialog>(s.list(UploadState.NOT_UPLOAD))!!.requireView().findViewById<View>(R.id.mbPositive).performClick()
+        waitFor { s.local("P2024050001") == null }
+        waitFor { !File(file.path).exists() }
+        assertFalse(File(file.videoThumbnail).exists() || File(file.tipsPath).exists())
+        assertNull(s.db.transactionFileDao().queryTransactionFileByTransactionId(file.transactionId))
+        assertFalse("P2024050001" in serverNumbers())
+    }
+
+    @Test
+    fun placeholderNumberIsFixedBeforeUpload() {
+        saveOnServer("default_1714000000001")
+        val s = start()
+        waitFor { s.local("default_1714000000001") != null }
+        val id = s.local("default_1714000000001")!!.id
+        s.record("default_1714000000001")
+        waitFor { "default_1714000000001" in s.shown(UploadState.NOT_UPLOAD) }
+        val row = s.row(UploadState.NOT_UPLOAD, "default_1714000000001")
+        assertEquals("", s.text(row, R.id.tvTransactionNo))
+        row.findViewById<View>(R.id.mbRecord).performClick()
+        waitFor { dialog<TransactionNoDialog>(s.list(UploadState.NOT_UPLOAD)) != null }
+        val view = dialog<TransactionNoDialog>(s.list(UploadState.NOT_UPLOAD))!!.requireView() as TransactionNoView
+        fun enter(first: String, second: String) {
+            view.firstInput.setText(first)
+            view.secondInput.setText(second)
+            view.positiveButton.performClick()
+        }
+        enter("P2024050000000099", "P2024050000000098")
+        waitFor { snack(view) == "两次输入的投保单号不一致" }
+        enter("P20240500", "P20240500")
+        waitFor { snack(view) == "请输入正确的投保单号" }
+        enter("P2024050000000099", "P2024050000000099")
+        waitFor { s.local("P2024050000000099")?.uploadState == UploadState.UPLOAD_WAITING }
+        assertEquals(id, s.local("P2024050000000099")!!.id)
+        assertNull(s.local("default_1714000000001"))
+        assertTrue("P2024050000000099" in serverNumbers())
+        assertEquals(UploadService::class.java.name, shadowOf(s.app).nextStartedService.component!!.className)
+        assertNull(dialog<TransactionNoDialog>(s.list(UploadState.NOT_UPLOAD)))
+    }
+
+    @Test
+    fun editAndRebutReasonOpenTheirWebPages() {
+        val s = start()
+        s.row(UploadState.NOT_RECORD, "P2024050001").findViewById<View>(R.id.mbEdit).performClick()
+        waitFor { s.nav.currentDestination?.id == R.id.webFragment }
+        var args = s.nav.currentBackStackEntry!!.arguments!!
+        assertTrue(args.getString("url")!!.endsWith("vcs/client/index.html#/busiPage"))
+        assertEquals("P2024050001", args.getString("transactionNo"))
+        s.nav.popBackStack()
+        waitFor { s.nav.currentDestination?.id == R.id.mainFragment }
+        (s.row(TransactionType.REBUT, "P2024040003") as RebutItemView).container.performClick()
+        waitFor { s.nav.currentDestination?.id == R.id.webFragment }
+        args = s.nav.currentBackStackEntry!!.arguments!!
+        assertTrue(args.getString("url")!!.endsWith("vcs/client/index.html#/waitDealVideo"))
+        assertEquals("P2024040003", args.getString("transactionNo"))
+    }
+
+    @Test
+    fun listStartRepairsInterruptedUploads() {
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).transactionDao()
+        fun row(no: String, state: UploadState, type: TransactionType = TransactionType.TODO) = TransactionEntity(0, no, "寿险", "[]", type,
+            "2024-05-01", "张伟", "A0001", state, AuditState.TODO)
+        runBlocking {
+            dao.insertTransactions(listOf(row("P2024050001", UploadState.UPLOADING),
+                row("P2024050002", UploadState.SUBMITTING), row("P2024040003", UploadState.MERGING, TransactionType.REBUT)))
+        }
+        val s = start()
+        waitFor { s.local("P2024040003")?.uploadState == UploadState.MERGE_WAITING }
+        assertEquals(UploadState.UPLOAD_FAILED, s.local("P2024050001")!!.uploadState)
+        assertEquals(UploadState.SUBMIT_FAILED, s.local("P2024050002")!!.uploadState)
+        assertEquals(UploadService::class.java.name, shadowOf(s.app).nextStartedService.component!!.className)
+    }
+
+    private inline fun <reified T : Fragment> dialog(list: Fragment) = list.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    private fun snack(view: View): String? = view.rootView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    private fun serverNumbers() = runBlocking {
+        val lists = (TransactionDataSource(RuntimeEnvironment.getApplication()).obtainTransactionList() as ResponseResult.Success).data
+        (lists.todoList + lists.rebutList + lists.uploadedList + lists.finishedList).map { it.transactionNo }
+    }
+
+    /** A to-do transaction made on the server, as its transaction page saves one. */
+    private fun saveOnServer(no: String) {
+        val meta = """[{"key":"insuranceNo","type":"text","value":"$no"},{"key":"productName","type":"text","value":"安康终身寿险"},""" +
+            """{"key":"appntName","type":"text","value":"钱七"}]"""
+        val client = OkHttpClient.Builder().addInterceptor(BaseDataSource(RuntimeEnvironment.getApplication()).headersInterceptor).build()
+        client.newCall(Request.Builder().url(server.baseUrl() + "vcs/api/transaction-todo/save")
+            .post(meta.toRequestBody("application/json".toMediaType())).build()).execute().use { check(it.isSuccessful) }
     }
 }
