@@ -18,6 +18,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import com.drarara.base.R
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.database.entity.TransactionEntity
+import com.drarara.data.database.entity.TransactionFileEntity
+import com.drarara.data.type.FileType
 import com.drarara.data.type.AuditState
 import com.drarara.data.type.TransactionType
 import com.drarara.data.type.UploadState
@@ -62,14 +64,18 @@ class TransactionListJobsTest {
     @Test
     fun resumeAndPullToRefreshSyncRoomWithTheServer() {
         val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).transactionDao()
+        val files = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).transactionFileDao()
+        fun row(no: String) = TransactionEntity(0, no, "寿险", "[]", TransactionType.TODO, "2024-01-01", "王五", "A0001",
+            UploadState.NOT_UPLOAD, AuditState.TODO)
         runBlocking {
-            dao.insertTransaction(
-                TransactionEntity(0, "P-DROPPED", "寿险", "[]", TransactionType.TODO, "2024-01-01", "王五", "A0001",
-                    UploadState.NOT_RECORD, AuditState.TODO)
-            )
+            dao.insertTransactions(listOf(row("P-DROPPED"), row("P2024030004")))
+            // A recording kept for a row the server has since taken as uploaded goes with the change of list.
+            files.insertTransactionFile(TransactionFileEntity("f1", dao.queryByTransactionNo("A0001", "P2024030004")!!.id,
+                "v.mp4", "", FileType.VIDEO, 0, 1, 1, "", "", 0f, null, ""))
         }
         val s = start()
         waitFor { s.local("P-DROPPED") == null }
+        assertNull(files.queryTransactionFileByTransactionId(s.local("P2024030004")!!.id))
         assertEquals(TransactionType.TODO, s.local("P2024050001")!!.transactionType)
         assertEquals(TransactionType.REBUT, s.local("P2024040003")!!.transactionType)
         assertEquals(TransactionType.UPLOADED, s.local("P2023120005")!!.transactionType)
@@ -136,7 +142,7 @@ class TransactionListJobsTest {
         waitFor { dialog<SimpleDialog>(s.list(UploadState.NOT_UPLOAD)) != null }
         dialog<SimpleDialog>(s.list(UploadState.NOT_UPLOAD))!!.requireView().findViewById<View>(R.id.mbPositive).performClick()
         waitFor { s.local("P2024050001") == null }
-        waitFor { !File(file.path).exists() }
+        waitFor { !File(file.path).exists() && snack(s.list(UploadState.NOT_UPLOAD).requireView()) == "删除成功" }
         assertFalse(File(file.videoThumbnail).exists() || File(file.tipsPath).exists())
         assertNull(s.db.transactionFileDao().queryTransactionFileByTransactionId(file.transactionId))
         assertFalse("P2024050001" in serverNumbers())
