@@ -291,11 +291,15 @@ class UploadService : Service() {
         }
     }
 
-    private fun submitFailed(transactionId: Int, failMessage: String) {
-        scope.launch(Dispatchers.Main) {
-            async(Dispatchers.IO) {
+    /**
+     * Awaited like submitSucceeded, so the state is stored before the queue moves on and the
+     * service may stop.
+     */
+    private suspend fun submitFailed(transactionId: Int, failMessage: String) {
+        withContext(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 changeTransactionUploadState(transactionId, UploadState.SUBMIT_FAILED)
-            }.await()
+            }
             Toast.makeText(
                 this@UploadService,
                 failMessage,
