@@ -58,6 +58,8 @@ class UploadJobsTest {
     private val db get() = AppDatabase.getInstance(app)
     private var service: ServiceController<UploadService>? = null
     private var starts = 0
+    /** The upload progress texts that [tapUpload] saw on the row. */
+    private val progressShown = LinkedHashSet<String>()
 
     @Before
     fun start() {
@@ -154,6 +156,8 @@ class UploadJobsTest {
             val row = row(id)
             val now = row?.transaction?.uploadState to row?.file?.uploadedProgress
             if (row != null && seen.lastOrNull() != now) seen.add(now)
+            items(activity.window.decorView).firstOrNull { it.findViewById<TextView>(R.id.tvTransactionNo).text == no }
+                ?.findViewById<TextView>(R.id.tvProgress)?.takeIf { it.isShown }?.let { progressShown.add(it.text.toString()) }
             done(row) && service == null
         }
         return seen
@@ -173,10 +177,10 @@ class UploadJobsTest {
 
     @Test
     fun uploadsARecordedTransactionFromTheList() {
-        val file = record("P2024050001", 12 * 1024 * 1024 + 77)
+        val file = record("P2024050001", 40 * 1024 * 1024 + 77)
         val seen = tapUpload("P2024050001") { it == null && ShadowToast.shownToastCount() > 0 }
         assertEquals(listOf(NOT_UPLOAD, UPLOAD_WAITING, UPLOADING, MERGE_WAITING), seen.map { it.first }.distinct().take(4))
-        assertTrue(seen.any { it.first == UPLOADING && it.second!! > 0f && it.second!! < 1f })
+        assertTrue(progressShown.any { it != "0%" && it != "100%" })
         assertUploaded("P2024050001", file)
     }
 
