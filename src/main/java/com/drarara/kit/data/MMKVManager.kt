@@ -68,7 +68,7 @@ class MMKVManager {
         if (clearHistory) {
             mmkvWithUser?.clearAll()
             // 清除历史记录数据
-            val decodeStringSet = defaultMMKV?.decodeStringSet(HISTORY_USER_SET, TreeSet<String>())
+            val decodeStringSet = defaultMMKV?.decodeStringSet(HISTORY_USER_SET, TreeSet<String>(), TreeSet::class.java)
             if (decodeStringSet is TreeSet) {
                 decodeStringSet.remove(loginUserId)
                 defaultMMKV?.encode(HISTORY_USER_SET, decodeStringSet)
@@ -152,7 +152,7 @@ class MMKVManager {
         defaultMMKV?.also { d ->
             d.encode(LOGIN_USER_ID, user.id)
             // History is rewritten only when the decoded set is a TreeSet.
-            d.decodeStringSet(HISTORY_USER_SET, TreeSet<String>())?.also { tree ->
+            d.decodeStringSet(HISTORY_USER_SET, TreeSet<String>(), TreeSet::class.java)?.also { tree ->
                 if (tree is TreeSet) {
                     if (tree.contains(user.id)) {
                         tree.remove(user.id)

@@ -16,8 +16,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
@@ -76,14 +74,18 @@ public class MMKV {
         return value instanceof String ? (String) value : null;
     }
 
-    /** The stored set comes back sorted when the default is a sorted set, else as a HashSet. */
-    @SuppressWarnings("unchecked")
-    public synchronized Set<String> decodeStringSet(String key, Set<String> defaultValue) {
+    /** The stored set as a new instance of cls, or the default when the key holds none. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public synchronized Set<String> decodeStringSet(String key, Set<String> defaultValue, Class<? extends Set> cls) {
         Object value = values.get(key);
         if (!(value instanceof Set)) return defaultValue;
-        Set<String> set = defaultValue instanceof SortedSet ? new TreeSet<>() : new HashSet<>();
-        set.addAll((Set<String>) value);
-        return set;
+        try {
+            Set<String> set = cls.getDeclaredConstructor().newInstance();
+            set.addAll((Set<String>) value);
+            return set;
+        } catch (ReflectiveOperationException e) {
+            return defaultValue;
+        }
     }
 
     public synchronized int decodeInt(String key, int defaultValue) {
