@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.drarara.kit.R
 import com.drarara.kit.viewmodel.SettingsViewModel
@@ -54,6 +55,8 @@ class LogoutDialog : AppCompatDialogFragment() {
                 R.string.app_fragment_logout_token_timeout_content
             }
         )
+        // Deleting the user's data is offered only to a user who chose to log out.
+        logoutView.deleteUserInfo.isVisible = requireArguments().getBoolean(KEY_IS_MANUALLY_LOGOUT)
         logoutView.negativeButton.setOnClickListener { onNegativeClick() }
         // Checkbox is read at click time, not when the view is built.
         logoutView.positiveButton.setOnClickListener { viewModel.logout(logoutView.deleteUserInfo.isChecked) }
