@@ -1,9 +1,14 @@
 package com.drarara.test
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drarara.data.DraraRaSDK
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
+import com.tencent.mmkv.MMKV
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -16,7 +21,14 @@ import org.robolectric.shadows.ShadowLooper
 object AppSession {
     const val AGENT_PHONE = "13800000001"
 
-    fun startBackend(): BackendServer = BackendServer.start()
+    /** Starts the stand-in on a process as new as a fresh install's: empty storage, no SDK settings left by an earlier test. */
+    fun startBackend(): BackendServer {
+        MMKVManager.destroyInstance()
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        DraraRaSDK.config = null
+        DraraRaSDK.setPre(false)
+        return BackendServer.start()
+    }
 
     /** The code of the last SMS the stand-in sent to [phone]. */
     fun smsCode(server: BackendServer, phone: String = AGENT_PHONE): String =
@@ -25,9 +37,14 @@ object AppSession {
     /** Starts the stand-in, logs the agent in and initialises the SDK as a start with a stored user does. */
     fun loggedIn(phone: String = AGENT_PHONE): BackendServer {
         val server = startBackend()
-        val app = RuntimeEnvironment.getApplication()
-        MMKVManager.getInstance().init(app)
-        val repository = AccountRepository(app)
+        logIn(server, phone)
+        MainActivity.initSDK()
+        return server
+    }
+
+    /** Logs the agent of [phone] in through the app's login calls; the user is then stored. */
+    fun logIn(server: BackendServer, phone: String = AGENT_PHONE) {
+        val repository = AccountRepository(RuntimeEnvironment.getApplication())
         runBlocking {
             val type = (repository.getType(phone) as ResponseResult.Success).data
             val sent = (repository.sendSMSCode(null, null, null, phone) as ResponseResult.Success).data
@@ -36,8 +53,14 @@ object AppSession {
             ) as ResponseResult.Success).data
             check(repository.smsLogin(phone, verified.token) is ResponseResult.Success)
         }
-        MainActivity.initSDK()
-        return server
+    }
+
+    /** The texts of the shown text views under [view], in drawing order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper until [done] holds: work on Dispatchers.IO and the stand-ins' threads ends on it. */

@@ -134,6 +134,11 @@ public final class BackendServer {
         return login.lastMessage(phone);
     }
 
+    /** The digits of the latest picture captcha, as a person reads them off the picture. */
+    public synchronized String lastCaptcha() {
+        return login.lastCaptcha;
+    }
+
     void sms(String phone, String text) {
         login.deliver(phone, text);
     }

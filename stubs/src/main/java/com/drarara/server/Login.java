@@ -40,6 +40,7 @@ final class Login {
     private final Map<String, Code> codes = new HashMap<>();
     /** Captcha id to its digits, each usable once. */
     private final Map<String, String> captchas = new HashMap<>();
+    String lastCaptcha;
     /** One-time login tokens from a verified code, to the phone they were issued for. */
     private final Map<String, String> loginTokens = new HashMap<>();
     private final Map<String, List<String>> inbox = new HashMap<>();
@@ -97,6 +98,7 @@ final class Login {
         String digits = digits(4);
         String id = UUID.randomUUID().toString().replace("-", "");
         captchas.put(id, digits);
+        lastCaptcha = digits;
         return Map.of("graphId", id, "base64", Base64.getEncoder().encodeToString(Media.captcha(digits, random)));
     }
 
