@@ -3,6 +3,7 @@ package com.drarara.test
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.drarara.data.DraraRaSDK
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
@@ -11,6 +12,8 @@ import com.drarara.server.BackendServer
 import com.tencent.mmkv.MMKV
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
@@ -72,5 +75,19 @@ object AppSession {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Starts the app as a launch does and waits out the splash; returns the nav host. */
+    fun startApp(): NavHostFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        return activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+    }
+
+    /** Waits until [host] shows the web page; returns the title and url it was opened with. */
+    fun openedWebPage(host: NavHostFragment): Pair<String?, String?> {
+        waitFor { host.navController.currentDestination?.id == com.drarara.base.R.id.webFragment }
+        val args = host.navController.currentBackStackEntry!!.arguments!!
+        return args.getString("title") to args.getString("url")
     }
 }

@@ -74,6 +74,11 @@ public class MMKV {
         return value instanceof String ? (String) value : null;
     }
 
+    /** The stored set as a HashSet, or the default when the key holds none. */
+    public Set<String> decodeStringSet(String key, Set<String> defaultValue) {
+        return decodeStringSet(key, defaultValue, HashSet.class);
+    }
+
     /** The stored set as a new instance of cls, or the default when the key holds none. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public synchronized Set<String> decodeStringSet(String key, Set<String> defaultValue, Class<? extends Set> cls) {
