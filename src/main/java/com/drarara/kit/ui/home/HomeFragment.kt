@@ -14,7 +14,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import com.drarara.base.ui.splash.navigateDeepLink
 import com.drarara.data.DraraRaSDK
 import com.drarara.kit.R
 import com.drarara.kit.data.model.BannerModel
@@ -52,7 +51,7 @@ class HomeFragment : Fragment() {
                     override fun onClick(title: String, url: String) {
                         // The destination is built by DraraRaSDK from the banner's title and skip
                         // URL.
-                        findNavController().navigateDeepLink(DraraRaSDK.getWebLink(title, url))
+                        findNavController().navigate(DraraRaSDK.getWebLink(title, url))
                     }
                 }
             )
@@ -88,7 +87,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun openCreateWebLink(view: View) {
-        findNavController().navigateDeepLink(DraraRaSDK.getCreateWebLink(null))
+        findNavController().navigate(DraraRaSDK.getCreateWebLink(null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

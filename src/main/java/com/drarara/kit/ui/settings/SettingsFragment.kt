@@ -11,7 +11,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
-import com.drarara.base.ui.splash.navigateDeepLink
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.model.UIModel
 import com.drarara.data.model.UserModel
@@ -175,7 +174,7 @@ class SettingsFragment : Fragment() {
         when {
             model.webUrl != null -> {
                 val action = DraraRaSDK.getWebLink(model.text, model.webUrl)
-                findNavController().navigateDeepLink(action)
+                findNavController().navigate(action)
             }
             model.text == requireContext()
                 .getString(R.string.app_fragment_settings_voice_type_title) -> {
