@@ -12,7 +12,6 @@ import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.database.entity.TransactionAndFileEntity
 import com.drarara.data.database.entity.TransactionFileEntity
-import com.drarara.data.model.ConfigModel
 import com.drarara.data.type.FileType
 import com.drarara.data.type.TransactionType
 import com.drarara.data.type.UploadState
@@ -40,12 +39,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
-import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /** Upload from the list (全部 tab) through UploadService against the backend stand-in's CMS and VCS. */
@@ -63,10 +60,8 @@ class UploadJobsTest {
 
     @Before
     fun start() {
-        DraraRaSDK.config = null
         server = AppSession.loggedIn()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        activity = AppSession.startApp().requireActivity() as MainActivity
         AppSession.waitFor { DraraRaSDK.config != null && todo("P2024050002") != null }
     }
 
@@ -76,7 +71,6 @@ class UploadJobsTest {
         server.stop()
         db.close()
         AppDatabase.destroyInstance()
-        DraraRaSDK.config = null
     }
 
     private fun todo(no: String) = runBlocking { db.transactionDao().queryToDoList(DraraRaSDK.userId) }.firstOrNull { it.transactionNo == no }
