@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.drarara.data.DraraRaSDK
+import com.drarara.data.database.AppDatabase
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
@@ -27,6 +28,7 @@ object AppSession {
     /** Starts the stand-in on a process as new as a fresh install's: empty storage, no SDK settings left by an earlier test. */
     fun startBackend(): BackendServer {
         MMKVManager.destroyInstance()
+        AppDatabase.destroyInstance()
         MMKV.initialize(RuntimeEnvironment.getApplication())
         DraraRaSDK.config = null
         DraraRaSDK.setPre(false)

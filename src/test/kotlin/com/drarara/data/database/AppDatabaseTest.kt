@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
-    private val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+    private val db = AppDatabase.run { destroyInstance(); getInstance(RuntimeEnvironment.getApplication()) }
     private val transactions = db.transactionDao()
 
     @After
