@@ -4,10 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import com.drarara.data.DraraRaSDK
+import com.drarara.data.database.AppDatabase
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
+import com.tencent.mmkv.MMKV
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
@@ -22,7 +25,15 @@ import org.robolectric.shadows.ShadowLooper
 object AppSession {
     const val AGENT_PHONE = "13800000001"
 
-    fun startBackend(): BackendServer = BackendServer.start()
+    /** Starts the stand-in on a process as new as a fresh install's: empty storage, no SDK settings left by an earlier test. */
+    fun startBackend(): BackendServer {
+        MMKVManager.destroyInstance()
+        AppDatabase.destroyInstance()
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        DraraRaSDK.config = null
+        DraraRaSDK.setPre(false)
+        return BackendServer.start()
+    }
 
     /** The code of the last SMS the stand-in sent to [phone]. */
     fun smsCode(server: BackendServer, phone: String = AGENT_PHONE): String =
@@ -31,9 +42,14 @@ object AppSession {
     /** Starts the stand-in, logs the agent in and initialises the SDK as a start with a stored user does. */
     fun loggedIn(phone: String = AGENT_PHONE): BackendServer {
         val server = startBackend()
-        val app = RuntimeEnvironment.getApplication()
-        MMKVManager.getInstance().init(app)
-        val repository = AccountRepository(app)
+        logIn(server, phone)
+        MainActivity.initSDK()
+        return server
+    }
+
+    /** Logs the agent of [phone] in through the app's login calls; the user is then stored. */
+    fun logIn(server: BackendServer, phone: String = AGENT_PHONE) {
+        val repository = AccountRepository(RuntimeEnvironment.getApplication())
         runBlocking {
             val type = (repository.getType(phone) as ResponseResult.Success).data
             val sent = (repository.sendSMSCode(null, null, null, phone) as ResponseResult.Success).data
@@ -42,8 +58,14 @@ object AppSession {
             ) as ResponseResult.Success).data
             check(repository.smsLogin(phone, verified.token) is ResponseResult.Success)
         }
-        MainActivity.initSDK()
-        return server
+    }
+
+    /** The texts of the shown text views under [view], in drawing order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper until [done] holds: work on Dispatchers.IO and the stand-ins' threads ends on it. */
@@ -62,13 +84,6 @@ object AppSession {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         return activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
-    }
-
-    /** The texts that the views under [view] show. */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Waits until [host] shows the web page; returns the title and url it was opened with. */
