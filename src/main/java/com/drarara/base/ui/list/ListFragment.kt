@@ -16,7 +16,6 @@ import com.drarara.base.ui.list.rebut.RebutListAdapter
 import com.drarara.base.ui.list.todo.ActionCallback
 import com.drarara.base.ui.list.todo.TodoListAdapter
 import com.drarara.base.ui.list.uploaded.UploadedListAdapter
-import com.drarara.base.ui.splash.navigateDeepLink
 import com.drarara.base.viewmodel.ListViewModel
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.type.TransactionType
@@ -139,7 +138,7 @@ internal class ListFragment : Fragment() {
                     // The check result is nullable. Only true navigates, and false or null does
                     // nothing.
                     if (viewModel.canToTransactionDetail(transactionId) == true) {
-                        findNavController().navigateDeepLink(DraraRaSDK.getTransactionLink(transactionId))
+                        findNavController().navigate(DraraRaSDK.getTransactionLink(transactionId))
                     }
                 }
             }
@@ -150,7 +149,7 @@ internal class ListFragment : Fragment() {
                     // nothing.
                     when (viewModel.canRecordOrUpload(transactionId)) {
                         true -> {
-                            findNavController().navigateDeepLink(DraraRaSDK.getTransactionLink(transactionId))
+                            findNavController().navigate(DraraRaSDK.getTransactionLink(transactionId))
                         }
                         false -> {
                             // Passes the application context so the upload does not hold a
@@ -175,7 +174,7 @@ internal class ListFragment : Fragment() {
             override fun onEditClick(transactionNo: String) {
                 lifecycleScope.launch {
                     if (viewModel.canEdit(transactionNo)) {
-                        findNavController().navigateDeepLink(DraraRaSDK.getEditWebLink(transactionNo))
+                        findNavController().navigate(DraraRaSDK.getEditWebLink(transactionNo))
                     } else {
                         refreshLayout?.snackBar("无法进行编辑操作")
                     }
@@ -207,7 +206,7 @@ internal class ListFragment : Fragment() {
         }
     }
 
-    private val rebutAdapter by lazy { RebutListAdapter { DraraRaSDK.getRebutWebLink(it).apply { findNavController().navigateDeepLink(this) } } }
+    private val rebutAdapter by lazy { RebutListAdapter { DraraRaSDK.getRebutWebLink(it).apply { findNavController().navigate(this) } } }
 
     private val uploadedAdapter by lazy { UploadedListAdapter() }
 

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.paging.PagingDataAdapter
-import com.drarara.base.R
 import com.drarara.base.data.model.TransactionAndFileModel
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.database.entity.TransactionEntity
@@ -18,20 +17,16 @@ import com.drarara.data.type.UploadState
 import com.drarara.kit.ui.MainActivity
 import com.drarara.test.AppSession
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 /** Test support: the app started on its main screen, its list fragments, rows and local rows. */
 internal class ListScreen {
     val app = RuntimeEnvironment.getApplication()
     val db: AppDatabase get() = AppDatabase.getInstance(app)
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = AppSession.startApp().requireActivity() as MainActivity
 
     init {
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS) // the splash's countdown
         AppSession.waitFor { shown(com.drarara.data.type.TransactionType.UPLOADED).isNotEmpty() }
     }
 

@@ -8,6 +8,7 @@ import com.drarara.base.ui.list.ListScreen
 import com.drarara.data.type.UploadState
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
+import com.drarara.test.FileImageDecoderShadow
 import com.drarara.test.AppSession.waitFor
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -25,11 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the thumbnail
+@Config(qualifiers = "h1600dp", shadows = [FileImageDecoderShadow::class])
 class TransactionScreenJobsTest {
     private lateinit var server: BackendServer
     private lateinit var s: ListScreen
