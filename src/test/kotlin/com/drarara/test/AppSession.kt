@@ -1,13 +1,20 @@
 package com.drarara.test
 
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import com.drarara.base.data.repository.TransactionRepository
+import com.drarara.data.DraraRaSDK
+import com.drarara.kit.R
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Test support: the backend stand-in on loopback, and an agent logged in through the app's own
@@ -49,5 +56,17 @@ object AppSession {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Starts the app for the logged-in agent, past the splash's countdown to the main screen with
+     * the config loaded, and with the transaction lists synced as a list screen syncs them.
+     */
+    fun startApp(): Pair<MainActivity, NavController> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        waitFor { DraraRaSDK.config != null }
+        runBlocking { check(TransactionRepository(activity).obtainTransactionList() is ResponseResult.Success) }
+        return activity to Navigation.findNavController(activity, R.id.fragmentContainerView)
     }
 }

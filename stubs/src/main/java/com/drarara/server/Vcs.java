@@ -115,7 +115,8 @@ final class Vcs {
         server.route("POST", "vcs/api/sign/upload/(\\w+)", false, (r, m) -> storeSignature(m.group(1), r.json()));
         // Pages and files
         server.route("GET", "vcs/((?:client|signaturer)/[\\w.-]+)", false, (r, m) -> BackendServer.page(m.group(1)));
-        server.route("GET", "(guohua/[\\w.-]+)", false, (r, m) -> BackendServer.page(m.group(1)));
+        // The guohua host's root is the invitation page: the app copies <guohuaHost>?role=..&roomId=..
+        server.route("GET", "", false, (r, m) -> BackendServer.page("guohua/share.html"));
         server.route("GET", "vcs/pages/(banner|menu)-(\\d+)\\.html", false, (r, m) -> listPage(m.group(1), Integer.parseInt(m.group(2))));
         server.route("GET", "vcs/pages/doc/(\\w+)\\.html", false, (r, m) -> docPage(m.group(1)));
         server.route("GET", "vcs/files/img/([\\w-]+)\\.png", false, (r, m) -> image(m.group(1)));
@@ -422,7 +423,7 @@ final class Vcs {
         }
         server.sms(person.get("mobile"), "【双录】" + r.agent.get("name").getAsString() + "邀请您以"
                 + ("HOLDER".equals(role) ? "投保人" : "被保人") + "身份参加远程双录：" + server.base
-                + "guohua/share.html?role=" + role + "&roomId=" + r.q("roomId"));
+                + "?role=" + role + "&roomId=" + r.q("roomId"));
         return "发送成功";
     }
 
