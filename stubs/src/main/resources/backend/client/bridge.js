@@ -2,9 +2,10 @@
  * Stand-in (backend servers, see README "Stand-ins"): helper of the stand-in's pages. It talks to
  * the app through the JS bridge that the app's BridgeWebViewClient injects (yy:// protocol,
  * window.WebViewJavascriptBridge) and calls the stand-in's API with the user token the app pushes.
- * Page -> app handlers: nextStep, waitDealsInfo, closeDialog, switchToNext, _commitSign.
+ * Page -> app handlers: nextStep, waitDealsInfo, imagePicker, scanQrCode, closeDialog,
+ * switchToNext, _commitSign.
  * App -> page handlers (registered here): webCallToken (the user token), transactionInfo (a
- * transaction's meta array, or its number); each replies "ok".
+ * transaction's meta array); each replies "ok".
  */
 var App = {
   token: null,
