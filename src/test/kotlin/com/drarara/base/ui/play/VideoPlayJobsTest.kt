@@ -1,7 +1,7 @@
 package com.drarara.base.ui.play
 
 import android.content.pm.ActivityInfo
-import androidx.navigation.fragment.NavHostFragment
+import androidx.appcompat.app.AppCompatActivity
 import com.drarara.base.R
 import com.drarara.test.AppSession
 import com.google.android.exoplayer2.Player
@@ -33,12 +33,12 @@ class VideoPlayJobsTest {
     fun playsRecordingInLandscapeWithBarsFollowingController() {
         val server = AppSession.loggedIn()
         try {
-            val (activity, nav) = AppSession.startApp()
+            val host = AppSession.startApp()
+            val activity = host.requireActivity() as AppCompatActivity
             val file = recording()
-            nav.navigate(R.id.videoPlayFragment, VideoPlayFragmentArgs(file.path).toBundle())
+            host.navController.navigate(R.id.videoPlayFragment, VideoPlayFragmentArgs(file.path).toBundle())
             ShadowLooper.idleMainLooper()
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
-            val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
             val view = host.childFragmentManager.primaryNavigationFragment!!.requireView() as VideoPlayView
             val player = view.playerView.player!!
             assertEquals(file.path, player.currentMediaItem!!.localConfiguration!!.uri.toString())

@@ -45,7 +45,9 @@ class PromptJobsTest {
         // The volume recordings go to: 1,000,000 of 2,000,000 blocks of 4 KB free (3.81 GB).
         val files = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!.path
         ShadowStatFs.registerStats(files, 2_000_000, 1_000_000, 1_000_000)
-        AppSession.startApp().let { (a, n) -> activity = a; nav = n }
+        val host = AppSession.startAppWithLists()
+        activity = host.requireActivity() as MainActivity
+        nav = host.navController
     }
 
     @After

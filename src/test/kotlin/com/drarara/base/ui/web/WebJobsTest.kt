@@ -10,12 +10,12 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.navigation.NavController
+import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.fragment.NavHostFragment
 import com.drarara.base.R
 import com.drarara.base.ui.scan.QrCodeActivity
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
-import com.drarara.data.network.WebApi
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
@@ -52,7 +52,9 @@ class WebJobsTest {
     @Before
     fun start() {
         server = AppSession.loggedIn()
-        AppSession.startApp().let { (a, n) -> activity = a; nav = n }
+        val host = AppSession.startAppWithLists()
+        activity = host.requireActivity() as MainActivity
+        nav = host.navController
     }
 
     @After
@@ -63,10 +65,10 @@ class WebJobsTest {
 
     private fun page() = (fragment().requireView() as WebView).web.view as android.webkit.WebView
 
-    /** Opens WebFragment as the guohua://dualrecord/web link does, and the page finishes loading. */
-    private fun open(url: String, transactionNo: String? = null, title: String = ""): android.webkit.WebView {
-        nav.navigate(R.id.webFragment, WebFragmentArgs(url, title, transactionNo, null).toBundle())
-        ShadowLooper.idleMainLooper()
+    /** Opens the app's link to a web page in WebFragment, and the page finishes loading. */
+    private fun open(link: NavDeepLinkRequest): android.webkit.WebView {
+        nav.navigate(link)
+        AppSession.waitFor { nav.currentDestination?.id == R.id.webFragment }
         val page = page()
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         ShadowLooper.idleMainLooper()
@@ -125,7 +127,7 @@ class WebJobsTest {
 
     @Test
     fun formCreatesTransactionAndOpensIt() {
-        val page = open(WebApi.TRANSACTION)
+        val page = open(DraraRaSDK.getCreateWebLink(null))
         val meta = JSONArray().put(item("insuranceNo", "P2024060001")).put(item("appntName", "陈静"))
             .put(item("sameToAppnt", JSONArray().put("是"), "enums"))
         next(page, meta)
@@ -136,7 +138,7 @@ class WebJobsTest {
 
     @Test
     fun formEditsTransactionWithItsMeta() {
-        val page = open(WebApi.TRANSACTION, "P2024050001")
+        val page = open(DraraRaSDK.getEditWebLink("P2024050001"))
         // The app hands the page the transaction's meta to fill the form.
         AppSession.waitFor { "transactionInfo" in shadowOf(page).lastEvaluatedJavascript }
         val meta = JSONArray(sent(page).getString("data"))
@@ -148,18 +150,18 @@ class WebJobsTest {
 
     @Test
     fun formRefusesRebutAndUploadedNumbers() {
-        next(open(WebApi.TRANSACTION), JSONArray().put(item("insuranceNo", "P2024040003")).put(item("appntName", "赵敏")))
+        next(open(DraraRaSDK.getCreateWebLink(null)), JSONArray().put(item("insuranceNo", "P2024040003")).put(item("appntName", "赵敏")))
         assertEquals("该业务单已驳回，无法新建", message())
         // The stand-in refuses to save an uploaded one; were it saved, the app refuses it too.
         nav.popBackStack()
-        pageCalls(open(WebApi.TRANSACTION, "P2024030004"), "nextStep", JSONArray().put(item("insuranceNo", "P2024030004")).toString())
+        pageCalls(open(DraraRaSDK.getEditWebLink("P2024030004")), "nextStep", JSONArray().put(item("insuranceNo", "P2024030004")).toString())
         assertEquals("该业务单已上传，无法新建或编辑", message())
         assertEquals(R.id.webFragment, nav.currentDestination?.id)
     }
 
     @Test
     fun rebutPageRerecordsTransaction() {
-        val page = open(WebApi.REBUT_REASON, "P2024040003")
+        val page = open(DraraRaSDK.getRebutWebLink("P2024040003"))
         AppSession.waitFor { "transactionInfo" in shadowOf(page).lastEvaluatedJavascript }
         // The page reads the number from the meta the app pushed, and shows the reason.
         assertEquals("P2024040003", JSONArray(sent(page).getString("data")).getJSONObject(0).getString("value"))
@@ -171,7 +173,7 @@ class WebJobsTest {
     @Test
     fun bannerAndSettingsPagesOpenAndNavigateToThemselves() {
         val banner = server.baseUrl() + "vcs/pages/banner-0.html"
-        assertEquals(banner, shadowOf(open(banner, title = "双录上线")).lastLoadedUrl)
+        assertEquals(banner, shadowOf(open(DraraRaSDK.getWebLink("双录上线", banner))).lastLoadedUrl)
         assertEquals("双录上线", (fragment().requireView() as WebView).titleView.centerTitle.text.toString())
         val first = fragment()
         val menu = server.baseUrl() + "vcs/pages/menu-0.html"
@@ -183,7 +185,7 @@ class WebJobsTest {
 
     @Test
     fun pageTakesPhoto() {
-        val page = open(WebApi.TRANSACTION)
+        val page = open(DraraRaSDK.getCreateWebLink(null))
         pageCalls(page, "imagePicker", "")
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
@@ -196,7 +198,7 @@ class WebJobsTest {
 
     @Test
     fun pageScansQrCodeWithCamera() {
-        val page = open(WebApi.TRANSACTION)
+        val page = open(DraraRaSDK.getCreateWebLink(null))
         pageCalls(page, "scanQrCode", "")
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
