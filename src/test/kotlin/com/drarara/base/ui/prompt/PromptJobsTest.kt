@@ -1,6 +1,7 @@
 package com.drarara.base.ui.prompt
 
 import android.content.ClipboardManager
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -110,10 +111,10 @@ class PromptJobsTest {
             .setLong(DraraRaSDK, System.currentTimeMillis() - 61 * 60 * 1000)
         val prompt = prompt("P2024050002")
         prompt.promptView!!.mbRecord.performClick()
-        val args = recordArgs()
+        val link = recordArgs()["android-support-nav:controller:deepLinkIntent"] as Intent
         assertNotNull(DraraRaSDK.cloudTempConfig)
-        assertEquals(mapOf("transactionId" to prompt.arguments!!.getInt("transactionId"), "roomId" to 0,
-            "locationType" to LocationType.ALL_TOGETHER), args)
+        val id = prompt.arguments!!.getInt("transactionId")
+        assertEquals("drarara://dualrecord/record?transactionId=$id&roomId=0&locationType=ALL_TOGETHER", link.dataString)
     }
 
     @Test
