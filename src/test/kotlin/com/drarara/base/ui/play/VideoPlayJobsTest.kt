@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayJobsTest {
@@ -42,7 +43,8 @@ class VideoPlayJobsTest {
             val view = host.childFragmentManager.primaryNavigationFragment!!.requireView() as VideoPlayView
             val player = view.playerView.player!!
             assertEquals(file.path, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-            AppSession.waitFor { player.playbackState == Player.STATE_READY }
+            // The player's thread schedules its work by the clock that Robolectric moves.
+            AppSession.waitFor { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); player.playbackState == Player.STATE_READY }
             assertTrue(player.playWhenReady)
             view.playerView.hideController()
             assertFalse(activity.supportActionBar!!.isShowing)
