@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import com.drarara.base.data.repository.TransactionRepository
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
 import com.drarara.kit.data.MMKVManager
@@ -91,5 +92,13 @@ object AppSession {
         waitFor { host.navController.currentDestination?.id == com.drarara.base.R.id.webFragment }
         val args = host.navController.currentBackStackEntry!!.arguments!!
         return args.getString("title") to args.getString("url")
+    }
+
+    /** [startApp] with the config loaded and the transaction lists synced, as the main screen does them. */
+    fun startAppWithLists(): NavHostFragment {
+        val host = startApp()
+        waitFor { DraraRaSDK.config != null }
+        runBlocking { check(TransactionRepository(host.requireContext()).obtainTransactionList() is ResponseResult.Success) }
+        return host
     }
 }
