@@ -173,7 +173,11 @@ class UploadJobsTest {
     fun uploadsARecordedTransactionFromTheList() {
         val file = record("P2024050001", 40 * 1024 * 1024 + 77)
         val seen = tapUpload("P2024050001") { it == null && ShadowToast.shownToastCount() > 0 }
-        assertEquals(listOf(NOT_UPLOAD, UPLOAD_WAITING, UPLOADING, MERGE_WAITING), seen.map { it.first }.distinct().take(4))
+        // The states move forward only (UPLOAD_WAITING can pass between two looks), through the upload and the merge.
+        val order = listOf(NOT_UPLOAD, UPLOAD_WAITING, UPLOADING, MERGE_WAITING)
+        val states = seen.mapNotNull { it.first }.filter { it in order }.distinct()
+        assertEquals(states.sortedBy { order.indexOf(it) }, states)
+        assertTrue(states.containsAll(listOf(NOT_UPLOAD, UPLOADING, MERGE_WAITING)))
         assertTrue(progressShown.any { it != "0%" && it != "100%" })
         assertUploaded("P2024050001", file)
     }
