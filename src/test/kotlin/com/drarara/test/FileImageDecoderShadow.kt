@@ -13,7 +13,7 @@ import java.io.InputStream
 /**
  * Test support: Robolectric 4.18.1's image decoder shadows no SDK 35 `nCreate(FileDescriptor, …)`, so
  * `ImageView.setImageURI` on a file (a recorded item's thumbnail in the lists) fails under it. This
- * decodes such a file through the shadowed stream path. Use with `@Config(shadows = [FileImageDecoderShadow::class])`.
+ * decodes such a file through the shadowed stream path. robolectric.properties applies it to every test.
  */
 @Implements(ImageDecoder::class, isInAndroidSdk = false)
 class FileImageDecoderShadow : ShadowImageDecoder() {

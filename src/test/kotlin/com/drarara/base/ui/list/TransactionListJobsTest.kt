@@ -25,7 +25,6 @@ import com.drarara.data.type.TransactionType
 import com.drarara.data.type.UploadState
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
-import com.drarara.test.FileImageDecoderShadow
 import com.drarara.test.AppSession.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp", shadows = [FileImageDecoderShadow::class])
+@Config(qualifiers = "h1600dp")
 class TransactionListJobsTest {
     private lateinit var server: BackendServer
     private var screen: ListScreen? = null
