@@ -10,7 +10,6 @@ import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecordState
 import com.drarara.record.service.LocationService
 import com.drarara.record.ui.RecordFragment
-import com.drarara.test.FileImageDecoderShadow
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -30,7 +28,6 @@ import java.io.File
  * prompt screen, against the backend and media stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FileImageDecoderShadow::class])
 class RecordJobsTest {
     private lateinit var session: RecordSession
     private val vm get() = session.fragment.recordViewModel
@@ -68,7 +65,7 @@ class RecordJobsTest {
     fun startUpAsksPermissionsLocatesFetchesSignatureAndStartsRecorder() {
         session = RecordSession()
         session.openFromPrompt()
-        assertEquals(listOf("开场", "告知", "签署", "预检"), RecordSession.texts(session.fragment.containerView.tabPager))
+        assertEquals(listOf("开场", "告知", "签署", "预检"), session.texts(session.fragment.containerView.tabPager))
         assertTrue(session.texts().containsAll(listOf("广东 深圳", "开场白", "开始录制", "退出")))
         assertEquals(LocationService::class.java.name, shadowOf(session.app).nextStoppedService.component!!.className)
         session.consentToCapture()
@@ -157,7 +154,7 @@ class RecordJobsTest {
         session = RecordSession()
         session.openByDeepLink()
         val cautions = session.app.resources.getStringArray(R.array.drarara_fragment_record_cautions).toList()
-        assertEquals(cautions, RecordSession.texts(session.fragment.containerView.cautions).drop(1))
+        assertEquals(cautions, session.texts(session.fragment.containerView.cautions).drop(1))
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.Navigation
@@ -54,7 +52,6 @@ import com.drarara.base.R as BaseR
  * with [grant], the permissions that the record screen asks for); the tips of the agent's first
  * to-do transaction as the transaction screen fetches them, less the second tips whose type [keep]
  * refuses (a tip left empty goes too); the app started past its splash screen.
- * Use with `@Config(shadows = [FileImageDecoderShadow::class])`: the lists show the thumbnail after recording.
  */
 internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Boolean = { true }) {
     val server: BackendServer = AppSession.loggedIn()
@@ -193,6 +190,9 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
     /** Every text shown on the record screen. */
     fun texts(): List<String> = texts(fragment.requireView())
 
+    /** Every text shown under [view]. */
+    fun texts(view: View): List<String> = AppSession.texts(view).filter { it.isNotEmpty() }
+
     /** The texts of the dialog that the record screen shows, if any. */
     fun dialogTexts(): List<String>? =
         fragment.childFragmentManager.fragments.filterIsInstance<SimpleDialog>().lastOrNull()?.let { texts(it.requireView()) }
@@ -206,15 +206,5 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
 
     companion object {
         const val TTS_LINE_MS = 500
-
-        fun texts(view: View): List<String> {
-            val out = mutableListOf<String>()
-            fun walk(v: View) {
-                if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            walk(view)
-            return out
-        }
     }
 }
