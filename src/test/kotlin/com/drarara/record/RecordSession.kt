@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
@@ -48,7 +49,8 @@ import com.drarara.base.R as BaseR
 /**
  * Test support for the record screen. Starting it: the backend stand-in with the agent logged in;
  * the devices a session uses (a microphone hearing a tone, Robolectric's codecs, a TTS player whose
- * lines last [TTS_LINE_MS], the location fix 广东省,深圳市, the screen-capture consent screen, and,
+ * lines last [TTS_LINE_MS], the location fix 广东省,深圳市, the screen-capture consent screen, 3.81 GB
+ * free for recordings, and,
  * with [grant], the permissions that the record screen asks for); the tips of the agent's first
  * to-do transaction as the transaction screen fetches them, less the second tips whose type [keep]
  * refuses (a tip left empty goes too); the app started past its splash screen.
@@ -73,6 +75,7 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(TTS_LINE_MS, 0) }
         System.setProperty("drarara.location", "广东省,深圳市")
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null)!!.path, 2_000_000, 1_000_000, 1_000_000)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val consent = (app.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent()
@@ -111,7 +114,7 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
     fun openFromPrompt(): RecordFragment {
         Navigation.findNavController(activity, R.id.fragmentContainerView)
             .navigate(BaseR.id.promptFragment, Bundle().apply { putInt("transactionId", transactionId) })
-        AppSession.waitFor { current() is PromptFragment }
+        AppSession.waitFor { (current() as? PromptFragment)?.promptView?.mbRecord?.isEnabled == true }
         (current() as PromptFragment).promptView!!.mbRecord.performClick()
         AppSession.waitFor { current() is RecordFragment }
         fragment = current() as RecordFragment
