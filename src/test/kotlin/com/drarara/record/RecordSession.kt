@@ -11,11 +11,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.Navigation
 import com.drarara.base.data.repository.TransactionRepository
+import com.drarara.base.ui.prompt.LocationChooseDialog
 import com.drarara.base.ui.prompt.PromptFragment
+import com.drarara.base.ui.prompt.RTCShareDialog
+import com.drarara.base.ui.prompt.RTCShareView
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.type.LocationType
@@ -119,6 +123,33 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
         AppSession.waitFor { current() is RecordFragment }
         fragment = current() as RecordFragment
         return fragment
+    }
+
+    /**
+     * Opens the prompt screen, chooses a video call at [locationType] (where the transaction asks
+     * for one) and launches it from the room dialog; returns the room id.
+     */
+    fun openVideoCall(locationType: LocationType): Int {
+        Navigation.findNavController(activity, R.id.fragmentContainerView)
+            .navigate(BaseR.id.promptFragment, Bundle().apply { putInt("transactionId", transactionId) })
+        AppSession.waitFor { (current() as? PromptFragment)?.promptView?.mbRecord?.isEnabled == true }
+        val prompt = current() as PromptFragment
+        prompt.promptView!!.recordTypeGroup.check(BaseR.id.rbVideoCallRecord)
+        prompt.promptView!!.mbRecord.performClick()
+        AppSession.waitFor { prompt.childFragmentManager.fragments.any { it is RTCShareDialog || it is LocationChooseDialog } }
+        prompt.childFragmentManager.fragments.filterIsInstance<LocationChooseDialog>().firstOrNull()?.requireView()?.let {
+            val row = mapOf(LocationType.WITH_POLICYHOLDER to BaseR.id.llWithPolicyholder,
+                LocationType.WITH_INSURED to BaseR.id.llWithInsured, LocationType.SEPARATE_EACH_OTHER to BaseR.id.llSeparateEachOther)
+            it.findViewById<View>(row.getValue(locationType)).findViewById<RadioButton>(BaseR.id.rbChoose).isChecked = true
+            it.findViewById<View>(BaseR.id.mbConfirm).performClick()
+        }
+        AppSession.waitFor { prompt.childFragmentManager.fragments.any { it is RTCShareDialog && it.isResumed } }
+        val share = prompt.childFragmentManager.fragments.filterIsInstance<RTCShareDialog>().single().requireView() as RTCShareView
+        val room = Regex("\\d{10}").find(share.content.text)!!.value.toInt()
+        share.launchVideoCall.performClick()
+        AppSession.waitFor { current() is RecordFragment }
+        fragment = current() as RecordFragment
+        return room
     }
 
     /** Opens the record screen through the deep link that the prompt screen navigates to. */

@@ -508,13 +508,15 @@ class RecordViewModel : ViewModel() {
   }
 
   /**
-   * The IM manager is created once. Later calls, even with a new tencentSig, keep the first
-   * instance.
+   * The IM manager is created once. A later call, with a signature fetched anew after the old one
+   * expired, logs it in again with that signature.
    */
   private fun initIM(userId: String) {
     if (!::tencentIMManager.isInitialized) {
       tencentIMManager =
           TencentIMManager(context, userId, tencentSig, tencentIMListener = getTencentIMListener(this))
+    } else {
+      tencentIMManager.login(tencentSig)
     }
   }
 

@@ -46,9 +46,16 @@ class WeakTencentIMListener(
     }
   }
 
+  /**
+   * The first login starts screen capture; a login again, with a signature fetched anew, only
+   * ends the loading view of that fetch.
+   */
+  private var loggedIn = false
+
   override fun loginSucceed() {
     viewModelReference.get()?.apply {
-      setRequestStateInfo(UIModel(info = tencentSig))
+      setRequestStateInfo(UIModel(info = tencentSig.takeUnless { loggedIn }))
+      loggedIn = true
     }
   }
 

@@ -23,7 +23,7 @@ import timber.log.Timber
 class TencentIMManager(
     private val applicationContext: Context,
     private val userId: String,
-    private val sig: TencentSigModel,
+    private var sig: TencentSigModel,
     private val tencentIMListener: TencentIMListener
 ) {
 
@@ -101,6 +101,7 @@ class TencentIMManager(
                 }
 
                 override fun onUserSigExpired() {
+                    isLogin = false
                     Timber.d("IM 用户签名过期")
                     tencentIMListener.sigExpired(userId)
                 }
@@ -141,6 +142,14 @@ class TencentIMManager(
             }
 
         })
+    }
+
+    /**
+     * Logs in again with a signature fetched anew after the old one expired.
+     */
+    fun login(sig: TencentSigModel) {
+        this.sig = sig
+        login()
     }
 
     fun onDestroy() {

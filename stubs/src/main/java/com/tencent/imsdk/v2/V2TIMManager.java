@@ -3,11 +3,14 @@
 // A run acts as another user (the policyholder or the insured) through its own `new V2TIMManager()`: initSDK,
 // addSimpleMsgListener, login as that user, send that party's C2C text to the app's user, and read what the app sent in
 // its listener. Text for a user who is not logged in waits and comes when that user logs in. The user signature has the
-// backend stand-in's form `<issue second>.<MAC>` and lasts 86400 s (the MAC itself is that server's secret); callbacks
+// backend stand-in's form `<issue second>.<MAC>` and lasts 86400 s (the MAC itself is that server's secret): then the
+// user is logged out and told, and logs in again with a new one. Without a network the connection fails. Callbacks
 // come on the main looper after the call returns.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class V2TIMManager {
     private static final int ERR_SDK_NOT_INITIALIZED = 6013;
     private static final int ERR_SDK_NOT_LOGGED_IN = 6014;
+    private static final int ERR_SDK_NET_DISCONNECT = 9508;
     private static final int ERR_INVALID_PARAMETERS = 6017;
     private static final int ERR_USER_SIG_EXPIRED = 70001;
     private static final int ERR_USER_SIG_INVALID = 70003;
@@ -40,7 +44,10 @@ public class V2TIMManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<V2TIMSimpleMsgListener> msgListeners = new CopyOnWriteArrayList<>();
     private V2TIMSDKListener sdkListener;
-    private final Runnable sigExpiry = () -> sdkListener.onUserSigExpired();
+    private final Runnable sigExpiry = () -> {
+        logout();
+        sdkListener.onUserSigExpired();
+    };
     private Im im;
     private boolean initialized;
     private String userID;
@@ -49,17 +56,21 @@ public class V2TIMManager {
         return INSTANCE;
     }
 
-    /** Connects at once, unless the app id is not one the IM could have issued. */
+    /** Connects at once, unless the app id is not one the IM could have issued or the device has no network. */
     public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config, V2TIMSDKListener listener) {
         sdkListener = listener;
         im = IMS.computeIfAbsent(context.getApplicationContext(), app -> new Im());
         initialized = sdkAppID > 0;
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         main.post(() -> {
             listener.onConnecting();
-            if (initialized) {
-                listener.onConnectSuccess();
-            } else {
+            NetworkInfo active = network.getActiveNetworkInfo();
+            if (!initialized) {
                 listener.onConnectFailed(ERR_INVALID_PARAMETERS, "invalid sdkAppID " + sdkAppID);
+            } else if (active == null || !active.isConnected()) {
+                listener.onConnectFailed(ERR_SDK_NET_DISCONNECT, "network unavailable");
+            } else {
+                listener.onConnectSuccess();
             }
         });
         return initialized;
