@@ -37,6 +37,7 @@ internal class RemoteParty(role: RoleType, room: Int) {
     fun join(): RemoteParty {
         logIn()
         TRTCCloud.remoteUserJoin(userId)
+        joined += this
         return this
     }
 
@@ -61,6 +62,7 @@ internal class RemoteParty(role: RoleType, room: Int) {
     fun leave() {
         TRTCCloud.remoteUserLeave(userId)
         im.unInitSDK()
+        joined -= this
     }
 
     /** The data of the last message of [type] the app sent this party. */
@@ -73,5 +75,12 @@ internal class RemoteParty(role: RoleType, room: Int) {
             override fun onSuccess(t: V2TIMMessage) {}
             override fun onError(code: Int, desc: String) = error(desc)
         })
+    }
+
+    companion object {
+        private val joined = mutableListOf<RemoteParty>()
+
+        /** Every party still in a room leaves it (the TRTC stand-in's room outlives a test). */
+        fun leaveAll() = joined.toList().forEach { it.leave() }
     }
 }

@@ -3,11 +3,21 @@ package com.drarara.record
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.drarara.data.database.AppDatabase
 import com.drarara.data.type.LocationType
 import com.drarara.data.type.RoleType
 import com.drarara.data.type.TemplateType
 import com.drarara.media.screen.ScreenCapture
+import com.drarara.record.data.model.AudioPlayState
+import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.ui.RecordFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -27,9 +39,14 @@ import java.time.Duration
 class RemoteRecordJobsTest {
     private lateinit var session: RecordSession
     private val container get() = session.fragment.containerView
+    private val vm get() = session.fragment.recordViewModel
+    private val item get() = vm.secondTips.value!!.items[vm.secondTips.value!!.handleIndex]
 
     @After
-    fun tearDown() = session.close()
+    fun tearDown() {
+        RemoteParty.leaveAll()
+        session.close()
+    }
 
     @Test
     fun startUpLogsInCapturesAndLaysOutRemotePreviews() {
@@ -65,6 +82,136 @@ class RemoteRecordJobsTest {
         assertEquals("业务员与客户身份确认", tip["businessTitle"].asString)
         assertEquals("开场白", tip["speechTitle"].asString)
         assertTrue(tip["speechContent"].asString.startsWith("您好，我是王明"))
+    }
+
+    /** A recording of the second tips of [type] (only [sub], if given) in a video call at [location], with [role] joined. */
+    private fun recording(type: TemplateType, location: LocationType, role: RoleType, sub: String? = null): RemoteParty {
+        session = RecordSession { it == type }
+        if (sub != null) runBlocking {
+            val dao = AppDatabase.getInstance(session.app).tipDao()
+            dao.deleteSecondTips(dao.queryTipAndSecondTips(session.transactionId).flatMap { it.secondTips }.filter { it.subTitle != sub })
+        }
+        val room = session.openVideoCall(location)
+        session.consentToCapture()
+        val party = RemoteParty(role, room).join()
+        session.run(100)
+        container.bottomTool.nextStep.performClick()
+        session.runUntil { item.audioPlayState == AudioPlayState.PLAYED }
+        return party
+    }
+
+    /** The user taps the link that shows [text] in the tip. */
+    private fun clickLink(text: String) {
+        val (view, span) = views(session.fragment.requireView()).filterIsInstance<TextView>().mapNotNull { view ->
+            (view.text as? Spanned)?.let { t -> t.getSpans(0, t.length, ClickableSpan::class.java).firstOrNull { t.substring(t.getSpanStart(it), t.getSpanEnd(it)) == text } }
+                ?.let { view to it }
+        }.first()
+        ReflectionHelpers.callInstanceMethod<Any>(view.movementMethod, "dispatchUrlClick",
+            ClassParameter(TextView::class.java, view), ClassParameter(ClickableSpan::class.java, span))
+        session.run(300)
+    }
+
+    private fun clickText(text: String) {
+        var view: View = views(session.fragment.requireView()).first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        session.run(100)
+    }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    @Test
+    fun remoteVoiceCheckWaitsForTheResultAndRetries() {
+        val policyholder = recording(TemplateType.VOICE, LocationType.WITH_INSURED, RoleType.POLICYHOLDER)
+        session.runUntil { policyholder.last(1) != null }
+        assertEquals("是的", policyholder.last(1)!!["speechText"].asString)
+        val group = policyholder.last(1)!!["groupInfo"].asString
+        assertEquals(RecognitionState.WAIT, item.recognize!!.state)
+        policyholder.send(21, "remotespeechRecord", mapOf("speechResult" to "start", "groupInfo" to group))
+        session.run(100)
+        assertEquals(RecognitionState.RECOGNIZING, item.recognize!!.state)
+        policyholder.send(21, "remotespeechRecord", mapOf("speechResult" to "fail", "groupInfo" to group))
+        session.run(100)
+        assertEquals(RecognitionState.FAILED, item.recognize!!.state)
+        policyholder.received.clear()
+        clickText("重新识别")
+        assertEquals(group, policyholder.last(1)!!["groupInfo"].asString)
+        // A result for another tip is not this one's.
+        policyholder.send(21, "remotespeechRecord", mapOf("speechResult" to "success", "groupInfo" to "签名确认"))
+        session.run(100)
+        assertEquals(RecognitionState.WAIT, item.recognize!!.state)
+        policyholder.send(21, "remotespeechRecord", mapOf("speechResult" to "success", "groupInfo" to group))
+        session.run(100)
+        assertEquals(RecognitionState.SUCCEED, item.recognize!!.state)
+        assertEquals(1, item.recognize!!.retryTime)
+    }
+
+    @Test
+    fun remoteSignatureThenItsVoiceConfirmation() {
+        val insured = recording(TemplateType.SIGNATURE_VOICE, LocationType.WITH_POLICYHOLDER, RoleType.INSURED)
+        clickText("点击此处签名")
+        assertTrue("请等待签字完成" in session.texts())
+        val sign = insured.last(3)!!
+        assertEquals("刘晨", sign["text"].asString)
+        val group = sign["groupInfo"].asString
+        insured.send(4, "signEnd", mapOf("groupInfo" to group, "message" to "start"))
+        session.run(100)
+        assertTrue("远端用户正在签字中..." in session.texts())
+        insured.send(4, "signEnd", mapOf("groupInfo" to group, "message" to "fail"))
+        session.run(100)
+        assertTrue("远端用户签字失败，请重试！" in session.texts())
+        assertFalse(item.isItemCompleted)
+        val url = session.server.baseUrl() + "vcs/files/sign/abc.png"
+        insured.send(4, "signEnd", mapOf("groupInfo" to group, "message" to "success", "url" to url))
+        session.run(100)
+        assertEquals(url, item.signatureResult)
+        session.click(R.id.ivCheck)
+        session.runUntil { insured.last(17) != null }
+        assertEquals(url, insured.last(17)!!["signImg"].asString)
+        assertEquals("同意", insured.last(17)!!["speechText"].asString)
+        insured.send(21, "remotespeechRecord", mapOf("speechResult" to "success", "groupInfo" to group))
+        session.run(100)
+        assertEquals(RecognitionState.SUCCEED, vm.secondTips.value!!.items[1].recognize!!.state)
+    }
+
+    @Test
+    fun remoteIdCardCheckComparesTheCard() {
+        val policyholder = recording(TemplateType.ID_CARD, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER)
+        session.runUntil { policyholder.last(5) != null }
+        assertTrue("请等待远端用户完成证件识别" in session.texts())
+        val group = policyholder.last(5)!!["groupInfo"].asString
+        val card = mapOf("name" to "刘芳", "idNumber" to "310104199205121528", "birthday" to "19920512",
+            "address" to "上海市徐汇区漕溪北路2号", "nation" to "汉", "sex" to "女")
+        policyholder.send(6, "cardShotEnd", mapOf("groupInfo" to group, "message" to "success", "info" to card))
+        session.run(100)
+        assertEquals(RecognitionState.SUCCEED, item.recognize!!.state)
+        assertTrue(session.texts().containsAll(listOf("姓名：刘芳", "身份证号：310104199205121528")))
+    }
+
+    @Test
+    fun credentialsShownToRemoteParties() {
+        val policyholder = recording(TemplateType.CREDENTIALS, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER)
+        clickLink("执业证")
+        val shown = policyholder.last(10)!!
+        assertEquals(session.server.baseUrl() + "vcs/files/img/license-A0001.png", shown["cardPath"].asString)
+        assertTrue("远端用户开始查看证件" in session.texts())
+        policyholder.send(11, "cardShowEnd", mapOf("groupInfo" to shown["groupInfo"].asString))
+        session.run(100)
+        assertTrue("远端用户查看证件结束" in session.texts())
+    }
+
+    @Test
+    fun webTipsShownToRemotePartiesUntilTheyCloseThem() {
+        val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "须知要点确认")
+        clickLink("须知要点")
+        assertEquals(mapOf("groupInfo" to "条款说明", "contextToken" to "F004"),
+            policyholder.last(22)!!.entrySet().associate { it.key to it.value.asString })
+        assertTrue("已通知远端用户查看" in session.texts())
+        assertFalse(item.isItemCompleted)
+        policyholder.send(23, "remoteWebClose", mapOf("groupInfo" to "条款说明"))
+        session.run(100)
+        assertTrue(item.isItemCompleted)
+        assertTrue("客户已阅读完毕" in session.texts())
     }
 
     @Test
