@@ -17,6 +17,8 @@ import com.drarara.media.screen.ScreenCapture
 import com.drarara.record.data.model.AudioPlayState
 import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.ui.RecordFragment
+import com.github.barteksc.pdfviewer.PDFView
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -189,6 +191,23 @@ class RemoteRecordJobsTest {
     }
 
     @Test
+    fun pdfPagesFollowTheRemoteReader() {
+        val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "风险提示要点")
+        clickLink("《风险提示要点》")
+        session.runUntil { policyholder.last(7) != null }
+        val shown = policyholder.last(7)!!
+        assertEquals("F005", JsonParser.parseString(shown["linkJson"].asString).asJsonObject["fileCode"].asString)
+        val pdf = views(container).filterIsInstance<PDFView>().single()
+        assertEquals(listOf(2, 0), listOf(pdf.pageCount, pdf.currentPage))
+        policyholder.send(8, "clauseReading", mapOf("groupInfo" to shown["groupInfo"].asString, "currentPage" to 1))
+        session.run(300)
+        assertEquals(1, pdf.currentPage)
+        policyholder.send(9, "clauseReadingEnd", mapOf("groupInfo" to shown["groupInfo"].asString))
+        session.run(0)
+        assertTrue("客户已阅读完毕" in session.texts())
+    }
+
+    @Test
     fun credentialsShownToRemoteParties() {
         val policyholder = recording(TemplateType.CREDENTIALS, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER)
         clickLink("执业证")
@@ -202,7 +221,7 @@ class RemoteRecordJobsTest {
 
     @Test
     fun webTipsShownToRemotePartiesUntilTheyCloseThem() {
-        val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "须知要点确认")
+        val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "风险提示要点")
         clickLink("须知要点")
         assertEquals(mapOf("groupInfo" to "条款说明", "contextToken" to "F004"),
             policyholder.last(22)!!.entrySet().associate { it.key to it.value.asString })
