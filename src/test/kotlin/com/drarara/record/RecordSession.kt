@@ -56,10 +56,10 @@ import com.drarara.base.R as BaseR
  * lines last [TTS_LINE_MS], the location fix 广东省,深圳市, the screen-capture consent screen, 3.81 GB
  * free for recordings, and,
  * with [grant], the permissions that the record screen asks for); the tips of the agent's first
- * to-do transaction as the transaction screen fetches them, less the second tips whose type [keep]
+ * to-do transaction (or of [transactionNo]) as the transaction screen fetches them, less the second tips whose type [keep]
  * refuses (a tip left empty goes too); the app started past its splash screen.
  */
-internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Boolean = { true }) {
+internal class RecordSession(grant: Boolean = true, transactionNo: String? = null, keep: (TemplateType) -> Boolean = { true }) {
     val server: BackendServer = AppSession.loggedIn()
     val app = RuntimeEnvironment.getApplication()
     val transactionId: Int
@@ -94,7 +94,8 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
             val repository = TransactionRepository(app)
             repository.obtainTransactionList()
             val dao = AppDatabase.getInstance(app).tipDao()
-            val transaction = AppDatabase.getInstance(app).transactionDao().queryToDoList(DraraRaSDK.userId).first()
+            val transaction = AppDatabase.getInstance(app).transactionDao().queryToDoList(DraraRaSDK.userId)
+                .first { transactionNo == null || it.transactionNo == transactionNo }
             repository.obtainTips(transaction.id, transaction.transactionMeta!!)
             for (tip in dao.queryTipAndSecondTips(transaction.id)) {
                 val dropped = tip.secondTips.filterNot { keep(it.templateType) }

@@ -87,8 +87,8 @@ class RemoteRecordJobsTest {
     }
 
     /** A recording of the second tips of [type] (only [sub], if given) in a video call at [location], with [role] joined. */
-    private fun recording(type: TemplateType, location: LocationType, role: RoleType, sub: String? = null): RemoteParty {
-        session = RecordSession { it == type }
+    private fun recording(type: TemplateType, location: LocationType, role: RoleType, sub: String? = null, transactionNo: String? = null): RemoteParty {
+        session = RecordSession(keep = { it == type }, transactionNo = transactionNo)
         if (sub != null) runBlocking {
             val dao = AppDatabase.getInstance(session.app).tipDao()
             dao.deleteSecondTips(dao.queryTipAndSecondTips(session.transactionId).flatMap { it.secondTips }.filter { it.subTitle != sub })
@@ -124,7 +124,9 @@ class RemoteRecordJobsTest {
 
     @Test
     fun remoteVoiceCheckWaitsForTheResultAndRetries() {
-        val policyholder = recording(TemplateType.VOICE, LocationType.WITH_INSURED, RoleType.POLICYHOLDER)
+        // The policyholder is the insured: the video call skips the location choice.
+        val policyholder = recording(TemplateType.VOICE, LocationType.POLICYHOLDER_WITH_INSURED, RoleType.POLICYHOLDER, transactionNo = "P2024050001")
+        assertTrue("投保人、被保人(远端)" in session.texts())
         session.runUntil { policyholder.last(1) != null }
         assertEquals("是的", policyholder.last(1)!!["speechText"].asString)
         val group = policyholder.last(1)!!["groupInfo"].asString
