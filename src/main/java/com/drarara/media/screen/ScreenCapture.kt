@@ -100,6 +100,9 @@ object ScreenCapture {
         surfaceBean: SurfaceBean
     ) {
         this.mSurfaceBean = surfaceBean;
+        // A new capture starts afresh: the last frame of an earlier capture's render thread may
+        // have set the flag again after release cleared it, and onStart would then never fire.
+        startCapturing = false
         eglRender = EGLRender(surfaceBean.mediaVideoEncoder?.getmSurface(),
             surfaceBean.width, surfaceBean.height, TRTC_RENDER_FPS,
             object : EGLRender.OnFrameCallBack {
