@@ -10,7 +10,13 @@ import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.Navigation
@@ -18,6 +24,7 @@ import com.drarara.base.data.repository.TransactionRepository
 import com.drarara.base.ui.prompt.PromptFragment
 import com.drarara.data.DraraRaSDK
 import com.drarara.data.database.AppDatabase
+import com.drarara.data.database.entity.SecondTipEntity
 import com.drarara.data.type.LocationType
 import com.drarara.data.type.TemplateType
 import com.drarara.kit.R
@@ -29,7 +36,9 @@ import com.drarara.record.ui.RecordFragment
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzer
+import com.tencent.aai.AAIClient
 import com.weltevo.base.view.dialog.SimpleDialog
+import com.weltevo.jsbridge.tencent.X5BridgeWebView
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +50,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import kotlin.math.PI
 import kotlin.math.sin
@@ -53,9 +66,13 @@ import com.drarara.base.R as BaseR
  * free for recordings, and,
  * with [grant], the permissions that the record screen asks for); the tips of the agent's first
  * to-do transaction as the transaction screen fetches them, less the second tips whose type [keep]
- * refuses (a tip left empty goes too); the app started past its splash screen.
+ * refuses (a tip left empty goes too), the others as [edit] changes them; the app started past its splash screen.
  */
-internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Boolean = { true }) {
+internal class RecordSession(
+    grant: Boolean = true,
+    edit: (SecondTipEntity) -> SecondTipEntity = { it },
+    keep: (TemplateType) -> Boolean = { true },
+) {
     val server: BackendServer = AppSession.loggedIn()
     val app = RuntimeEnvironment.getApplication()
     val transactionId: Int
@@ -63,11 +80,14 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
     val activity: MainActivity get() = controller.get()
     lateinit var fragment: RecordFragment
 
+    /** Whether the microphone hears someone speak (a tone) or silence. */
+    @Volatile var speaking = true
+
     init {
         var t = 0L
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size) data[offset + i] = (3000 * sin(2 * PI * 440 * t++ / 16000)).toInt().toShort()
+                for (i in 0 until size) data[offset + i] = (if (speaking) 3000 * sin(2 * PI * 440 * t++ / 16000) else 0.0).toInt().toShort()
                 return size
             }
         })
@@ -95,6 +115,7 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
             for (tip in dao.queryTipAndSecondTips(transaction.id)) {
                 val dropped = tip.secondTips.filterNot { keep(it.templateType) }
                 dao.deleteSecondTips(dropped)
+                dao.insertSecondTips((tip.secondTips - dropped.toSet()).map(edit))
                 if (dropped.size == tip.secondTips.size) dao.deleteTip(tip.tip)
             }
             transaction.id
@@ -148,6 +169,15 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
         run(0)
     }
 
+    /** Someone says [text] and falls silent: the speech recognizer hears it as one sentence. */
+    fun says(text: String) {
+        AAIClient.speakerSays(text)
+        speaking = true
+        run(500)
+        speaking = false
+        run(500)
+    }
+
     /** [count] people sit in front of the camera (faces inside the salesman's preview). */
     fun facesInFront(count: Int) {
         val at = IntArray(2).also { fragment.containerView.salesmanPreview.getLocationOnScreen(it) }
@@ -188,6 +218,62 @@ internal class RecordSession(grant: Boolean = true, keep: (TemplateType) -> Bool
     fun click(id: Int) {
         fragment.requireView().findViewById<View>(id).performClick()
         run(0)
+    }
+
+    /** Taps the view that shows [text] on the record screen (the first one): the tap goes to it or its clickable parent. */
+    fun clickText(text: String) {
+        var view: View = find<TextView> { it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        run(0)
+    }
+
+    /**
+     * Taps the link that shows [text] in a tip's text. Robolectric's text layout does not place
+     * these glyphs where a touch finds them, so the link's movement method is handed the span as
+     * its touch handling does.
+     */
+    fun clickLink(text: String) {
+        val view = find<TextView> { it.text is Spanned && it.text.contains(text) }
+        val at = view.text.indexOf(text)
+        val span = (view.text as Spanned).getSpans(at, at + text.length, ClickableSpan::class.java).single()
+        ReflectionHelpers.callInstanceMethod<Any>(
+            view.movementMethod, "dispatchUrlClick",
+            ClassParameter.from(TextView::class.java, view), ClassParameter.from(ClickableSpan::class.java, span)
+        )
+        run(0)
+    }
+
+    /** The first view of type [T] on the record screen that [test] accepts. */
+    inline fun <reified T : View> find(crossinline test: (T) -> Boolean = { true }): T =
+        views(fragment.requireView()).first { it is T && test(it) } as T
+
+    fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    /** The page in [web] calls the app's bridge [handler], as the bridge script does: it queues, the app fetches the queue. */
+    fun pageCalls(web: X5BridgeWebView, handler: String, data: String) {
+        val page = web.view as WebView
+        val client = shadowOf(page).webViewClient
+        client.shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/")
+        val queue = JSONArray().put(JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb_1"))
+        client.shouldOverrideUrlLoading(page, "yy://return/_fetchQueue/" + Uri.encode(queue.toString()))
+        run(0)
+    }
+
+    /** The page that [web] loaded last. */
+    fun pageUrl(web: X5BridgeWebView): String = shadowOf(web.view as WebView).lastLoadedUrl
+
+    /** A call of a web page to the backend stand-in, with the user token: the answer's content. */
+    fun api(method: String, path: String, body: JSONObject? = null): Any? {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("x-ycore-auth-user-token", DraraRaSDK.token)
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return JSONObject(connection.inputStream.reader().readText()).opt("content")
     }
 
     /** Every text shown on the record screen. */
