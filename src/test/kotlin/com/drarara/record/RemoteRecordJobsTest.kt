@@ -3,12 +3,6 @@ package com.drarara.record
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.text.Spanned
-import android.text.style.ClickableSpan
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.core.view.children
 import com.drarara.data.database.AppDatabase
 import com.drarara.data.type.LocationType
 import com.drarara.data.type.RoleType
@@ -29,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -102,26 +94,6 @@ class RemoteRecordJobsTest {
         return party
     }
 
-    /** The user taps the link that shows [text] in the tip. */
-    private fun clickLink(text: String) {
-        val (view, span) = views(session.fragment.requireView()).filterIsInstance<TextView>().mapNotNull { view ->
-            (view.text as? Spanned)?.let { t -> t.getSpans(0, t.length, ClickableSpan::class.java).firstOrNull { t.substring(t.getSpanStart(it), t.getSpanEnd(it)) == text } }
-                ?.let { view to it }
-        }.first()
-        ReflectionHelpers.callInstanceMethod<Any>(view.movementMethod, "dispatchUrlClick",
-            ClassParameter(TextView::class.java, view), ClassParameter(ClickableSpan::class.java, span))
-        session.run(300)
-    }
-
-    private fun clickText(text: String) {
-        var view: View = views(session.fragment.requireView()).first { it is TextView && it.text.toString() == text }
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        session.run(100)
-    }
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-
     @Test
     fun remoteVoiceCheckWaitsForTheResultAndRetries() {
         // The policyholder is the insured: the video call skips the location choice.
@@ -138,7 +110,8 @@ class RemoteRecordJobsTest {
         session.run(100)
         assertEquals(RecognitionState.FAILED, item.recognize!!.state)
         policyholder.received.clear()
-        clickText("重新识别")
+        session.clickText("重新识别")
+        session.runUntil { policyholder.last(1) != null }
         assertEquals(group, policyholder.last(1)!!["groupInfo"].asString)
         // A result for another tip is not this one's.
         policyholder.send(21, "remotespeechRecord", mapOf("speechResult" to "success", "groupInfo" to "签名确认"))
@@ -153,7 +126,8 @@ class RemoteRecordJobsTest {
     @Test
     fun remoteSignatureThenItsVoiceConfirmation() {
         val insured = recording(TemplateType.SIGNATURE_VOICE, LocationType.WITH_POLICYHOLDER, RoleType.INSURED)
-        clickText("点击此处签名")
+        session.clickText("点击此处签名")
+        session.runUntil { insured.last(3) != null }
         assertTrue("请等待签字完成" in session.texts())
         val sign = insured.last(3)!!
         assertEquals("刘晨", sign["text"].asString)
@@ -195,11 +169,11 @@ class RemoteRecordJobsTest {
     @Test
     fun pdfPagesFollowTheRemoteReader() {
         val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "风险提示要点")
-        clickLink("《风险提示要点》")
+        session.clickLink("《风险提示要点》")
         session.runUntil { policyholder.last(7) != null }
         val shown = policyholder.last(7)!!
         assertEquals("F005", JsonParser.parseString(shown["linkJson"].asString).asJsonObject["fileCode"].asString)
-        val pdf = views(container).filterIsInstance<PDFView>().single()
+        val pdf = session.views(container).filterIsInstance<PDFView>().single()
         assertEquals(listOf(2, 0), listOf(pdf.pageCount, pdf.currentPage))
         policyholder.send(8, "clauseReading", mapOf("groupInfo" to shown["groupInfo"].asString, "currentPage" to 1))
         session.run(300)
@@ -212,7 +186,8 @@ class RemoteRecordJobsTest {
     @Test
     fun credentialsShownToRemoteParties() {
         val policyholder = recording(TemplateType.CREDENTIALS, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER)
-        clickLink("执业证")
+        session.clickLink("执业证")
+        session.runUntil { policyholder.last(10) != null }
         val shown = policyholder.last(10)!!
         assertEquals(session.server.baseUrl() + "vcs/files/img/license-A0001.png", shown["cardPath"].asString)
         assertTrue("远端用户开始查看证件" in session.texts())
@@ -224,7 +199,8 @@ class RemoteRecordJobsTest {
     @Test
     fun webTipsShownToRemotePartiesUntilTheyCloseThem() {
         val policyholder = recording(TemplateType.PDF, LocationType.SEPARATE_EACH_OTHER, RoleType.POLICYHOLDER, "风险提示要点")
-        clickLink("须知要点")
+        session.clickLink("须知要点")
+        session.runUntil { policyholder.last(22) != null }
         assertEquals(mapOf("groupInfo" to "条款说明", "contextToken" to "F004"),
             policyholder.last(22)!!.entrySet().associate { it.key to it.value.asString })
         assertTrue("已通知远端用户查看" in session.texts())
