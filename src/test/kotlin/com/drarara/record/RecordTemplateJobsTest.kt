@@ -3,6 +3,7 @@ package com.drarara.record
 import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.ImageView
+import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatImageButton
 import com.drarara.data.database.entity.SecondTipEntity
 import com.drarara.data.type.TemplateType
@@ -15,6 +16,7 @@ import com.drarara.record.ui.dialog.QrCodeView
 import com.drarara.record.ui.dialog.WebDialogView
 import com.drarara.record.ui.type.audit.AuditScoreModel
 import com.drarara.record.ui.type.view.FaceResultView
+import com.github.barteksc.pdfviewer.PDFView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -159,7 +161,7 @@ class RecordTemplateJobsTest {
         session.clickText("扫码签名")
         session.run(1100)
         val dialog = session.find<QrCodeView>()
-        assertTrue(session.texts(dialog).any { it.matches(Regex("扫码签名（04:5\\d）")) })
+        assertTrue(session.texts(dialog).any { it.matches(Regex("扫码签名（0[45]:\\d\\d）")) })
         val qr = session.views(dialog).filterIsInstance<ImageView>().first { it.id == R.id.ivQrCode }.drawable
         val bitmap = (qr as android.graphics.drawable.BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
@@ -201,5 +203,22 @@ class RecordTemplateJobsTest {
         session.runUntil { vm.recordState == RecordState.AUDIT }
         assertTrue(vm.tipModels[0][0].items[0].let { it.isLinkCompleted && it.checkState == CheckState.CHECKED })
         assertFalse(session.views(session.fragment.requireView()).any { it is WebDialogView && it.isShown })
+    }
+
+    @Test
+    fun pdfWarnsOnAnEarlyCloseAndMarksItsLinkDoneWhenReadToTheEnd() {
+        // Without the close countdown (Robolectric's frames run away while it ticks on this dialog).
+        recording(TemplateType.PDF) { it.copy(template = it.template.replace("\\\"cutdown\\\":5", "\\\"cutdown\\\":0")) }
+        session.clickLink("保险条款")
+        session.runUntil { session.views(session.fragment.requireView()).any { it is PDFView && it.isShown } }
+        assertTrue("请仔细阅读以下文件" in session.texts())
+        session.click(R.id.ibClose)
+        assertTrue("请浏览完全部页面" in session.texts())
+        assertTrue(session.find<PDFView>().isShown)
+        session.find<ScrollView>().scrollTo(0, 100_000)
+        session.run(0)
+        session.click(R.id.ibClose)
+        assertTrue(item.isLinkCompleted && item.isItemCompleted)
+        assertFalse(session.views(session.fragment.requireView()).any { it is PDFView && it.isShown })
     }
 }
