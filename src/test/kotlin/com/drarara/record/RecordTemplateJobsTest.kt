@@ -64,8 +64,6 @@ class RecordTemplateJobsTest {
         if (item.checkState != CheckState.CHECKED) session.click(R.id.ivCheck)
         assertEquals(CheckState.CHECKED, item.checkState)
         session.fragment.containerView.bottomTool.nextStep.performClick()
-        session.runUntil { vm.recordState == RecordState.RECORD_FINISHED || "重录" in session.texts() }
-        if (vm.recordState == RecordState.RECORD_FINISHED) session.fragment.containerView.bottomTool.nextStep.performClick()
         session.runUntil { "重录" in session.texts() }
         return (vm.audit.value!![0] as AuditScoreModel).score
     }
