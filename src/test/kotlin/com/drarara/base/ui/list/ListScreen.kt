@@ -27,7 +27,10 @@ internal class ListScreen {
     val activity = AppSession.startApp().requireActivity() as MainActivity
 
     init {
-        AppSession.waitFor { shown(com.drarara.data.type.TransactionType.UPLOADED).isNotEmpty() }
+        // Each list stores and shows its own answer: wait for the to-do and uploaded lists both.
+        AppSession.waitFor {
+            listOf(com.drarara.data.type.TransactionType.TODO, com.drarara.data.type.TransactionType.UPLOADED).all { shown(it).isNotEmpty() }
+        }
     }
 
     val nav: NavController get() = Navigation.findNavController(activity, com.drarara.kit.R.id.fragmentContainerView)
