@@ -23,6 +23,8 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.weltevo.jsbridge.tencent.X5BridgeWebView
 import org.json.JSONObject
+import com.drarara.server.BackendServer
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -174,8 +176,17 @@ class RecordTemplateJobsTest {
     }
 
     @Test
-    fun agentLicenceIsFetchedShownAndItsLinkDoneOnClose() {
+    fun agentLicenceIsFetchedShownAndItsLinkDoneOnCloseAndAnEmptyAnswerShowsTheError() {
         recording(TemplateType.CREDENTIALS)
+        // An agent without a licence: the empty answer shows the error, and no picture.
+        val vcs = BackendServer::class.java.getDeclaredField("vcs").apply { isAccessible = true }.get(session.server)
+        val data = vcs.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(vcs) as JsonObject
+        val agent = data.getAsJsonArray("agents")[0].asJsonObject
+        val licence = agent.remove("license")
+        session.clickLink("执业证")
+        session.runUntil { "未获取到执业证信息" in session.texts() }
+        assertFalse(session.views(session.fragment.requireView()).any { it is DisplayPictureView })
+        agent.add("license", licence)
         session.clickLink("执业证")
         session.runUntil { session.views(session.fragment.requireView()).any { it is DisplayPictureView } }
         val dialog = session.find<DisplayPictureView>()
