@@ -23,8 +23,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.weltevo.jsbridge.tencent.X5BridgeWebView
 import org.json.JSONObject
-import com.drarara.server.BackendServer
-import com.google.gson.JsonObject
+import com.drarara.test.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -179,8 +178,7 @@ class RecordTemplateJobsTest {
     fun agentLicenceIsFetchedShownAndItsLinkDoneOnCloseAndAnEmptyAnswerShowsTheError() {
         recording(TemplateType.CREDENTIALS)
         // An agent without a licence: the empty answer shows the error, and no picture.
-        val vcs = BackendServer::class.java.getDeclaredField("vcs").apply { isAccessible = true }.get(session.server)
-        val data = vcs.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(vcs) as JsonObject
+        val data = AppSession.data(session.server)
         val agent = data.getAsJsonArray("agents")[0].asJsonObject
         val licence = agent.remove("license")
         session.clickLink("执业证")

@@ -11,6 +11,7 @@ import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.repository.AccountRepository
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
+import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 import com.weltevo.base.retrofit.common.ResponseResult
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,12 @@ object AppSession {
     /** The code of the last SMS the stand-in sent to [phone]. */
     fun smsCode(server: BackendServer, phone: String = AGENT_PHONE): String =
         Regex("\\d{4,}").find(server.lastMessage(phone)!!)!!.value
+
+    /** The VCS stand-in's data (agents, tips, ...), which a test may change while the server runs. */
+    fun data(server: BackendServer): JsonObject {
+        val vcs = BackendServer::class.java.getDeclaredField("vcs").apply { isAccessible = true }.get(server)
+        return vcs.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(vcs) as JsonObject
+    }
 
     /** Starts the stand-in, logs the agent in and initialises the SDK as a start with a stored user does. */
     fun loggedIn(phone: String = AGENT_PHONE): BackendServer {

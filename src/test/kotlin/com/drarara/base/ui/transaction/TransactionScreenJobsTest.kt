@@ -10,7 +10,6 @@ import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
 import com.drarara.test.AppSession.waitFor
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.weltevo.base.view.dialog.SimpleDialog
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -64,8 +63,7 @@ class TransactionScreenJobsTest {
     fun recordFetchesTipsAndOpensThePrompt() {
         val id = s.local("P2024050001")!!.id
         // A server that rejected no script node answers with no tips: recording can't start.
-        val vcs = BackendServer::class.java.getDeclaredField("vcs").apply { isAccessible = true }.get(server)
-        val data = vcs.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(vcs) as JsonObject
+        val data = AppSession.data(server)
         val templates = data.remove("tips") as JsonArray
         data.add("tips", JsonArray())
         var screen = open("P2024050001")
