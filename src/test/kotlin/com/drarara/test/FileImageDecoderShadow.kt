@@ -13,7 +13,8 @@ import java.io.InputStream
 /**
  * Test support: Robolectric 4.18.1's image decoder shadows no SDK 35 `nCreate(FileDescriptor, …)`, so
  * `ImageView.setImageURI` on a file (a recorded item's thumbnail in the lists) fails under it. This
- * decodes such a file through the shadowed stream path. robolectric.properties applies it to every test.
+ * decodes such a file through the shadowed stream path. The test classes that show such thumbnails apply it
+ * (`@Config(shadows = …)`): under native graphics it would replace the real decoder.
  */
 @Implements(ImageDecoder::class, isInAndroidSdk = false)
 class FileImageDecoderShadow : ShadowImageDecoder() {

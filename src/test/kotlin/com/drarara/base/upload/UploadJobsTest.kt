@@ -19,6 +19,7 @@ import com.drarara.data.type.UploadState.*
 import com.drarara.kit.ui.MainActivity
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
+import com.drarara.test.FileImageDecoderShadow
 import com.google.gson.Gson
 import com.weltevo.base.extension.encodeMD5
 import com.weltevo.base.extension.getBlockFile
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -45,6 +47,7 @@ import kotlin.random.Random
 
 /** Upload from the list (全部 tab) through UploadService against the backend stand-in's CMS and VCS. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FileImageDecoderShadow::class])
 class UploadJobsTest {
     private lateinit var server: BackendServer
     private lateinit var activity: MainActivity

@@ -25,6 +25,7 @@ import com.drarara.data.type.TransactionType
 import com.drarara.data.type.UploadState
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
+import com.drarara.test.FileImageDecoderShadow
 import com.drarara.test.AppSession.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,7 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = [FileImageDecoderShadow::class])
 class TransactionListJobsTest {
     private lateinit var server: BackendServer
     private var screen: ListScreen? = null

@@ -8,6 +8,7 @@ import com.drarara.base.ui.list.ListScreen
 import com.drarara.data.type.UploadState
 import com.drarara.server.BackendServer
 import com.drarara.test.AppSession
+import com.drarara.test.FileImageDecoderShadow
 import com.drarara.test.AppSession.waitFor
 import com.google.gson.JsonArray
 import com.weltevo.base.view.dialog.SimpleDialog
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp", shadows = [FileImageDecoderShadow::class])
 class TransactionScreenJobsTest {
     private lateinit var server: BackendServer
     private lateinit var s: ListScreen
