@@ -10,6 +10,7 @@ import com.drarara.record.data.model.CheckState
 import com.drarara.record.data.model.RecordState
 import com.drarara.record.service.LocationService
 import com.drarara.record.ui.RecordFragment
+import com.drarara.test.FileImageDecoderShadow
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -28,6 +30,7 @@ import java.io.File
  * prompt screen, against the backend and media stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FileImageDecoderShadow::class])
 class RecordJobsTest {
     private lateinit var session: RecordSession
     private val vm get() = session.fragment.recordViewModel
@@ -38,9 +41,11 @@ class RecordJobsTest {
     @After
     fun tearDown() = session.close(closeApp)
 
-    /** The opening tip and the skippable licence tip (the stand-in's first node). */
-    private fun recording(): RecordSession {
-        session = RecordSession { it == TemplateType.TEXT || it == TemplateType.CREDENTIALS }
+    /** The opening tip and the skippable licence tip (the stand-in's first node), and the [also] items made skippable. */
+    private fun recording(also: TemplateType? = null): RecordSession {
+        session = RecordSession(edit = { if (it.templateType == also) it.copy(canSkip = true) else it }) {
+            it == TemplateType.TEXT || it == TemplateType.CREDENTIALS || it == also
+        }
         session.openFromPrompt()
         session.consentToCapture()
         session.facesInFront(3)
@@ -49,11 +54,15 @@ class RecordJobsTest {
         return session
     }
 
-    /** Checks the opening tip, moves on and skips the licence tip: the audit follows. */
+    /** Checks the opening tip, moves on and skips the licence tip: the audit (or the next tip) follows. */
     private fun checkFirstAndSkipSecond() {
         session.click(R.id.ivCheck)
         session.fragment.containerView.bottomTool.nextStep.performClick()
         session.runUntil { vm.secondTipIndex == 1 && item.audioPlayState == AudioPlayState.PLAYED }
+        skip()
+    }
+
+    private fun skip() {
         session.fragment.containerView.bottomTool.nextStep.performClick()
         session.run(100)
         session.press()
@@ -174,8 +183,13 @@ class RecordJobsTest {
 
     @Test
     fun finishSavesVideoTipsAndFileRowThenCloses() {
-        recording()
+        recording(TemplateType.WEB)
         checkFirstAndSkipSecond()
+        // Back from the next tip (a web page) to the licence tip, then on through both.
+        session.runUntil { vm.tipIndex == 1 && item.audioPlayState == AudioPlayState.PLAYED }
+        session.fragment.containerView.bottomTool.previousStep.performClick()
+        session.runUntil { vm.tipIndex == 0 && item.audioPlayState == AudioPlayState.PLAYED }
+        repeat(2) { skip() }
         session.runUntil { vm.recordState == RecordState.AUDIT }
         val name = session.fragment.fileName
         session.fragment.containerView.bottomTool.nextStep.performClick()
@@ -187,10 +201,12 @@ class RecordJobsTest {
             assertTrue(row.path.endsWith("$name.mp4") && row.tipsPath.endsWith("$name.json"))
             assertEquals(UploadState.NOT_UPLOAD, db.transactionDao().queryTransactionById(session.transactionId)!!.uploadState)
         }
-        // The tips' timeline: the checked opening tip passed, the skipped licence tip did not.
-        val tips = JsonParser.parseString(File(session.activity.getExternalFilesDir("DCIM"), "$name.json").readText())
-            .asJsonArray[0].asJsonObject["tipsList"].asJsonArray
-        assertEquals(listOf(true, false), tips.map { it.asJsonObject["isPass"].asBoolean })
+        // The tips' timeline: the checked opening tip passed, the skipped licence tip did not; each entry has its end.
+        val entries = JsonParser.parseString(File(session.activity.getExternalFilesDir("DCIM"), "$name.json").readText())
+            .asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf(true, false), entries[0]["tipsList"].asJsonArray.map { it.asJsonObject["isPass"].asBoolean })
+        assertEquals(4, entries.size)
+        assertTrue(entries.all { it["endTime"].asInt >= it["startTime"].asInt })
     }
 
     @Test

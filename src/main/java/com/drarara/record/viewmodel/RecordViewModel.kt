@@ -1828,6 +1828,7 @@ class RecordViewModel : ViewModel() {
           switchPreviousSecond()
         } else if (tipIndex != 0) {
           stopTipFunction()
+          updateToRecordTipInfo(getCurrentModel()).join()
           setRecordModel(RecordModel(action = RecordAction.PREVIOUS))
           // secondTipIndex must be set before setTipIndex, which reads it to choose the second tip
           // to open. Here that is the last second tip of the previous tip.
