@@ -78,7 +78,7 @@ class CameraScanner(
 
             override fun onFailure() {
                 analyzing = false
-                onFailure()
+                this@CameraScanner.onFailure()
             }
         })
     }

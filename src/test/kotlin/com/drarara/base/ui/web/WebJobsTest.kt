@@ -26,6 +26,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -203,10 +204,15 @@ class WebJobsTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         val scan = Robolectric.buildActivity(QrCodeActivity::class.java, started.intent).setup().get()
-        // The camera's next preview frame (NV21) shows a QR code.
         val camera = CameraScanner::class.java.getDeclaredField("camera").apply { isAccessible = true }
             .get(scan.cameraScan) as Camera
         val size = camera.parameters.previewSize
+        // A preview frame (NV21) without a code leaves the scanner waiting for the next one.
+        val analyzing = CameraScanner::class.java.getDeclaredField("analyzing").apply { isAccessible = true }
+        shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2) { 128.toByte() })
+        AppSession.waitFor { !analyzing.getBoolean(scan.cameraScan) }
+        assertFalse(scan.isFinishing)
+        // The next one shows a QR code.
         val code = QRCodeWriter().encode("P2024069999", BarcodeFormat.QR_CODE, size.width, size.height)
         val frame = ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }
         for (y in 0 until size.height) for (x in 0 until size.width) {
