@@ -36,19 +36,7 @@ class RTCShareView @JvmOverloads constructor(
      * These lazy views must stay declared above init. Property initializers run in order, so init
      * would otherwise meet delegates that are still null.
      */
-    private val title: MaterialTextView by lazy {
-        MaterialTextView(this@RTCShareView.context).apply {
-            id = R.id.tvTitle
-            textSize = 16F
-            setTextColor(this.context.colorInt(R.color.drarara_black_content))
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                topToTop = parentId
-                leftToLeft = parentId
-                rightToRight = parentId
-                topMargin = 16.dp
-            }
-        }
-    }
+    private val title: MaterialTextView by lazy(TitleTextView(this))
     /**
      * Its top is on the parent and its bottom on the divider, so it stays vertically centred in
      * the title band.
@@ -99,31 +87,8 @@ class RTCShareView @JvmOverloads constructor(
             }
         }
     }
-    val shareToPolicyholder: MaterialButton by lazy {
-        MaterialButton(this@RTCShareView.context, null).apply {
-            id = R.id.mbPositive
-            textSize = 12F
-            cornerRadius = 4.dp
-            // The three buttons form a horizontal chain through their left and right links. Only
-            // mbNegative is constrained vertically, and the other two centre on it.
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                leftToLeft = parentId
-                rightToLeft = R.id.mbNeutral
-                topToTop = R.id.mbNegative
-                bottomToBottom = R.id.mbNegative
-                leftMargin = 12.dp
-                rightMargin = 8.dp
-            }
-        }
-    }
-    val shareToInsured: MaterialButton by lazy {
-        MaterialButton(this@RTCShareView.context, null).apply {
-            id = R.id.mbNeutral
-            textSize = 12F
-            cornerRadius = 4.dp
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent, ShareToInsuredParams)
-        }
-    }
+    val shareToPolicyholder: MaterialButton by lazy(ShareToPolicyholderButton(this))
+    val shareToInsured: MaterialButton by lazy(ShareToInsuredButton(this))
     val launchVideoCall: MaterialButton by lazy {
         MaterialButton(this@RTCShareView.context, null).apply {
             id = R.id.mbNegative

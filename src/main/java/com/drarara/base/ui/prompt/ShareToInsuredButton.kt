@@ -7,7 +7,6 @@ import com.weltevo.base.extension.colorInt
 import com.weltevo.base.extension.colorStateListFromAttr
 import com.weltevo.base.extension.constraintLayoutParams
 import com.weltevo.base.extension.dp
-import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
 
 /**
@@ -32,17 +31,7 @@ internal class ShareToInsuredButton(
             setText(R.string.drarara_dialog_video_call_number_share_to_insured)
             val padding = 4.dp
             setPadding(padding, padding, padding, padding)
-            layoutParams = constraintLayoutParams(wrapContent, wrapContent) {
-                startToStart = parentId
-                topToTop = R.id.mbNeutral
-                bottomToBottom = R.id.mbNegative
-                endToEnd = R.id.mbNegative
-                leftMargin = 12.dp
-                rightMargin = 8.dp
-                // Zero bias keeps the button at the start when the space up to mbNegative's end is
-                // wider than its text.
-                horizontalBias = 0F
-            }
+            layoutParams = constraintLayoutParams(wrapContent, wrapContent, ShareToInsuredParams)
         }
     }
 }

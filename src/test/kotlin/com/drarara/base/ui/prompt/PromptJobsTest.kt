@@ -118,7 +118,7 @@ class PromptJobsTest {
     }
 
     @Test
-    fun videoCallAsksLocationThenOpensRecordInItsRoom() {
+    fun videoCallAsksLocationInvitesEachPartyThenOpensRecordInItsRoom() {
         val prompt = prompt("P2024050002") // the insured is not the policyholder
         prompt.promptView!!.recordTypeGroup.check(R.id.rbVideoCallRecord)
         prompt.promptView!!.mbRecord.performClick()
@@ -127,6 +127,9 @@ class PromptJobsTest {
         choose.findViewById<View>(R.id.mbConfirm).performClick()
         val share = prompt.shown<RTCShareDialog>().requireView() as RTCShareView
         val room = Regex("\\d{10}").find(share.content.text)!!.value.toInt()
+        assertEquals(listOf("视频通话", "通话编号：$room", "邀请投保人", "邀请被保人", "发起视频通话"), AppSession.texts(share))
+        share.shareToInsured.performClick()
+        assertEquals(listOf("微信好友", "短信", "复制链接"), AppSession.texts(prompt.shown<ShareSelectFragment>().requireView()))
         share.launchVideoCall.performClick()
         assertEquals(room, recordArgs()["roomId"])
         assertEquals(LocationType.SEPARATE_EACH_OTHER, recordArgs()["locationType"])
