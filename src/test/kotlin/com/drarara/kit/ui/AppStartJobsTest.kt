@@ -105,18 +105,21 @@ class AppStartJobsTest {
         }
         waitFor { server.lastMessage(AGENT_PHONE) != null }
         val first = server.lastMessage(AGENT_PHONE)
-        // The app starts again (its countdown is gone) and asks for another code within the minute.
+        // The app starts again (its countdown is gone) and asks for a voice code within the minute.
         val (activity, login) = loginScreen()
         login.etPhoneNum.setText(AGENT_PHONE)
-        login.sendSMSCode.performClick()
-        waitFor { activity.screen.childFragmentManager.fragments.isNotEmpty() }
+        login.sendVoiceCode.performClick()
+        idle()
+        activity.screen.dialog().requireView().findViewById<View>(R.id.tvConfirm).performClick()
+        waitFor { activity.screen.childFragmentManager.fragments.any { it.view is GraphView } }
         val graph = activity.screen.dialog().requireView() as GraphView
         waitFor { graph.graph.drawable != null }
         assertFalse(graph.positiveButton.isEnabled)
         graph.smsCodeEdit.setText(server.lastCaptcha())
         graph.positiveButton.performClick()
         waitFor { server.lastMessage(AGENT_PHONE) != first }
-        waitFor { login.sendSMSCode.text.startsWith("重新获取") }
+        assertTrue(server.lastMessage(AGENT_PHONE)!!.startsWith("[语音]"))
+        waitFor { login.sendVoiceCode.text.endsWith("后重新获取语音验证码") }
     }
 
     @Test

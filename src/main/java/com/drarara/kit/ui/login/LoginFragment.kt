@@ -258,7 +258,7 @@ class LoginFragment : Fragment() {
                 if (model.isVerify) {
                     loginViewModel.updateVerifySMSGraphCode(it)
                 } else {
-                    loginViewModel.updateSMSGraphCode(isVoiceCode, it)
+                    loginViewModel.updateSMSGraphCode(model.isVoiceCode, it)
                 }
                 graphDialog?.dismiss()
             }
