@@ -70,12 +70,13 @@ import com.drarara.base.R as BaseR
  * free for recordings, and,
  * with [grant], the permissions that the record screen asks for); the tips of the agent's first
  * to-do transaction (or of [transactionNo]) as the transaction screen fetches them, less the second tips whose type [keep]
- * refuses (a tip left empty goes too), the others as [edit] changes them; the app started past its splash screen.
+ * refuses or, given [sub], whose title is another (a tip left empty goes too), the others as [edit] changes them; the app started past its splash screen.
  */
 internal class RecordSession(
     grant: Boolean = true,
     transactionNo: String? = null,
     edit: (SecondTipEntity) -> SecondTipEntity = { it },
+    sub: String? = null,
     keep: (TemplateType) -> Boolean = { true },
 ) {
     val server: BackendServer = AppSession.loggedIn()
@@ -119,7 +120,7 @@ internal class RecordSession(
                 .first { transactionNo == null || it.transactionNo == transactionNo }
             repository.obtainTips(transaction.id, transaction.transactionMeta!!)
             for (tip in dao.queryTipAndSecondTips(transaction.id)) {
-                val dropped = tip.secondTips.filterNot { keep(it.templateType) }
+                val dropped = tip.secondTips.filterNot { keep(it.templateType) && (sub == null || it.subTitle == sub) }
                 dao.deleteSecondTips(dropped)
                 dao.insertSecondTips((tip.secondTips - dropped.toSet()).map(edit))
                 if (dropped.size == tip.secondTips.size) dao.deleteTip(tip.tip)

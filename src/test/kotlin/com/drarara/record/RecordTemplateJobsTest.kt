@@ -49,9 +49,9 @@ class RecordTemplateJobsTest {
     @After
     fun tearDown() = session.close()
 
-    /** Starts recording the [type] tips (as [edit] changes them); the first one's audio has played. */
-    private fun recording(type: TemplateType, edit: (SecondTipEntity) -> SecondTipEntity = { it }) {
-        session = RecordSession(edit = edit) { it == type }
+    /** Starts recording the [type] tips (only [sub], if given; as [edit] changes them); the first one's audio has played. */
+    private fun recording(type: TemplateType, sub: String? = null, edit: (SecondTipEntity) -> SecondTipEntity = { it }) {
+        session = RecordSession(edit = edit, keep = { it == type }, sub = sub)
         session.openFromPrompt()
         session.consentToCapture()
         session.facesInFront(3)
@@ -78,7 +78,7 @@ class RecordTemplateJobsTest {
 
     @Test
     fun voiceCheckFailsWithoutTheKeywordPassesWithItOnRetryAndAutoChecks() {
-        recording(TemplateType.VOICE) { it.copy(isAutoChoose = true) }
+        recording(TemplateType.VOICE)
         assertEquals(RecognitionState.RECOGNIZING, item.recognize!!.state)
         session.says("不知道")
         session.runUntil { item.recognize!!.state == RecognitionState.FAILED }
@@ -156,7 +156,7 @@ class RecordTemplateJobsTest {
 
     @Test
     fun qrCodeSignatureShowsTheSigningLinkWithItsCountdownAndFetchesTheResult() {
-        recording(TemplateType.SIGNATURE) { it.copy(template = it.template.replace("BOARD", "QR_CODE")) }
+        recording(TemplateType.SIGNATURE, "被保人扫码签名")
         session.clickText("扫码签名")
         session.run(1100)
         val dialog = session.find<QrCodeView>()
@@ -197,7 +197,7 @@ class RecordTemplateJobsTest {
 
     @Test
     fun webLinksOpenTheirPagesWhichCloseThemAndGoOnToTheAudit() {
-        recording(TemplateType.WEB) { it.copy(isAutoChoose = true) }
+        recording(TemplateType.WEB)
         session.clickLink("投保须知")
         var web = session.find<X5BridgeWebView> { it.isShown }
         assertTrue(session.pageUrl(web).endsWith("vcs/pages/doc/F004.html?token=" + com.drarara.data.DraraRaSDK.token))
@@ -218,7 +218,7 @@ class RecordTemplateJobsTest {
         recording(TemplateType.PDF) { it.copy(template = it.template.replace("\\\"cutdown\\\":5", "\\\"cutdown\\\":0")) }
         session.clickLink("保险条款")
         session.runUntil { session.views(session.fragment.requireView()).any { it is PDFView && it.isShown } }
-        assertTrue("请仔细阅读以下文件" in session.texts())
+        assertTrue(session.texts().containsAll(listOf("请仔细阅读以下文件", "保险条款.pdf")))
         session.click(R.id.ibClose)
         assertTrue("请浏览完全部页面" in session.texts())
         assertTrue(session.find<PDFView>().isShown)

@@ -3,7 +3,6 @@ package com.drarara.record
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.drarara.data.database.AppDatabase
 import com.drarara.data.type.LocationType
 import com.drarara.data.type.RoleType
 import com.drarara.data.type.TemplateType
@@ -13,7 +12,6 @@ import com.drarara.record.data.model.RecognitionState
 import com.drarara.record.ui.RecordFragment
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.gson.JsonParser
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,11 +78,7 @@ class RemoteRecordJobsTest {
 
     /** A recording of the second tips of [type] (only [sub], if given) in a video call at [location], with [role] joined. */
     private fun recording(type: TemplateType, location: LocationType, role: RoleType, sub: String? = null, transactionNo: String? = null): RemoteParty {
-        session = RecordSession(keep = { it == type }, transactionNo = transactionNo)
-        if (sub != null) runBlocking {
-            val dao = AppDatabase.getInstance(session.app).tipDao()
-            dao.deleteSecondTips(dao.queryTipAndSecondTips(session.transactionId).flatMap { it.secondTips }.filter { it.subTitle != sub })
-        }
+        session = RecordSession(keep = { it == type }, transactionNo = transactionNo, sub = sub)
         val room = session.openVideoCall(location)
         session.consentToCapture()
         val party = RemoteParty(role, room).join()

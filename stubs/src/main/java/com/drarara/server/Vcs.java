@@ -215,7 +215,9 @@ final class Vcs {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("checkVersion", client.get("version").getAsInt());
         out.put("version", client.get("versionName").getAsString());
-        out.put("fullFile", file);
+        if (!client.has("fullFile") || client.get("fullFile").getAsBoolean()) {
+            out.put("fullFile", file);
+        }
         out.put("upgradeUrl", file);
         out.put("type", "Android");
         out.put("updateDetails", client.get("updateDetails").getAsString());
@@ -459,7 +461,7 @@ final class Vcs {
                 t.put("speechContent", say);
                 t.put("voiceContent", say.replaceAll("<[^>]*>", ""));
                 if (SIGNED.contains(type)) {
-                    t.put("signType", "BOARD");
+                    t.put("signType", item.has("signType") ? item.get("signType").getAsString() : "BOARD");
                 }
                 if (item.has("signSay")) {
                     String signSay = fill(item.get("signSay").getAsString(), meta, agent, person);
@@ -492,7 +494,7 @@ final class Vcs {
                 second.put("groupInfo", node.get("name").getAsString());
                 second.put("canPlayVoice", true);
                 second.put("canSkip", item.has("skip") && item.get("skip").getAsBoolean());
-                second.put("isAutoChoose", false);
+                second.put("isAutoChoose", item.has("isAutoChoose") && item.get("isAutoChoose").getAsBoolean());
                 second.put("amendmentCausePreset", "");
                 second.put("auditCausePreset", "");
                 second.put("templateDesc", item.get("sub").getAsString());

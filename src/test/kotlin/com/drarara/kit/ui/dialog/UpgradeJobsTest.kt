@@ -5,7 +5,6 @@ import android.content.Intent
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.drarara.kit.R
-import com.drarara.kit.data.model.UpgradeModel
 import com.drarara.test.AppSession
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -14,11 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** The upgrade job: a server that finds the client too old asks it to upgrade. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,14 +57,15 @@ class UpgradeJobsTest {
 
     @Test
     fun packageOnlyOnAWebPageOpensTheBrowser() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        UpgradeDialog.newInstance().apply {
-            setUpgradeInfo(UpgradeModel(2, "1.1.0", null, "https://example.test/app", "Android", "", 0))
-        }.show(activity.supportFragmentManager, null)
-        ShadowLooper.idleMainLooper()
+        val server = AppSession.loggedIn()
+        AppSession.data(server).getAsJsonObject("client").addProperty("fullFile", false)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 0
+        val activity = AppSession.startApp().requireActivity()
+        AppSession.waitFor { activity.supportFragmentManager.fragments.any { it is UpgradeDialog } }
         dialogOf(activity).requireView().findViewById<MaterialButton>(R.id.mbConfirm).performClick()
         val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "https://example.test/app", opened.action to opened.dataString)
+        assertEquals(Intent.ACTION_VIEW to server.baseUrl() + "vcs/files/app/DualRecord_1.1.0.apk", opened.action to opened.dataString)
+        server.stop()
     }
 }
