@@ -23,7 +23,7 @@ public final class ProtobufTagAnnotation implements Protobuf {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Protobuf)) {
+        if (!(o instanceof ProtobufTagAnnotation)) {
             return false;
         }
         final ProtobufTagAnnotation other = (ProtobufTagAnnotation)o;
