@@ -211,6 +211,8 @@ internal class ListFragment : Fragment() {
     private val uploadedAdapter by lazy { UploadedListAdapter() }
 
     private fun initRecyclerView() {
+        // Read here on the main thread; the getter throws on the IO thread once the view is gone.
+        val viewOwner = viewLifecycleOwner
         refreshLayout?.apply {
             // 刷新布局的刷新回调
             setOnRefreshListener { viewModel.refreshTransactionList() }
@@ -222,8 +224,8 @@ internal class ListFragment : Fragment() {
                 // an unfinished submitData when newer paging data arrives.
                 TransactionType.TODO -> {
                     recyclerView.adapter = todoAdapter
-                    lifecycleScope.launch(Dispatchers.IO) {
-                        repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    viewOwner.lifecycleScope.launch(Dispatchers.IO) {
+                        viewOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                             viewModel.todoPager.collectLatest { todoAdapter.submitData(it) }
                         }
                     }
@@ -231,8 +233,8 @@ internal class ListFragment : Fragment() {
 
                 TransactionType.REBUT -> {
                     recyclerView.adapter = rebutAdapter
-                    lifecycleScope.launch(Dispatchers.IO) {
-                        repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    viewOwner.lifecycleScope.launch(Dispatchers.IO) {
+                        viewOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                             viewModel.rebutPager.collectLatest { rebutAdapter.submitData(it) }
                         }
                     }
@@ -240,8 +242,8 @@ internal class ListFragment : Fragment() {
 
                 TransactionType.UPLOADED -> {
                     recyclerView.adapter = uploadedAdapter
-                    lifecycleScope.launch(Dispatchers.IO) {
-                        repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    viewOwner.lifecycleScope.launch(Dispatchers.IO) {
+                        viewOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                             viewModel.uploadedPager.collectLatest { uploadedAdapter.submitData(it) }
                         }
                     }
@@ -251,15 +253,15 @@ internal class ListFragment : Fragment() {
                     requireArguments().getSerializable(KEY_UPLOAD_STATE).apply {
                         if (this as? UploadState == UploadState.NOT_RECORD) {
                             recyclerView.adapter = todoAdapter
-                            lifecycleScope.launch(Dispatchers.IO) {
-                                repeatOnLifecycle(Lifecycle.State.STARTED) {
+                            viewOwner.lifecycleScope.launch(Dispatchers.IO) {
+                                viewOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                                     viewModel.notRecordPager.collectLatest { todoAdapter.submitData(it) }
                                 }
                             }
                         } else {
                             recyclerView.adapter = todoAdapter
-                            lifecycleScope.launch(Dispatchers.IO) {
-                                repeatOnLifecycle(Lifecycle.State.STARTED) {
+                            viewOwner.lifecycleScope.launch(Dispatchers.IO) {
+                                viewOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                                     viewModel.recordedPager.collectLatest { todoAdapter.submitData(it) }
                                 }
                             }
