@@ -93,16 +93,20 @@ class RebutListAdapter(private val callback: CheckRebutReasonCallback) :
         position: Int,
         payloads: MutableList<Any>
     ) {
-        // Only the first payload is read, and its keys must match those written in
+        // Every payload is read in order, and its keys must match those written in
         // getChangePayload. With no payload, the full bind runs instead.
         if (payloads.isNotEmpty()) {
-            payloads[0].let {
+            payloads.forEach {
                 if (it is Bundle && holder.item is RebutItemView) {
                     if (it.containsKey("transactionTitle")) {
                         holder.item.updateTitle(it.getString("transactionTitle", ""))
                     }
                     if (it.containsKey("transactionNo")) {
-                        holder.item.updateTransactionNo(it.getString("transactionNo", ""))
+                        val transactionNo = it.getString("transactionNo", "")
+                        holder.item.updateTransactionNo(transactionNo)
+                        holder.item.container.onClick {
+                            callback.onClick(transactionNo)
+                        }
                     }
                     if (it.containsKey("policyHolderName")) {
                         holder.item.updatePolicyHolder(it.getString("policyHolderName", ""))
