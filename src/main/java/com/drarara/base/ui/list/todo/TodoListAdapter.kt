@@ -83,10 +83,10 @@ class TodoListAdapter(private val actionCallback: ActionCallback) :
                         actionCallback.onRecordAndUploadClick(item.todo.id)
                     }
                     holder.item.edit.onClick {
-                        actionCallback.onEditClick(item.todo.transactionNo)
+                        actionCallback.onEditClick(currentItem(holder, item).todo.transactionNo)
                     }
                     holder.item.delete.onClick {
-                        actionCallback.onDeleteClick(item.todo.transactionNo)
+                        actionCallback.onDeleteClick(currentItem(holder, item).todo.transactionNo)
                     }
                 }
             } else {
@@ -122,6 +122,14 @@ class TodoListAdapter(private val actionCallback: ActionCallback) :
         } else {
             onBindViewHolder(holder, position)
         }
+    }
+
+    private fun currentItem(
+        holder: TodoItemViewHolder,
+        fallback: TransactionAndFileModel
+    ): TransactionAndFileModel {
+        val position = holder.bindingAdapterPosition
+        return if (position == RecyclerView.NO_POSITION) fallback else getItem(position) ?: fallback
     }
 
     private fun updateItem(holder: TodoItemViewHolder, bundle: Bundle) {
