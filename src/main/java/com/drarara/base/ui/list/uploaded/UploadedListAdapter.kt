@@ -78,10 +78,9 @@ class UploadedListAdapter : r1_2<Transaction.Uploaded, UploadedListAdapter.Uploa
 
     override fun onBindViewHolder(holder: UploadedViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isNotEmpty()) {
-            // Only the first payload is read. Each key present in the Bundle updates just that
+            // Every payload is read in order. Each key present in a Bundle updates just that
             // field and leaves the rest of the row as bound.
-            val payload = payloads[0]
-            if (payload is Bundle && holder.item is UploadedItemView) {
+            for (payload in payloads) if (payload is Bundle && holder.item is UploadedItemView) {
                 if (payload.containsKey("transactionTitle")) {
                     holder.item.updateTitle(payload.getString("transactionTitle", ""))
                 }
