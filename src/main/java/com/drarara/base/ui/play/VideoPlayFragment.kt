@@ -35,6 +35,10 @@ class VideoPlayFragment : Fragment() {
      */
     private var player: ExoPlayer? = null
 
+    /** Status bar settings in place before onStart changed them; onStop puts them back. */
+    private var savedStatusBarColor = 0
+    private var savedLightStatusBars = true
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -72,6 +76,8 @@ class VideoPlayFragment : Fragment() {
         screenOrientation(true)
         videoPlayView?.let {
             val window = requireActivity().window
+            savedStatusBarColor = window.statusBarColor
+            savedLightStatusBars = WindowInsetsControllerCompat(window, it).isAppearanceLightStatusBars
             window.statusBarColor = Color.parseColor("#E6222222")
             window.lightStatusBars(requireView(), false)
             WindowInsetsControllerCompat(window, it).systemBarsBehavior =
@@ -114,6 +120,9 @@ class VideoPlayFragment : Fragment() {
             val window = requireActivity().window
             // Brings back any bars the controller listener hid.
             window.showSystemBars(it)
+            window.statusBarColor = savedStatusBarColor
+            window.lightStatusBars(it, savedLightStatusBars)
+            WindowCompat.setDecorFitsSystemWindows(window, true)
         }
     }
 
