@@ -161,6 +161,8 @@ internal class LocationChooseDialog : AppCompatDialogFragment() {
 
     // The window exists once the dialog is showing, so sizing is applied here.
     setLayout(resources.configuration.orientation)
+
+    dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -168,7 +170,7 @@ internal class LocationChooseDialog : AppCompatDialogFragment() {
     // A window feature must be requested before the dialog's content is set.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-    // Cleared again in show()
+    // Cleared again in onResume()
     dialog.window?.setFlags(
       WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
       WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
