@@ -34,7 +34,7 @@ internal class RTCShareDialog : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            // The window starts non-focusable. show() clears the flag again.
+            // The window starts non-focusable. onResume() clears the flag again.
             window?.setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -70,12 +70,13 @@ internal class RTCShareDialog : AppCompatDialogFragment() {
         isCancelable = false
         val window = dialog?.window
         if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             } else {
-                // In landscape the window takes a third of the content view's current width, e.g.
+                // In landscape the window takes a third of the display width, e.g.
                 // 1800 px gives 600 px.
-                window.setLayout(requireView().width / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
+                window.setLayout(resources.displayMetrics.widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         }
     }
