@@ -98,6 +98,7 @@ class QrCodeActivity : CameraScanActivity() {
         val task = scanner.process(image)
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { callback.onSuccess(it) }
         task.addOnFailureListener { callback.onFailure() }
+        task.addOnCompleteListener { scanner.close() }
     }
 
     private fun showImageAnalyseErrorToast() {
@@ -134,11 +135,17 @@ class QrCodeActivity : CameraScanActivity() {
             uri?.let {
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     val bitmap = withContext(Dispatchers.IO) {
-                        activity.contentResolver.openInputStream(it).use { stream ->
-                            BitmapFactory.decodeStream(stream)
-                        }
+                        runCatching {
+                            activity.contentResolver.openInputStream(it).use { stream ->
+                                BitmapFactory.decodeStream(stream)
+                            }
+                        }.getOrNull()
                     }
-                    activity.processImage(bitmap)
+                    if (bitmap == null) {
+                        activity.showImageAnalyseErrorToast()
+                    } else {
+                        activity.processImage(bitmap)
+                    }
                 }
             }
         }
