@@ -51,9 +51,9 @@ class SplashFragment : Fragment() {
     }
 
     private fun handleTransactionDeepLink(data: Uri) {
-        val txId = data.getQueryParameter("id")
+        val txId = data.getQueryParameter("id")?.toIntOrNull()
         txId?.let {
-            val action = SplashFragmentDirections.actionSplashFragmentToTransactionFragment(it.toInt())
+            val action = SplashFragmentDirections.actionSplashFragmentToTransactionFragment(it)
             findNavController().navigate(action)
         }
     }
