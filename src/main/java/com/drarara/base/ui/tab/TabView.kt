@@ -41,7 +41,7 @@ class TabView @JvmOverloads constructor(
                 context.colorFromAttr(R.attr.colorPrimary)
             )
 
-            linearLayoutParams(getMatchParent(), getWrapContent())
+            layoutParams = linearLayoutParams(getMatchParent(), getWrapContent())
         }
     }
 
