@@ -89,7 +89,7 @@ class CircleView @JvmOverloads constructor(
             MeasureSpec.AT_MOST -> {
                 when (heightMode) {
                     MeasureSpec.EXACTLY -> minOf(widthSize, heightSize)
-                    MeasureSpec.AT_MOST -> 0
+                    MeasureSpec.AT_MOST -> minOf(widthSize, heightSize)
                     MeasureSpec.UNSPECIFIED -> minOf(widthSize, heightSize)
                     else -> minOf(widthSize, heightSize)
                 }
