@@ -11,6 +11,7 @@ import com.weltevo.base.extension.getBlockFile
 import com.weltevo.base.extension.getEncodeMD5
 import com.weltevo.base.retrofit.common.ResponseResult
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -67,7 +68,7 @@ class BlockUploadTask constructor(
       // If any block throws, the catch re-queries the server state, which rebuilds blockStateIndex
       // and uploads only the blocks still pending.
       blockIndexList.asFlow().flowOn(Dispatchers.IO).onEach { index ->
-        uploadBlockFile(index)
+        if (blockStateIndex.contains(index)) uploadBlockFile(index)
       }.catch {
         //当前载入分片不会影响整体效果，当失败时重新获取上传状态
         obtainBlockStateInfo()
@@ -121,12 +122,12 @@ class BlockUploadTask constructor(
         is ResponseResult.Success -> {
           val data = response.data
           if (data.mergeComplete == "yes") { //合并已完成
-            listener.onMergeAction?.invoke(fileInfo, MergeType.SUCCESS)
+            if (::listener.isInitialized) listener.onMergeAction?.invoke(fileInfo, MergeType.SUCCESS)
             return@withContext
           }
 
           if (data.blocksComplete == "yes") { //block已全部上传
-            listener.onMergeAction?.invoke(fileInfo, MergeType.WAITING)
+            if (::listener.isInitialized) listener.onMergeAction?.invoke(fileInfo, MergeType.WAITING)
             mergeBlockFile()
             return@withContext
           }
@@ -149,7 +150,7 @@ class BlockUploadTask constructor(
           // Every block is marked uploaded, yet blocksComplete is not "yes", so this reports an
           // error instead of merging.
           if (blockStateIndex.isEmpty()) {
-            listener.onErrorAction?.invoke(
+            if (::listener.isInitialized) listener.onErrorAction?.invoke(
               fileInfo, uploadProgress(), "分片已上传，但后台无记录，停止上传。"
             )
             return@withContext
@@ -343,7 +344,15 @@ class BlockUploadTask constructor(
   /*启动上传*/
   fun startUpload() {
     scope.launch(Dispatchers.IO) {
-      blocksStateByUploadId()
+      try {
+        blocksStateByUploadId()
+      } catch (e: CancellationException) {
+        throw e
+      } catch (e: Exception) {
+        if (::listener.isInitialized) {
+          listener.onErrorAction?.invoke(fileInfo, uploadProgress(), e.message ?: "发生异常，终止上传")
+        }
+      }
     }
   }
 
