@@ -265,7 +265,7 @@ class UploadService : Service() {
      */
     internal fun readTips(path: String): String {
         val tipsData: ArrayList<TipModel> =
-            Gson().fromJson(FileReader(path), object : TypeToken<ArrayList<TipModel>>() {}.type)
+            FileReader(path).use { Gson().fromJson(it, object : TypeToken<ArrayList<TipModel>>() {}.type) }
         val array = ArrayList<Any?>()
         for (item in tipsData) {
             array.addAll(item.toResultModel())
@@ -278,10 +278,11 @@ class UploadService : Service() {
      * it and calls here again, and an empty queue stops the service.
      */
     private fun startHandleUploadTasks() {
-        if (isItemUploading.get()) return
+        if (!isItemUploading.compareAndSet(false, true)) return
 
         val transactionId = uploadTaskManager.pollTask()
         if (transactionId == null) {
+            isItemUploading.set(false)
             stopSelf()
         } else {
             scope.launch {
