@@ -139,20 +139,26 @@ class WebViewModel : ViewModel() {
   fun submitTransactionMeta(isEdit: Boolean, meta: String) {
     viewModelScope.launch(Dispatchers.IO) {
       var insuranceNo: String? = null
-      val array = JSONArray(meta)
-      for (i in 0 until array.length()) {
-        val json = JSONObject(array.get(i).toString())
-        when (json.getString("key")) {
-          "insuranceNo" -> {
-            when (json.getString("type")) {
-              "text" -> {
-                insuranceNo = json.getString("value")
-              }
-              else -> {
+      try {
+        val array = JSONArray(meta)
+        for (i in 0 until array.length()) {
+          val json = JSONObject(array.get(i).toString())
+          when (json.getString("key")) {
+            "insuranceNo" -> {
+              when (json.getString("type")) {
+                "text" -> {
+                  insuranceNo = json.getString("value")
+                }
+                else -> {
+                }
               }
             }
           }
         }
+      } catch (e: JSONException) {
+        e.printStackTrace()
+        uiModel = UIModel(message = "数据解析异常，请检查数据格式")
+        return@launch
       }
 
 
