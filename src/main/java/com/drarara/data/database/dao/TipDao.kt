@@ -52,7 +52,8 @@ abstract class TipDao {
  abstract suspend fun deleteSecondTips(tips: List<SecondTipEntity>)
 
  // Deletes each tip of the transaction together with its second tips
- suspend fun deleteTipAndSecondTipByTransactionId(transactionId: Int) {
+ @Transaction
+ open suspend fun deleteTipAndSecondTipByTransactionId(transactionId: Int) {
   // Second tips are deleted before their tip, so none is left pointing at a removed tip.
   queryTipAndSecondTips(transactionId).forEach {
    deleteSecondTips(it.secondTips)

@@ -30,6 +30,7 @@ import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -272,6 +273,12 @@ public final class TipDao_Impl extends TipDao {
         }
       }
     }, $completion);
+  }
+
+  @Override
+  public Object deleteTipAndSecondTipByTransactionId(final int transactionId,
+      final Continuation<? super Unit> $completion) {
+    return RoomDatabaseKt.withTransaction(__db, (__cont) -> TipDao_Impl.super.deleteTipAndSecondTipByTransactionId(transactionId, __cont), $completion);
   }
 
   @Override
