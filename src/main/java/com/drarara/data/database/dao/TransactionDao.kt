@@ -53,7 +53,7 @@ interface TransactionDao {
     /**
      * Both the user and the transaction number must match; null when no row does.
      */
-    @Query("SELECT * FROM transactions WHERE transactionNo = :transactionNo and assetNo=:deviceNo")
+    @Query("SELECT * FROM transactions WHERE transactionNo = :transactionNo and assetNo=:userId")
     suspend fun queryByTransactionNo(userId: String, transactionNo: String): TransactionEntity?
 
     @Transaction
@@ -98,7 +98,7 @@ interface TransactionDao {
     fun queryUploadedListByTime(deviceNo: String): PagingSource<Int, TransactionEntity>
 
     @Transaction
-    @Query("SELECT * FROM transactions WHERE status > -1 and uploadState=1 and assetNo=:deviceNo ORDER BY cusStartTime DESC")
+    @Query("SELECT * FROM transactions WHERE status > -1 and uploadState!=1 and assetNo=:deviceNo ORDER BY cusStartTime DESC")
     fun queryNotUploadList(deviceNo: String): List<TransactionAndFileEntity>
 
     @Transaction
