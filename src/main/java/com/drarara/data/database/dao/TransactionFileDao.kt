@@ -40,9 +40,6 @@ interface TransactionFileDao {
     @Query("delete  FROM TransactionFiles WHERE transactionId= :transactionId ")
     fun deleteTransactionFilesByTransactionId(transactionId: Int)
 
-    /**
-     * Matches the id column, not transactionId.
-     */
-    @Query("delete  FROM TransactionFiles WHERE id= :transactionId ")
+    @Query("delete  FROM TransactionFiles WHERE transactionId= :transactionId ")
     fun deleteTransactionVideoByTransactionId(transactionId: Long)
 }

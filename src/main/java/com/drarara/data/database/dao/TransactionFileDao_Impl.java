@@ -115,7 +115,7 @@ public final class TransactionFileDao_Impl implements TransactionFileDao {
     this.__preparedStmtOfDeleteTransactionVideoByTransactionId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM transaction_file WHERE id == ?";
+        return "DELETE FROM transaction_file WHERE transactionId == ?";
       }
     };
   }
@@ -246,10 +246,10 @@ public final class TransactionFileDao_Impl implements TransactionFileDao {
 
   @Override
   public void deleteTransactionVideoByTransactionId(final long transactionId) {
-    // Matches the id column: ids are TEXT, so the number is compared as its text.
+    // Matches the transactionId column.
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTransactionVideoByTransactionId.acquire();
-    _stmt.bindString(1, String.valueOf(transactionId));
+    _stmt.bindLong(1, transactionId);
     executeAndRelease(__preparedStmtOfDeleteTransactionVideoByTransactionId, _stmt);
   }
 
