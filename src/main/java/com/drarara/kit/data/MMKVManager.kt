@@ -160,7 +160,7 @@ class MMKVManager {
                     tree.add(user.id)
                     // Keeps at most five ids in the history.
                     if (tree.size > 5) {
-                        tree.remove(tree.last())
+                        tree.remove(tree.last { it != user.id })
                     }
                     defaultMMKV?.encode(HISTORY_USER_SET, tree)
                 }
