@@ -88,7 +88,7 @@ class LoginFragment : Fragment() {
      */
     private fun onUiEventChanged(eventUiModel: LiveDataEvent<UIModel<Any?>>) {
 
-        eventUiModel.getContentIfNotHandled()?.let { uiModel ->
+        val isNewEvent = eventUiModel.getContentIfNotHandled()?.also { uiModel ->
             // 显示/关闭 loading
             if (uiModel.showLoadingView) {
                 loginView.progressBarShow()
@@ -96,12 +96,13 @@ class LoginFragment : Fragment() {
                 loginView.progressbarHide()
             }
             uiModel.message?.let { loginView.snackBar(it) }
-        }
+        } != null
 
-        // Unlike the loading and message above, this reads the content without marking it handled,
-        // so these branches run on every delivery of the same event, including redelivery to a new
-        // view.
-        when (val data = eventUiModel.peekContent().info) {
+        // Form state and countdown are applied on every delivery, including redelivery to a new
+        // view; the other branches run only for an event not yet handled.
+        val data = eventUiModel.peekContent().info
+        if (!isNewEvent && data !is LoginFormState && data !is CountDownModel) return
+        when (data) {
             // 登录成功
             is LoggedInUserView -> {
                 loginView.snackBar(R.string.app_fragment_login_log_in_success)
