@@ -327,7 +327,12 @@ class LoginView @JvmOverloads constructor(
             layoutParams = constraintLayoutParams(
                 matchConstraint,
                 matchConstraint
-            )
+            ) {
+                leftToLeft = parentId
+                topToTop = parentId
+                rightToRight = parentId
+                bottomToBottom = parentId
+            }
             addView(pbLoading)
         }
     }
