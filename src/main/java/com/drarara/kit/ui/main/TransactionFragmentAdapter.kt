@@ -23,30 +23,30 @@ class TransactionFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(frag
     override fun getItemCount() = 4
 
     /**
-     * Each page fragment is cached, so a repeat call for a position returns the same instance;
+     * Each call creates a new page fragment and keeps it as the latest instance for that position;
      * positions outside 0 to 3 throw.
      */
     override fun createFragment(position: Int): Fragment =
         when(position){
             0 -> {
-                homeFragment ?: HomeFragment.newInstance().also {
+                HomeFragment.newInstance().also {
                     homeFragment = it
                 }
             }
             1 -> {
-                rebutFragment ?: TransactionListFragment
+                TransactionListFragment
                     .newInstance(TransactionType.REBUT).also {
                         rebutFragment = it
                     }
             }
             2 -> {
-                uploadedFragment ?: TransactionListFragment
+                TransactionListFragment
                     .newInstance(TransactionType.UPLOADED).also {
                         uploadedFragment = it
                     }
             }
             3 -> {
-                settingsFragment ?: SettingsFragment.newInstance().also { settingsFragment = it }
+                SettingsFragment.newInstance().also { settingsFragment = it }
             }
             else -> throw IllegalArgumentException("未设置的 position，请检查参数")
         }
