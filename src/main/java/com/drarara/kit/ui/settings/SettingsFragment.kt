@@ -84,8 +84,8 @@ class SettingsFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        voiceTypeBottomSheet?.dismiss()
-        voiceSpeedBottomSheet?.dismiss()
+        voiceTypeBottomSheet?.dismissAllowingStateLoss()
+        voiceSpeedBottomSheet?.dismissAllowingStateLoss()
         voiceTypeBottomSheet = null
         voiceSpeedBottomSheet = null
         settingsView?.adapter = null
