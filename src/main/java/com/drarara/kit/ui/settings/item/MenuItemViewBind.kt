@@ -40,7 +40,7 @@ class MenuItemViewBind(private val listener: MenuItemClickListener) :
 
         if (item.rightText != null) {
             view.tvRightText.text = item.rightText
-            view.addViewNotContains(view.tvRightText)
+            view.addViewNotContains(view.tvRightText, view.indexOfChild(view.tvTitle) + 1)
         } else {
             view.removeView(view.tvRightText)
         }
