@@ -42,6 +42,11 @@ class SplashFragment : Fragment() {
         }
     }
 
+    override fun onPause() {
+        countDownTimer?.cancel()
+        super.onPause()
+    }
+
     private var countDownTimer: SkipCountDownTime? = null
 
     /**
