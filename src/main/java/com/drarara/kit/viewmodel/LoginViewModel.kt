@@ -200,13 +200,13 @@ class LoginViewModel : ViewModel() {
     }
 
     /**
-     * postValue is used, so callers may run on any dispatcher. Several quick posts can collapse
-     * into the latest one.
+     * The value is set on the main dispatcher, so callers may run on any dispatcher and each
+     * state is delivered in order.
      */
     private fun setUiInfoModel(uiInfoModel1: UIModel<Any?>) {
         uiInfoModel = uiInfoModel1
         viewModelScope.launch(Dispatchers.Main) {
-            uiInfo.postValue(LiveDataEvent(uiInfoModel1))
+            uiInfo.value = LiveDataEvent(uiInfoModel1)
         }
     }
 
