@@ -60,6 +60,7 @@ class MainViewModel : ViewModel() {
     fun downloadAPK(context: Context, versionName: String, fileUrl: String, listener: DownloadProgressListener) {
         viewModelScope.launch {
             if (isDownloading) return@launch
+            isDownloading = true
             val path = "${context.cacheDir.path}/DualRecord_$versionName.apk"
             val file: File
             try {
@@ -67,6 +68,7 @@ class MainViewModel : ViewModel() {
                 file.createNewFile()
             } catch (e: Exception) {
                 download.value = DownloadModel(DownloadState.FAILED, null, "创建文件失败，请重试！")
+                isDownloading = false
                 return@launch
             }
             download.value = DownloadModel(DownloadState.DOWNLOADING, file, null)
@@ -74,6 +76,7 @@ class MainViewModel : ViewModel() {
                 is ResponseResult.Success -> DownloadModel(DownloadState.COMPLETE, file, null)
                 is ResponseResult.Error -> DownloadModel(DownloadState.FAILED, null, responseResult.message)
             }
+            isDownloading = false
         }
     }
 
