@@ -91,7 +91,7 @@ class MediaManager(
     private fun prepare(recordCallback: MediaMuxerWrapper.MediaRecordCallback): MediaVideoEncoder? {
         var videoEncoder: MediaVideoEncoder? = null
         try {
-            // If this throws, the lateinit muxer stays unset and startRecord fails on access.
+            // If this throws, the lateinit muxer may stay unset; startRecord then does nothing.
             mediaMuxerRecord = MediaMuxerWrapper(path, recordCallback)
             videoEncoder = MediaVideoEncoder(
                 mediaMuxerRecord, mMediaEncoderListener,
@@ -225,7 +225,9 @@ class MediaManager(
     }
 
     fun startRecord() {
-        mediaMuxerRecord.startRecord()
+        if (::mediaMuxerRecord.isInitialized) {
+            mediaMuxerRecord.startRecord()
+        }
     }
 
     fun stopRecord() {
