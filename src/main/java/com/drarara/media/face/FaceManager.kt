@@ -12,6 +12,7 @@ import com.drarara.media.data.PreviewAndUserModel
 import com.drarara.media.data.UserType
 import com.drarara.media.face.graphic.MLFaceGraphic
 import com.drarara.media.screen.ScreenFrameListener
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,7 @@ class FaceManager(
 
     var onNeedScreenData: OnNeedScreenData? = null
 
-    private val videoAndUsers = ArrayList<PreviewAndUserModel>()
+    private val videoAndUsers = CopyOnWriteArrayList<PreviewAndUserModel>()
 
     /**
      * -1 means nothing reported since start, so the first analysed frame always differs and is
