@@ -154,7 +154,7 @@ class MLFaceGraphic(private val overlay: GraphicOverlay, private val face: MLFac
     }
 
     override fun draw(canvas: Canvas) {
-        val rect = face.border
+        val rect = Rect(face.border)
         canvas.drawRect(translateRect(rect), boxPaint)
         paintKeyPoint(canvas)
     }
