@@ -254,6 +254,7 @@ class TRTCManager(val context: Context) : VideoFrameListener {
     }
 
     override fun onFrameAvailable(textureId: Int, eglContext: EGLContext, width: Int, height: Int) {
+        if (released) return
         // One worker thread keeps frames in submission order and off the caller's thread.
         singleThreadExecutor.execute(SendVideoFrameThread(textureId, eglContext, width, height))
     }
@@ -273,6 +274,7 @@ class TRTCManager(val context: Context) : VideoFrameListener {
     fun release() {
         if (released) return
         released = true
+        singleThreadExecutor.shutdownNow()
         mTRTCCloud.run {
             stopPublishing()
             stopLocalPreview()
