@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -52,6 +53,7 @@ public class QCloudMediaService implements QCloudPlayerCallback {
     private volatile QCloudMediaPlayer qCloudMediaPlayer = null;
     private volatile boolean stopFlag = false;
     private volatile boolean pauseFlag = false;
+    private final AtomicInteger pendingRequests = new AtomicInteger();
     private final QCloudPlayerCallback playerCallback;
     private final TtsExceptionHandler ttsExceptionHandler;
     private final UserConfig userConfig;
@@ -203,10 +205,13 @@ public class QCloudMediaService implements QCloudPlayerCallback {
                     if (!stopFlag) {
                         qCloudMediaPlayer.enqueue(audio, ttsText);
                     }
+                    // Counted down only once queued, so a wait in between does not end playback.
+                    pendingRequests.decrementAndGet();
                 }
 
                 @Override
                 public void onError(final TtsException e) {
+                    pendingRequests.decrementAndGet();
                     if (ttsExceptionHandler != null) {
                         // Handlers are always invoked on the main thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -229,6 +234,7 @@ public class QCloudMediaService implements QCloudPlayerCallback {
                 }
             };
 
+            pendingRequests.incrementAndGet();
             obtainAudio(ttsRequest, signature, callback);
 
         } catch (IOException e) {
@@ -299,6 +305,7 @@ public class QCloudMediaService implements QCloudPlayerCallback {
      */
     public void cancelAllRequest() {
         httpClient.dispatcher().cancelAll();
+        pendingRequests.set(0);
     }
 
     public void doPlayNext() {
@@ -414,6 +421,8 @@ public class QCloudMediaService implements QCloudPlayerCallback {
                     }
                     callback.onComplete(ttsAudio);
 
+                } else {
+                    response.close();
                 }
             }
         };
@@ -488,9 +497,10 @@ public class QCloudMediaService implements QCloudPlayerCallback {
     @Override
     public void onTTSPlayWait() {
         if (playerCallback != null) {
-            // Waiting on the last line means playback is over: it stops without keeping the cache
-            // and reports end instead of wait. Nothing happens when there is no listener.
-            if (audioText.isLastLine()) {
+            // Waiting on the last line with no audio still in flight means playback is over: it
+            // stops without keeping the cache and reports end instead of wait. Nothing happens
+            // when there is no listener.
+            if (audioText.isLastLine() && pendingRequests.get() <= 0) {
                 stopPlay(false);
                 playerCallback.onTTSPlayEnd();
             } else {
