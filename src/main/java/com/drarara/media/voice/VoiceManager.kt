@@ -260,25 +260,19 @@ class VoiceManager(
         channelCount: Int,
         buffer: ByteArray
     ) : Runnable {
-        /**
-         * Integer ratio, e.g. 48000 Hz stereo gives 3 * 2 = 6 and 16000 Hz mono gives 1; below
-         * 16000 Hz it is 0 and the division below throws.
-         */
-        val multiple = sampleRate / 16000 * channelCount
-        val double = multiple * 2
-        val subByte = ByteArray(buffer.size / multiple)
+        /** 16-bit mono at 16000 Hz, e.g. 4410 samples at 44100 Hz give 1600. */
+        val subByte = ByteArray((buffer.size / (2 * channelCount) * 16000L / sampleRate).toInt() * 2)
 
         /**
          * Runs when writeAudioData constructs the task, so the copy happens on the caller thread.
          */
         init {
-            buffer.forEachIndexed { index, byte ->
-                if (index % double == 0 || index % double == 1) {
-                    // Keeps the first 16-bit sample of every multiple samples: with multiple 6,
-                    // bytes 0, 1, 12, 13 go to 0, 1, 2, 3. When multiple is above 1, the buffer
-                    // length must be a multiple of double, or the last copy goes past subByte.
-                    subByte[(index / multiple) + (index % multiple)] = byte
-                }
+            for (i in 0 until subByte.size / 2) {
+                // Keeps the first channel's 16-bit sample at each 1/16000 s step: with 48000 Hz
+                // stereo, bytes 0, 1, 12, 13 go to 0, 1, 2, 3.
+                val src = (i.toLong() * sampleRate / 16000).toInt() * channelCount * 2
+                subByte[i * 2] = buffer[src]
+                subByte[i * 2 + 1] = buffer[src + 1]
             }
         }
 
