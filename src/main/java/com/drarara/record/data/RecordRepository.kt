@@ -53,13 +53,15 @@ class RecordRepository constructor(private val context: Context) {
                     // outputStream() truncates an existing file, so an older copy is overwritten
                     // rather than appended to.
                     file.outputStream().use { fileOutPutStream ->
-                        val fileInputStream = result.data.source().inputStream()
-                        var read = fileInputStream.read(fileReader)
-                        // read() returns -1 only at end of stream. A zero-length read keeps the
-                        // loop going, and only the bytes actually read are written.
-                        while (read >= 0) {
-                            fileOutPutStream.write(fileReader, 0, read)
-                            read = fileInputStream.read(fileReader)
+                        result.data.use { body ->
+                            val fileInputStream = body.source().inputStream()
+                            var read = fileInputStream.read(fileReader)
+                            // read() returns -1 only at end of stream. A zero-length read keeps the
+                            // loop going, and only the bytes actually read are written.
+                            while (read >= 0) {
+                                fileOutPutStream.write(fileReader, 0, read)
+                                read = fileInputStream.read(fileReader)
+                            }
                         }
                     }
                     // The local cache path is returned, not the remote URL.
