@@ -63,6 +63,7 @@ sealed class Recognize {
 
             image?.recycle()
             image = null
+            result = null
         }
     }
 
