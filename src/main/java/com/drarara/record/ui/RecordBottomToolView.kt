@@ -26,6 +26,7 @@ import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.resourceIdFromAttr
 import com.google.android.material.imageview.ShapeableImageView as a_2
 import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.shape.RelativeCornerSize
 
 class RecordBottomToolView @JvmOverloads constructor(
 	context: Context,
@@ -60,7 +61,7 @@ class RecordBottomToolView @JvmOverloads constructor(
 				leftMargin = getDp(8)
 			}
 
-			val shapeAnimation = this.height / 2F
+			val shapeAnimation = RelativeCornerSize(0.5F)
 			shapeAppearanceModel = ShapeAppearanceModel().withCornerSize(shapeAnimation)
 		}
 	}
