@@ -1320,6 +1320,7 @@ internal class RecordFragment : Fragment() {
                     webDialogView -> {
                         containerView.hideDialog(webDialogView)
                         containerView.bottomTool.isEnabled = true
+                        webDialogView?.destroy()
                         webDialogView = null
                         event.tipWrapModel?.also {
                             recordViewModel.updateDialogState(it)
@@ -1334,6 +1335,7 @@ internal class RecordFragment : Fragment() {
                     webDialogView -> {
                         containerView.hideDialog(webDialogView)
                         containerView.bottomTool.isEnabled = true
+                        webDialogView?.destroy()
                         webDialogView = null
                         event.tipWrapModel?.also {
                             recordViewModel.updateDialogState(it)
