@@ -311,7 +311,6 @@ class PDFView : ConstraintLayout {
                 playState.setImageResource(R.drawable.drarara_ic_fragment_record_pdf_play)
                 playState.setBackgroundResource(R.drawable.drarara_shape_fragment_record_pdf_top_button)
                 playState.backgroundTintList = context.colorStateListCompat(R.color.drarara_dark_blue)
-                isPlayedToastCount += 1
             }
         }
     }
@@ -323,9 +322,8 @@ class PDFView : ConstraintLayout {
     fun close() {
         // The first close attempt before the audio or the document is finished only shows a hint.
         pdfWrapModel?.also {
-            // isPlayedToastCount is zeroed on PLAYING or RESUME and raised on every other state,
-            // so this hint can show only while no non-playing state has been applied since
-            // playback last started.
+            // isPlayedToastCount is zeroed on PLAYING or RESUME and raised when this hint shows,
+            // so the hint shows once until playback starts again.
             if (it.urlModel.broadcast == "Y" && it.audioPlayState != AudioPlayState.PLAYED && isPlayedToastCount == 0) {
                 isPlayedToastCount += 1
                 showToast(R.string.drarara_fragment_record_pdf_not_play_finished)
@@ -359,11 +357,12 @@ class PDFView : ConstraintLayout {
     }
 
     /**
-     * The scan and sign hint counters restart for each new model, but isReadFinished and
-     * currentPage carry over.
+     * The scan and sign hint counters and isReadFinished restart for each new model, but
+     * currentPage carries over.
      */
     fun setTipWrapModel(pdfWrapModel: PDFWrapModel, itemIndex: Int) {
         scanToastCount = 0
+        isReadFinished = false
         signToastCount = 0
         this.pdfWrapModel = pdfWrapModel
         this.itemIndex = itemIndex
