@@ -166,7 +166,8 @@ class QrCodeView : FrameLayout {
 
 
     fun setTitle(secondsInFuture: Int) {
-        timer?.cancel() ?: run { timer = Timer(secondsInFuture, 1).apply { start() } }
+        timer?.cancel()
+        timer = Timer(secondsInFuture, 1).apply { start() }
     }
 
     fun setTips(role: String, name: String, @StringRes stringRes: Int) {
