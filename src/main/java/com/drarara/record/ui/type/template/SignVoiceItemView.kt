@@ -255,7 +255,7 @@ class SignVoiceItemView : LinearLayout {
                     }
                 }
             } else {
-                voiceTextView.textContainer.removeView(voiceResultView)
+                voiceTextView.removeView(voiceResultView)
                 removeView(voiceTextView)
             }
         }
