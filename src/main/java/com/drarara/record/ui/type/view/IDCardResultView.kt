@@ -274,6 +274,8 @@ class IDCardResultView : ConstraintLayout {
                     )
                 )
             }
+        } else {
+            retryButton.setOnClickListener(null)
         }
     }
 }
