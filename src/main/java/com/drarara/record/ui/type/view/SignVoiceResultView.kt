@@ -227,6 +227,8 @@ class SignVoiceResultView : LinearLayout {
             retryButton.onClick {
                 EventBus.getDefault().post(RecordActionEvent(RecordActionType.VOICE_RECOGNIZE, tipWrap, itemIndex))
             }
+        } else {
+            retryButton.setOnClickListener(null)
         }
 
         // Same rule as retry. The sign button posts LOCAL_SIGNATURE for the same item instead of
@@ -235,6 +237,8 @@ class SignVoiceResultView : LinearLayout {
             signButton.onClick {
                 EventBus.getDefault().post(RecordActionEvent(RecordActionType.LOCAL_SIGNATURE, tipWrap, itemIndex))
             }
+        } else {
+            signButton.setOnClickListener(null)
         }
     }
 }
