@@ -186,10 +186,11 @@ class VoiceResultView @JvmOverloads constructor(
             }
 
             // 语音识别按钮 不等于handling 时不初始化点击事件
+            retryButton.setOnClickListener(null)
             if (indexOfChild(retryButton) == -1 || itemModel.checkState != CheckState.HANDLING) return
 
             // Only reached when FAILED has attached the retry button and the item is in HANDLING.
-            // In any other case the listener set on an earlier call stays on the button. The
+            // In any other case the button is left without a click listener. The
             // posted event carries this tipWrap and itemIndex so the handler can find the item to
             // re-run.
             retryButton.onClick { EventBus.getDefault().post(RecordActionEvent(RecordActionType.VOICE_RECOGNIZE, tipWrap, itemIndex)) }
