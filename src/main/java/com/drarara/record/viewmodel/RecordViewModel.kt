@@ -102,6 +102,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import logger.Logger
 
@@ -149,6 +151,8 @@ class RecordViewModel : ViewModel() {
    * Per-tip timeline saved to the JSON file; its last entry is the tip being recorded.
    */
   private val recordTipInfo by lazy { ArrayList<TemplateTipModel>() }
+
+  private val recordTipInfoMutex = Mutex()
 
   @Volatile internal var tipIndex = 0
 
@@ -242,6 +246,7 @@ class RecordViewModel : ViewModel() {
     val recordTip = tipWrapModel.tip.copy(startTime = startTime)
     // Entries are grouped by consecutive tipId. A tip reached again after a different one gets a
     // new entry, not a merge into the earlier one.
+    recordTipInfoMutex.withLock {
     if (recordTipInfo.isEmpty() ||
         recordTipInfo[recordTipInfo.lastIndex].id != recordTip.tipId) {
       recordTipInfo.add(
@@ -253,6 +258,7 @@ class RecordViewModel : ViewModel() {
               .copy(tipsList = arrayListOf(recordTip), startTime = startTime))
     } else {
       recordTipInfo[recordTipInfo.lastIndex].tipsList.add(recordTip)
+    }
     }
   }
 
@@ -273,6 +279,7 @@ class RecordViewModel : ViewModel() {
           message.postValue(LiveDataEvent("远端用户开始查看证件"))
         }
       } else if (responseResult is ResponseResult.Error) {
+        setRequestStateInfo(UIModel(showLoadingView = false))
         message.postValue(LiveDataEvent(responseResult.message))
       }
     }
@@ -1434,6 +1441,7 @@ class RecordViewModel : ViewModel() {
           null
         }
     // Throws if recordTipInfo is empty. addToRecordTipInfo must have recorded this tip first.
+    recordTipInfoMutex.withLock {
     val lastTip = recordTipInfo.last()
     val lastSecondTip =
         lastTip.tipsList
@@ -1442,6 +1450,7 @@ class RecordViewModel : ViewModel() {
     if (lastTip.id == tip.tipId && lastSecondTip.id == tip.id) {
       lastTip.tipsList[lastTip.tipsList.lastIndex] = lastSecondTip
       recordTipInfo[recordTipInfo.lastIndex] = lastTip.copy(endTime = lastSecondTip.endTime)
+    }
     }
   }
 
