@@ -45,6 +45,8 @@ class TencentIMManager(
      */
     private var sendErrorTimes = 0
 
+    private var simpleMsgListener: V2TIMSimpleMsgListener? = null
+
     /**
      * The listener is added right after initSDK is requested, before any connect callback arrives.
      */
@@ -54,7 +56,7 @@ class TencentIMManager(
     }
 
     private fun addMessageListener() {
-        manager.addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
+        val listener = object : V2TIMSimpleMsgListener() {
             override fun onRecvC2CTextMessage(msgID: String, sender: V2TIMUserInfo, text: String) {
                 Timber.d("收到的 IM 消息：$text")
                 try {
@@ -69,7 +71,9 @@ class TencentIMManager(
                     Timber.e(e)
                 }
             }
-        })
+        }
+        simpleMsgListener = listener
+        manager.addSimpleMsgListener(listener)
     }
 
     /**
@@ -155,6 +159,8 @@ class TencentIMManager(
     fun onDestroy() {
         isInit = false
         isLogin = false
+        simpleMsgListener?.let { manager.removeSimpleMsgListener(it) }
+        simpleMsgListener = null
         manager.unInitSDK()
     }
 

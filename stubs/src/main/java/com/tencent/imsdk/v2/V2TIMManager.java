@@ -87,6 +87,10 @@ public class V2TIMManager {
         msgListeners.add(listener);
     }
 
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
+        msgListeners.remove(listener);
+    }
+
     public void login(String userID, String userSig, V2TIMCallback callback) {
         main.post(() -> {
             long issued = issueSecond(userSig);
