@@ -25,7 +25,7 @@ fun ResponseBody.downloadFileWithProgress(file: File): Flow<Float> =
             currentBytes = input.read(buffer)
 
             // Fraction of body written, e.g. 512 of 2048 bytes gives 0.25.
-            emit(totalBytes / contentLength().toFloat())
+            if (contentLength() > 0) emit(totalBytes / contentLength().toFloat())
           }
         }
       }
