@@ -5,6 +5,7 @@ import com.weltevo.base.retrofit.common.ResponseException
 import com.weltevo.base.retrofit.common.ResponseResult
 import com.google.gson.stream.MalformedJsonException as c_2
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class ResponseHandler {
   /**
@@ -38,6 +39,7 @@ class ResponseHandler {
         ResponseResult.Error(responseException.code, "请求异常[ResponseException = ${responseException.message}]")
       handleResponseException
     } catch (e: Exception) {
+      if (e is CancellationException) throw e
       e.printStackTrace()
       // A null message is printed as the text null.
       val handleOtherException = ResponseResult.Error(1, "未知异常[${e.javaClass.simpleName} = ${e.message}]")
