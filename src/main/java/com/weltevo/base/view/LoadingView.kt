@@ -2,6 +2,7 @@ package com.weltevo.base.view
 
 import android.content.Context
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import androidx.core.widget.ContentLoadingProgressBar
 
@@ -12,6 +13,7 @@ class LoadingView(context: Context) : FrameLayout(context) {
 
     private val progressBar = ContentLoadingProgressBar(context).apply {
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+        visibility = View.GONE
     }
 
     init {
