@@ -42,7 +42,7 @@ public class BridgeWebViewClient extends WebViewClient {
         String newUrl = "";
         try {
             newUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (StringsKt.startsWith(newUrl, "yy://return/", false)) {
