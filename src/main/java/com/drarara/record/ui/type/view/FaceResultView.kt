@@ -132,7 +132,7 @@ class FaceResultView : LinearLayout {
         }
 
         // The retry click is bound only while the current item is HANDLING; in other states the
-        // button keeps whatever listener it already had.
+        // button has no listener.
         if (tipWrap.currentItem?.checkState == CheckState.HANDLING) {
             retryButton.onClick {
                 // The event carries the wrapper and its itemIndex so the receiver can tell which
@@ -140,6 +140,8 @@ class FaceResultView : LinearLayout {
                 val recordResultEvent = RecordActionEvent(RecordActionType.FACE_ID_CAPTURE, tipWrap, itemIndex)
                 EventBus.getDefault().post(recordResultEvent)
             }
+        } else {
+            retryButton.setOnClickListener(null)
         }
     }
 }
