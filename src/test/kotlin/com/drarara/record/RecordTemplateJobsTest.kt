@@ -21,6 +21,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.weltevo.base.view.LoadingView
 import com.weltevo.jsbridge.tencent.X5BridgeWebView
 import org.json.JSONObject
 import com.drarara.test.AppSession
@@ -196,6 +197,16 @@ class RecordTemplateJobsTest {
     }
 
     @Test
+    fun agentLicenceErrorHidesTheLoadingViewAgain() {
+        recording(TemplateType.CREDENTIALS)
+        AppSession.data(session.server).getAsJsonArray("agents")[0].asJsonObject.remove("license")
+        session.clickLink("执业证")
+        session.runUntil { "未获取到执业证信息" in session.texts() }
+        session.run(100)
+        assertFalse(session.views(session.fragment.requireView()).any { it is LoadingView })
+    }
+
+    @Test
     fun webLinksOpenTheirPagesWhichCloseThemAndGoOnToTheAudit() {
         recording(TemplateType.WEB)
         session.clickLink("投保须知")
@@ -226,6 +237,24 @@ class RecordTemplateJobsTest {
         session.run(0)
         session.click(R.id.ibClose)
         assertTrue(item.isLinkCompleted && item.isItemCompleted)
+        assertFalse(session.views(session.fragment.requireView()).any { it is PDFView && it.isShown })
+    }
+
+    @Test
+    fun pdfWithAudioWarnsOnceWhenClosedWithTheAudioPausedThenCloses() {
+        recording(TemplateType.PDF_VOICE) { it.copy(template = it.template.replace("\\\"cutdown\\\":5", "\\\"cutdown\\\":0")) }
+        session.clickLink("产品说明书")
+        session.runUntil { session.views(session.fragment.requireView()).any { it is PDFView && it.isShown } }
+        session.runUntil { vm.pdfDialog.value!!.audioPlayState == AudioPlayState.PLAYING }
+        session.click(R.id.ibPlayState)
+        session.run(100)
+        assertEquals(AudioPlayState.PAUSE, vm.pdfDialog.value!!.audioPlayState)
+        session.find<ScrollView>().scrollTo(0, 100_000)
+        session.run(0)
+        session.click(R.id.ibClose)
+        assertTrue("文件还未读完，请继续收听" in session.texts())
+        assertTrue(session.find<PDFView>().isShown)
+        session.click(R.id.ibClose)
         assertFalse(session.views(session.fragment.requireView()).any { it is PDFView && it.isShown })
     }
 }
