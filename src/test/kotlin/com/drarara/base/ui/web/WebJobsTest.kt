@@ -33,8 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -239,5 +241,20 @@ class WebJobsTest {
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         AppSession.waitFor { scan.isFinishing }
         assertEquals("P2024068888", shadowOf(scan).resultIntent.getStringExtra("SCAN_RESULT"))
+    }
+
+    /** Real decoding (the default fake one makes a picture of any file). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scanShowsErrorForPickedFileThatIsNoPicture() {
+        val scan = Robolectric.buildActivity(QrCodeActivity::class.java).setup().get()
+        val notes = File(scan.cacheDir, "notes.txt").apply { writeText("not a picture") }
+        ShadowToast.reset()
+        shadowOf(scan).clickMenuItem(R.id.menuGallery)
+        val pick = shadowOf(scan).nextStartedActivityForResult
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
+        AppSession.waitFor { ShadowToast.shownToastCount() > 0 }
+        assertEquals("图片解析失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(scan.isFinishing)
     }
 }
