@@ -20,6 +20,7 @@ import com.drarara.media.trtc.TRTCParamBean
 import com.drarara.media.tts.LongTextTtsController
 import com.drarara.media.util.VoiceVolumeUtil
 import com.drarara.media.voice.OnVoiceASRListener
+import com.drarara.media.voice.VoiceManager
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzer
 import com.tencent.aai.AAIClient
 import com.tencent.qcloudtts.callback.QCloudPlayerCallback
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaPlayer
 import standin.tts.TtsServer
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.sin
@@ -216,6 +219,32 @@ class MediaManagerTest {
         assertEquals(listOf<String?>("本人已知晓"), results)
         media.stopAudioRecognize()
         waitFor("the stop") { stopped }
+    }
+
+    @Test
+    fun speechRecognitionHears44100HzAudioAtItsRealLength() {
+        val results = CopyOnWriteArrayList<String?>()
+        val voice = VoiceManager(activity.applicationContext, 1, 0, "id", "key", "token")
+        AAIClient.speakerSays("本人已知晓")
+        voice.startVoiceASR(null, object : OnVoiceASRListener {
+            override fun onASRStart() {}
+            override fun onResultBack(result: String?) { results.add(result) }
+            override fun onASRStop() {}
+        })
+        Thread.sleep(300)
+        // 100 ms frames of 44100 Hz 16-bit mono (4410 samples, 1600 once at 16 kHz)
+        fun frames(count: Int, level: Int) = repeat(count) {
+            val frame = ByteBuffer.allocate(4410 * 2).order(ByteOrder.LITTLE_ENDIAN)
+            repeat(4410) { frame.putShort(level.toShort()) }
+            voice.writeAudioData(null, 44100, 1, frame.array())
+        }
+        // 2.8 s of silence stays under the recognizer's 3 s silence timeout, then the speech is heard.
+        frames(28, 0)
+        frames(6, 3000)
+        frames(5, 0)
+        waitFor("a result") { results.isNotEmpty() }
+        assertEquals(listOf<String?>("本人已知晓"), results)
+        voice.release()
     }
 
     @Test
