@@ -17,6 +17,7 @@ import com.weltevo.base.retrofit.ResponseHandler
 import com.weltevo.base.retrofit.common.ResponseResult
 import com.weltevo.base.retrofit.common.RetrofitService
 import okhttp3.Interceptor
+import kotlin.coroutines.cancellation.CancellationException
 
 class AccountDataSource(private val context: Context) : BaseDataSource(context) {
 
@@ -138,6 +139,7 @@ class AccountDataSource(private val context: Context) : BaseDataSource(context) 
                 1, result.message ?: "数据格式异常"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // For example, a timeout with no cause gives "请求异常[SocketTimeoutException = null]",
             // always with code 1.
