@@ -15,6 +15,7 @@ import com.drarara.kit.R
 import com.drarara.kit.data.HISTORY_USER_SET
 import com.drarara.kit.data.USER_ACCOUNT
 import com.drarara.kit.data.USER_SETTINGS_VOICE_SPEED
+import com.drarara.kit.ui.MainActivity
 import com.drarara.kit.ui.dialog.LogoutDialog
 import com.drarara.kit.ui.dialog.LogoutView
 import com.drarara.kit.ui.main.MainView
@@ -37,6 +38,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -57,8 +59,8 @@ class SettingsJobsTest {
     }
 
     /** Starts the app, passes the splash and picks the settings tab. */
-    private fun openSettings() {
-        host = AppSession.startApp()
+    private fun openSettings(shown: NavHostFragment = AppSession.startApp()) {
+        host = shown
         val main = host.childFragmentManager.primaryNavigationFragment!!
         (main.requireView() as MainView).bottomNavigationView.selectedItemId = R.id.nav_home_tab_settings
         ShadowLooper.idleMainLooper()
@@ -169,5 +171,25 @@ class SettingsJobsTest {
         assertNull(MMKV.defaultMMKV().decodeString("login_user_id"))
         assertNull(MMKV.mmkvWithID("A0001").decodeString(USER_ACCOUNT))
         assertFalse(MMKV.defaultMMKV().decodeStringSet(HISTORY_USER_SET, TreeSet())!!.contains("A0001"))
+    }
+
+    @Test
+    fun rotatingWithAVoiceSheetOpenShowsSettingsAgain() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        openSettings(app.get().supportFragmentManager.primaryNavigationFragment as NavHostFragment)
+        val title = string(R.string.app_fragment_settings_voice_type_title)
+        row(title).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(settings.childFragmentManager.fragments.any { it is VoiceDialogFragment })
+        // Rotating recreates the activity: the screens come back from the saved state.
+        app.recreate()
+        ShadowLooper.idleMainLooper()
+        val main = app.get().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first()
+            .childFragmentManager.primaryNavigationFragment!!
+        assertEquals(3, (main.requireView() as MainView).viewPager.currentItem)
+        settings = main.childFragmentManager.findFragmentByTag("f3") as SettingsFragment
+        assertTrue(AppSession.texts(list.findViewHolderForAdapterPosition(0)!!.itemView).contains("王明"))
+        assertTrue(AppSession.texts(row(title)).contains(title))
     }
 }
