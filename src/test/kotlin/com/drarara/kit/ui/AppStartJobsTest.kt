@@ -190,6 +190,24 @@ class AppStartJobsTest {
         assertNull(MMKV.defaultMMKV().decodeString("login_user_id"))
     }
 
+    @Test
+    fun splashWaitsWhileTheAppIsCoveredAndCountsAgainOnReturn() {
+        AppSession.startBackend()
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = app.get()
+        idle(1)
+        // Something covers the app (paused, not stopped) past the end of the countdown: nothing moves.
+        app.pause()
+        idle(5)
+        assertEquals(R.id.splashFragment, activity.destination)
+        // Back in the app, the countdown starts again and leads to login.
+        app.resume()
+        idle()
+        assertEquals("跳过 4s", (activity.screen.requireView() as SplashView).mbSkip.text.toString())
+        idle(4)
+        assertEquals(R.id.loginFragment, activity.destination)
+    }
+
     private fun View.find(text: String): View? = when {
         this is TextView -> takeIf { isShown && this.text.toString() == text }
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
