@@ -1,16 +1,16 @@
 package com.drarara.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class CloudTempConfigModel(
-    @b_2("AppId")
+    @SerializedName("AppId")
     val appId: String,
-    @b_2("TmpSecretId")
+    @SerializedName("TmpSecretId")
     val secretId: String,
-    @b_2("TmpSecretKey")
+    @SerializedName("TmpSecretKey")
     val secretKey: String,
-    @b_2("Token")
+    @SerializedName("Token")
     val token: String,
-    @b_2("ProjectId")
+    @SerializedName("ProjectId")
     val projectId: Int = 0
 )

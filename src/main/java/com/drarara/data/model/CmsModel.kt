@@ -1,28 +1,28 @@
 package com.drarara.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a non-null String, so each one needs a value; video, PDF and photo buckets are
  * kept apart.
  */
 data class CmsModel(
-    @b_2("accKey")
+    @SerializedName("accKey")
     val accKey: String,
-    @b_2("id")
+    @SerializedName("id")
     val id: String,
-    @b_2("ipAddr")
+    @SerializedName("ipAddr")
     val ipAddr: String,
-    @b_2("secret")
+    @SerializedName("secret")
     val secret: String,
-    @b_2("type")
+    @SerializedName("type")
     val type: String,
-    @b_2("vcsCommitUrl")
+    @SerializedName("vcsCommitUrl")
     val vcsCommitUrl: String,
-    @b_2("videoBucket")
+    @SerializedName("videoBucket")
     val videoBucket: String,
-    @b_2("pdfBucket")
+    @SerializedName("pdfBucket")
     val pdfBucket: String,
-    @b_2("photoBucket")
+    @SerializedName("photoBucket")
     val photoBucket: String
 )

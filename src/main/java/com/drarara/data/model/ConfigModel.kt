@@ -1,17 +1,17 @@
 package com.drarara.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is a plain class, not a data class, so equality is by reference and there is no copy().
  */
 class ConfigModel(
-    @b_2("allowRtc")
+    @SerializedName("allowRtc")
     val allowRtc: Boolean,
-    @b_2("cmsLocation")
+    @SerializedName("cmsLocation")
     val cmsConfig: CmsModel,
-    @b_2("cmsToken")
+    @SerializedName("cmsToken")
     val cmsToken: String,
-    @b_2("encrypt")
+    @SerializedName("encrypt")
     val encrypt: Boolean
 )

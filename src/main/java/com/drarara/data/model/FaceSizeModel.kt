@@ -1,17 +1,17 @@
 package com.drarara.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class FaceSizeModel(
-    @b_2("isOpen")
+    @SerializedName("isOpen")
     val isOpen: Boolean,
-    @b_2("buckleScore")
+    @SerializedName("buckleScore")
     private val score: String?,
-    @b_2("localFaceNumber")
+    @SerializedName("localFaceNumber")
     private val salesmanFace: String?,
-    @b_2("rtcDistalFaceNumber")
+    @SerializedName("rtcDistalFaceNumber")
     private val insuredFace: String?,
-    @b_2("rtcLocalFaceNumber")
+    @SerializedName("rtcLocalFaceNumber")
     private val policyholderFace: String?,
 ) {
 

@@ -3,7 +3,7 @@ package com.drarara.data.model
 import com.drarara.data.type.RoleType
 import com.drarara.data.type.SignatureType
 import com.drarara.data.type.TemplateType
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 模板信息：执行人、签名与播报内容等字段。
@@ -13,41 +13,41 @@ import com.google.gson.annotations.SerializedName as b_2
  * - 姓名字段名是 `cardName`
  */
 data class TemplateModel(
-  @b_2("buckleScore")
+  @SerializedName("buckleScore")
   val buckleScore: String? = null,
-  @b_2("executeRole")
+  @SerializedName("executeRole")
   val executeRole: RoleType? = null,
-  @b_2("executeName")
+  @SerializedName("executeName")
   val executeName: String? = null,
-  @b_2("voiceParam")
+  @SerializedName("voiceParam")
   val voiceParam: String? = null,
-  @b_2("speechContent")
+  @SerializedName("speechContent")
   val speechContent: String,
-  @b_2("voiceContent")
+  @SerializedName("voiceContent")
   val voiceContent: String,
-  @b_2("signType")
+  @SerializedName("signType")
   val signType: SignatureType? = null,
-  @b_2("signVoiceContent")
+  @SerializedName("signVoiceContent")
   val signVoiceContent: String? = null,
-  @b_2("signSpeechContent")
+  @SerializedName("signSpeechContent")
   val signSpeechContent: String? = null,
-  @b_2("riskCare")
+  @SerializedName("riskCare")
   val riskCare: String? = null,
   // 身份证姓名（字段 `cardName`）
-  @b_2("cardName")
+  @SerializedName("cardName")
   val idCardName: String? = null,
   // 身份证号（字段 `cardId`）
-  @b_2("cardId")
+  @SerializedName("cardId")
   val idCardNumber: String? = null,
-  @b_2("executeIdCard")
+  @SerializedName("executeIdCard")
   val executeIdCard: String? = null,
-  @b_2("insuranceNo")
+  @SerializedName("insuranceNo")
   val insuranceNo: String? = null,
-  @b_2("userId")
+  @SerializedName("userId")
   val userId: String? = null,
-  @b_2("signUrl")
+  @SerializedName("signUrl")
   val signUrl: String? = null,
-  @b_2("signSkipUrl")
+  @SerializedName("signSkipUrl")
   val signSkipUrl: String? = null,
 ) {
   /**

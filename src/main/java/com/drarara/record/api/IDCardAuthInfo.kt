@@ -1,6 +1,6 @@
 package com.drarara.record.api
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body for obtainIDCardAuthResult. idCardSide defaults to "front", so callers usually pass only
@@ -10,9 +10,9 @@ data class IDCardAuthInfo(
     /**
      * front 身份证正面
      */
-    @field:b_2("idCardSide")
+    @field:SerializedName("idCardSide")
     val idCardSide: String = "front",
 
-    @field:b_2("imgbase64")
+    @field:SerializedName("imgbase64")
     val image: String
 )

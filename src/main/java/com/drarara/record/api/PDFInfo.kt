@@ -1,17 +1,17 @@
 package com.drarara.record.api
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body for pdfAndImagesUrl. fileCode goes out under the key "id", not "fileCode".
  */
 data class PDFInfo(
-    @field:b_2("userId")
+    @field:SerializedName("userId")
     val userId: String,
 
-    @field:b_2("type")
+    @field:SerializedName("type")
     val type: String,
 
-    @field:b_2("id")
+    @field:SerializedName("id")
     val fileCode: String
 )

@@ -1,23 +1,23 @@
 package com.drarara.record.api
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Here fileCode keeps "fileCode" as its key, unlike PDFInfo, which sends it as "id".
  */
 data class PDFVoiceInfo(
-    @field:b_2("agentCode")
+    @field:SerializedName("agentCode")
     val agentCode: String,
 
-    @field:b_2("barCode")
+    @field:SerializedName("barCode")
     val barCode: String,
 
-    @field:b_2("co")
+    @field:SerializedName("co")
     val co: String,
 
-    @field:b_2("fileCode")
+    @field:SerializedName("fileCode")
     val fileCode: String,
 
-    @field:b_2("policyId")
+    @field:SerializedName("policyId")
     val policyId: String
 )

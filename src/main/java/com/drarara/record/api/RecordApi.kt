@@ -4,15 +4,15 @@ import com.drarara.data.network.BaseResponse
 import com.drarara.record.data.model.PDFAndImagesModel
 import com.drarara.record.data.model.TencentSigModel
 
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 
-import retrofit2.http.Body as a_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Path as s_2
-import retrofit2.http.Query as t_2
-import retrofit2.http.Streaming as w_2
-import retrofit2.http.Url as y_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * Every method suspends, so it must be called from a coroutine. The name in each parameter
@@ -25,18 +25,18 @@ interface RecordApi {
     /**
      * 获取腾讯签名
      */
-    @f_2("vcs/api/secret/livePush")
+    @GET("vcs/api/secret/livePush")
     suspend fun trtcUserSign(
-        @t_2("userId")
+        @Query("userId")
         userId: String
     ): BaseResponse<TencentSigModel>
 
     /**
      * 获取PDF文件下载地址
      */
-    @o_2("vcs/api/tippdf/address/{fileCode}")
+    @POST("vcs/api/tippdf/address/{fileCode}")
     suspend fun pdfFile(
-        @s_2("fileCode")
+        @Path("fileCode")
         fileCode: String
     ): BaseResponse<String>
 
@@ -44,51 +44,51 @@ interface RecordApi {
     /**
      * 获取PDF语音内容
      */
-    @o_2("vcs/api/tippdf/content/{fileCode}")
+    @POST("vcs/api/tippdf/content/{fileCode}")
     suspend fun pdfVoiceContent(
-        @s_2("fileCode")
+        @Path("fileCode")
         fileCode: String
     ): BaseResponse<String>
 
     /**
      * 获取身份证认证结果
      */
-    @o_2("vcs/api/baidu/idcard")
-    suspend fun obtainIDCardAuthResult(@a_2 info: IDCardAuthInfo): BaseResponse<String>
+    @POST("vcs/api/baidu/idcard")
+    suspend fun obtainIDCardAuthResult(@Body info: IDCardAuthInfo): BaseResponse<String>
 
     /**
      * 获取人脸识别结果
      */
-    @o_2("vcs/api/sign/faceCheck")
-    suspend fun obtainFaceIdAuthResult(@a_2 info: FaceIdAuthInfo): BaseResponse<Boolean>
+    @POST("vcs/api/sign/faceCheck")
+    suspend fun obtainFaceIdAuthResult(@Body info: FaceIdAuthInfo): BaseResponse<Boolean>
 
 
     /**
      * 获取签名结果地址
      */
-    @o_2("vcs/api/sign/download/{objectId}")
+    @POST("vcs/api/sign/download/{objectId}")
     suspend fun obtainSignatureResult(
-        @s_2("objectId")
+        @Path("objectId")
         objectId: String
     ): BaseResponse<String>
 
     /**
      * 获取代理人执照
      */
-    @f_2("vcs/api/user/getLicense")
+    @GET("vcs/api/user/getLicense")
     suspend fun agentLicenseFile(): BaseResponse<String>
 
 
     /**
      *  PDF 和 图片列表
      */
-    @o_2("vcs//api/insurance/pdf")
-    suspend fun pdfAndImagesUrl(@a_2 body: PDFInfo): BaseResponse<PDFAndImagesModel>
+    @POST("vcs//api/insurance/pdf")
+    suspend fun pdfAndImagesUrl(@Body body: PDFInfo): BaseResponse<PDFAndImagesModel>
 
     /**
      * 下载 PDF 文件
      */
-    @w_2
-    @f_2
-    suspend fun downloadPDF(@y_2 url: String): f0_2
+    @Streaming
+    @GET
+    suspend fun downloadPDF(@Url url: String): ResponseBody
 }

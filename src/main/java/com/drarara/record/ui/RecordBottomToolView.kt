@@ -24,7 +24,7 @@ import com.weltevo.base.extension.getMatchConstraint
 import com.weltevo.base.extension.getParentId
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.resourceIdFromAttr
-import com.google.android.material.imageview.ShapeableImageView as a_2
+import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.shape.RelativeCornerSize
 
@@ -34,8 +34,8 @@ class RecordBottomToolView @JvmOverloads constructor(
 	defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-	val switchCamera: a_2 by lazy {
-		a_2(context).apply {
+	val switchCamera: ShapeableImageView by lazy {
+		ShapeableImageView(context).apply {
 			id = R.id.ibSwitchCamera
 
 			val padding = getDp(4)

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import com.drarara.data.type.LocationType
 import java.io.Serializable
-import androidx.navigation.NavArgs as e_2
+import androidx.navigation.NavArgs
 
 /**
  * Navigation arguments for the record screen. All three are required, and every reader throws
@@ -15,7 +15,7 @@ data class RecordFragmentArgs(
     val transactionId: Int,
     val roomId: Int,
     val locationType: LocationType,
-) : e_2 {
+) : NavArgs {
     /**
      * Keys written here must match those read in fromBundle, or the round trip fails with a
      * missing-argument exception.

@@ -11,18 +11,18 @@ import com.drarara.record.ui.type.template.SignatureItemViewBind
 import com.drarara.record.ui.type.template.TextItemViewBind
 import com.drarara.record.ui.type.template.VoiceItemViewBind
 
-import com.drakeet.multitype.ItemViewDelegate as c_2
+import com.drakeet.multitype.ItemViewDelegate
 
 import kotlin.reflect.KClass
 
 /**
  * Picks the item view binder class for a tip by its template type.
  */
-object TipBinderSelector : (Int, TipWrapModel) -> KClass<out c_2<TipWrapModel, *>> {
+object TipBinderSelector : (Int, TipWrapModel) -> KClass<out ItemViewDelegate<TipWrapModel, *>> {
     override fun invoke(
         position: Int,
         item: TipWrapModel
-    ): KClass<out c_2<TipWrapModel, *>> {
+    ): KClass<out ItemViewDelegate<TipWrapModel, *>> {
         // No else branch, so every template type must be mapped here for this to compile.
         return when (item.tip.templateType) {
             // Credentials, web, text and PDF tips all use the plain text binder.

@@ -2,15 +2,15 @@ package com.drarara.record.viewmodel
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-import kotlin.coroutines.AbstractCoroutineContextElement as a_2
-import kotlin.coroutines.CoroutineContext as f_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
 class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key) :
-    a_2(key), CoroutineExceptionHandler {
+    AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * The exception is only printed, not rethrown or reported further.
      */
-    override fun handleException(context: f_2, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         //log
         exception.printStackTrace()
     }

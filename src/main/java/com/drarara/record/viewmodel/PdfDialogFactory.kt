@@ -1,13 +1,13 @@
 package com.drarara.record.viewmodel
 
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 import com.drarara.record.data.model.PDFWrapModel
 
 /**
- * Each invoke returns a new u_2<PDFWrapModel>, so no instance is shared.
+ * Each invoke returns a new MutableLiveData<PDFWrapModel>, so no instance is shared.
  */
-object PdfDialogFactory : () -> u_2<PDFWrapModel> {
+object PdfDialogFactory : () -> MutableLiveData<PDFWrapModel> {
 
-    override fun invoke() = u_2<PDFWrapModel>()
+    override fun invoke() = MutableLiveData<PDFWrapModel>()
 
 }

@@ -1,9 +1,9 @@
 package com.drarara.record.viewmodel
 
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The getter builds a new instance on every read, so reads never share one.
  */
-internal val recordViewModelAudit: u_2<ArrayList<Any>>
-  inline get() = u_2()
+internal val recordViewModelAudit: MutableLiveData<ArrayList<Any>>
+  inline get() = MutableLiveData()

@@ -1,9 +1,9 @@
 package com.weltevo.base.retrofit
 
-import com.google.gson.JsonParseException as q_2
+import com.google.gson.JsonParseException
 import com.weltevo.base.retrofit.common.ResponseException
 import com.weltevo.base.retrofit.common.ResponseResult
-import com.google.gson.stream.MalformedJsonException as c_2
+import com.google.gson.stream.MalformedJsonException
 import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -23,15 +23,15 @@ class ResponseHandler {
       val handleHttpCode =
         ResponseResult.Error(httpException.code(), "请求异常[${HttpException::class.java.simpleName} = ${httpException.cause}]")
       handleHttpCode
-    } catch (jsonException: q_2) {
+    } catch (jsonException: JsonParseException) {
       jsonException.printStackTrace()
       val handleJsonException =
-        ResponseResult.Error(1, "返回数据解析异常[${q_2::class.java.simpleName} = ${jsonException.cause}]")
+        ResponseResult.Error(1, "返回数据解析异常[${JsonParseException::class.java.simpleName} = ${jsonException.cause}]")
       handleJsonException
-    } catch (parseException: c_2) {
+    } catch (parseException: MalformedJsonException) {
       parseException.printStackTrace()
       val handleResponseParseException =
-        ResponseResult.Error(1, "返回数据解析异常[${c_2::class.java.simpleName} = ${parseException.cause}]")
+        ResponseResult.Error(1, "返回数据解析异常[${MalformedJsonException::class.java.simpleName} = ${parseException.cause}]")
       handleResponseParseException
     } catch (responseException: ResponseException) {
       responseException.printStackTrace()

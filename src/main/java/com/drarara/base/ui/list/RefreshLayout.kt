@@ -8,10 +8,10 @@ import com.weltevo.base.extension.colorFromAttr
 import com.weltevo.base.extension.colorInt
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.viewGroupParams
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout as e_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 class RefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    e_2(context, attrs) {
+    SwipeRefreshLayout(context, attrs) {
 
     /**
      * The init block's addView forces creation, so this is built during construction and is always

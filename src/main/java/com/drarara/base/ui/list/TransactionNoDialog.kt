@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.snackBar
-import androidx.appcompat.app.AppCompatDialogFragment as l_2
+import androidx.appcompat.app.AppCompatDialogFragment
 
-class TransactionNoDialog : l_2() {
+class TransactionNoDialog : AppCompatDialogFragment() {
 
     /**
      * Gets the entered number as its receiver. It runs only after both inputs match and are at

@@ -1,29 +1,29 @@
 package com.drarara.base.upload.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Block progress of an upload; every count is held as a string.
  */
 data class BlockStateModel(
-    @b_2("BlockState")
+    @SerializedName("BlockState")
     val blockState: String,
 
     /**
      * 总共上传多少块
      */
-    @b_2("X-Ycore-Blocks")
+    @SerializedName("X-Ycore-Blocks")
     val blockCount: String,
 
     /**
      * 上传完成数
      */
-    @b_2("X-Ycore-Blocks-Complete")
+    @SerializedName("X-Ycore-Blocks-Complete")
     val blocksComplete: String,
 
     /**
      * 合并完成数
      */
-    @b_2("X-Ycore-Blocks-merge-Complete")
+    @SerializedName("X-Ycore-Blocks-merge-Complete")
     val mergeComplete: String
 )

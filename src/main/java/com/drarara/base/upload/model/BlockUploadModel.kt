@@ -1,11 +1,11 @@
 package com.drarara.base.upload.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the MD5 value given for a single block.
  */
 data class BlockUploadModel(
-    @b_2("X-Ycore-Block-MD5")
+    @SerializedName("X-Ycore-Block-MD5")
     val blockMD5: String
 )

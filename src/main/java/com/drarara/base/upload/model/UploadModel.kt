@@ -1,11 +1,11 @@
 package com.drarara.base.upload.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a single uploadId string.
  */
 data class UploadModel(
-    @b_2("uploadId")
+    @SerializedName("uploadId")
     val uploadId: String
 )

@@ -1,17 +1,17 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * skipUrl is the only nullable property, so callers must handle null.
  */
 data class BannerModel(
-    @field:b_2("description")
+    @field:SerializedName("description")
     val description: String,
-    @field:b_2("imgUrl")
+    @field:SerializedName("imgUrl")
     val imgUrl: String,
-    @field:b_2("skipUrl")
+    @field:SerializedName("skipUrl")
     val skipUrl: String?,
-    @field:b_2("title")
+    @field:SerializedName("title")
     val title: String
 )

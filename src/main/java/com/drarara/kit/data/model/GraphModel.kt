@@ -1,11 +1,11 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class GraphModel(
-    @field:b_2("base64")
+    @field:SerializedName("base64")
     val base64: String,
-    @field:b_2("graphId")
+    @field:SerializedName("graphId")
     val graphId: String
 ) {
     /**

@@ -1,37 +1,37 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All thirteen properties are non-null Strings, smsInterval included, so numeric use needs
  * parsing.
  */
 data class SMSResultModel(
-    @field:b_2("contextFix")
+    @field:SerializedName("contextFix")
     val contextFix: String,
-    @field:b_2("contextToken")
+    @field:SerializedName("contextToken")
     val contextToken: String,
-    @field:b_2("mobileStar")
+    @field:SerializedName("mobileStar")
     val mobileStar: String,
-    @field:b_2("mobileSub")
+    @field:SerializedName("mobileSub")
     val mobileSub: String,
-    @field:b_2("resRemark")
+    @field:SerializedName("resRemark")
     val resRemark: String,
-    @field:b_2("result")
+    @field:SerializedName("result")
     val result: String,
-    @field:b_2("resultMessage")
+    @field:SerializedName("resultMessage")
     val resultMessage: String,
-    @field:b_2("smsId")
+    @field:SerializedName("smsId")
     val smsId: String,
-    @field:b_2("smsInterval")
+    @field:SerializedName("smsInterval")
     val smsInterval: String,
-    @field:b_2("smsType")
+    @field:SerializedName("smsType")
     val smsType: String,
-    @field:b_2("thirdName")
+    @field:SerializedName("thirdName")
     val thirdName: String,
-    @field:b_2("thirdOtherNo")
+    @field:SerializedName("thirdOtherNo")
     val thirdOtherNo: String,
-    @field:b_2("thirdType")
+    @field:SerializedName("thirdType")
     val thirdType: String
 ){
     /**

@@ -1,17 +1,17 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The generated toString prints token and refreshToken, so logging this object exposes both.
  */
 data class SMSVerifyResultModel(
-    @field:b_2("token")
+    @field:SerializedName("token")
     val token: String,
-    @field:b_2("refreshToken")
+    @field:SerializedName("refreshToken")
     val refreshToken: String,
-    @field:b_2("result")
+    @field:SerializedName("result")
     val result: String,
-    @field:b_2("resultMessage")
+    @field:SerializedName("resultMessage")
     val resultMessage: String
 )

@@ -1,15 +1,15 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike BannerModel, skipUrl is non-null here, so no null check is needed.
  */
 data class SettingMenuModel(
-    @field:b_2("iconUrl")
+    @field:SerializedName("iconUrl")
     val iconUrl: String,
-    @field:b_2("text")
+    @field:SerializedName("text")
     val text: String,
-    @field:b_2("skipUrl")
+    @field:SerializedName("skipUrl")
     val skipUrl: String
 )

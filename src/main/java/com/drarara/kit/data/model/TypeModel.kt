@@ -1,13 +1,13 @@
 package com.drarara.kit.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality and hashCode use both system and type, so a match needs both equal.
  */
 data class TypeModel(
-    @field:b_2("system")
+    @field:SerializedName("system")
     val system: String,
-    @field:b_2("type")
+    @field:SerializedName("type")
     val type: String
 )

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatEditText as d_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.material.button.MaterialButton
@@ -124,7 +124,7 @@ class LoginView @JvmOverloads constructor(
 
 
     val etPhoneNum by lazy {
-        d_2(context, null).apply {
+        AppCompatEditText(context, null).apply {
             id = R.id.etPhoneNum
             inputType = InputType.TYPE_CLASS_NUMBER
             // Caps input at 11 characters. Pasted text longer than that is cut down to 11.

@@ -1,21 +1,21 @@
 package com.drarara.record.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All six fields are non-null strings; each annotation key equals its property name.
  */
 data class IDCardModel(
-    @b_2("address")
+    @SerializedName("address")
     val address: String,
-    @b_2("birthday")
+    @SerializedName("birthday")
     val birthday: String,
-    @b_2("idNumber")
+    @SerializedName("idNumber")
     val idNumber: String,
-    @b_2("name")
+    @SerializedName("name")
     val name: String,
-    @b_2("nation")
+    @SerializedName("nation")
     val nation: String,
-    @b_2("sex")
+    @SerializedName("sex")
     val sex: String,
 )

@@ -2,17 +2,17 @@ package com.drarara.record.data.model
 
 import java.util.ArrayList
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /***
  * PDF与PDFImages数据类
  * */
 data class PDFAndImagesModel(
     /** pdf路径 */
-    @b_2("pdfUrl")
+    @SerializedName("pdfUrl")
     val pdfUrl: String,
 
     /** pdf照片列表 */
-    @b_2("pdfImgUrl")
+    @SerializedName("pdfImgUrl")
     val pdfImagesUrl: ArrayList<String>
 )

@@ -1,15 +1,15 @@
 package com.drarara.record.data.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs sdkAppId with userSig. Both fields are required and have no defaults.
  */
 data class TencentSigModel(
 
-    @b_2("sdkAppId")
+    @SerializedName("sdkAppId")
     val sdkAppId: Int,
 
-    @b_2("userSig")
+    @SerializedName("userSig")
     val userSig: String
 )

@@ -2,34 +2,34 @@ package com.drarara.record.data.model
 
 import com.drarara.record.data.type.UrlType
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 录音文件提示语自带的链接标签要素
  * */
 data class UrlModel(
-        @b_2("type")
+        @SerializedName("type")
         val type: UrlType,
-        @b_2("pdfType")
+        @SerializedName("pdfType")
         val pdfType: String? = null,
-        @b_2("broadcast")
+        @SerializedName("broadcast")
         val broadcast: String? = null,
-        @b_2("fileCode")
+        @SerializedName("fileCode")
         val fileCode: String? = null,
-        @b_2("barCode")
+        @SerializedName("barCode")
         val barCode: String? = null,
-        @b_2("custRole")
+        @SerializedName("custRole")
         val custRole: String? = null,
-        @b_2("fileName")
+        @SerializedName("fileName")
         val fileName: String? = null,
-        @b_2("cutdown")
+        @SerializedName("cutdown")
         val countDown: Int? = null,
-        @b_2("title")
+        @SerializedName("title")
         val title: String? = null,
-        @b_2("url")
+        @SerializedName("url")
         val url: String? = null,
-        @b_2("contextToken")
+        @SerializedName("contextToken")
         val contextToken: String? = null,
-        @b_2("userId")
+        @SerializedName("userId")
         val userId: String? = null,
 )

@@ -1,9 +1,9 @@
 package com.drarara.record.ui.tab
 
 import android.content.Context
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.drakeet.multitype.ViewDelegate
 
-class TabBindView : l_2<TabModel, TabItemView>() {
+class TabBindView : ViewDelegate<TabModel, TabItemView>() {
     override fun onBindView(view: TabItemView, item: TabModel) {
         with(view) {
             setText(item.text)

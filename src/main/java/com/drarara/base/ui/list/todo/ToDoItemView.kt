@@ -37,13 +37,13 @@ import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
 import java.io.File
 import kotlin.math.roundToInt
-import com.google.android.material.card.MaterialCardView as a_2
+import com.google.android.material.card.MaterialCardView
 
 class ToDoItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : a_2(context, attrs, defStyleAttr) {
+) : MaterialCardView(context, attrs, defStyleAttr) {
 
     /**
      * Every view that a constraint names by id must be added to this same layout, or that

@@ -10,9 +10,9 @@ import com.drarara.base.ui.list.ListItemType
 import com.drarara.base.ui.list.view.EmptyListItemView
 import com.drarara.data.model.Transaction
 import com.drarara.data.type.AuditState
-import androidx.paging.PagingDataAdapter as r1_2
+import androidx.paging.PagingDataAdapter
 
-class UploadedListAdapter : r1_2<Transaction.Uploaded, UploadedListAdapter.UploadedViewHolder>(diffCallBack) {
+class UploadedListAdapter : PagingDataAdapter<Transaction.Uploaded, UploadedListAdapter.UploadedViewHolder>(diffCallBack) {
     // An empty list still shows one placeholder item.
     override fun getItemCount(): Int {
         return if (super.getItemCount() == 0)

@@ -4,15 +4,15 @@ import android.content.Context
 import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.recyclerViewParams
-import com.google.android.material.divider.MaterialDivider as a_2
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.google.android.material.divider.MaterialDivider
+import com.drakeet.multitype.ViewDelegate
 
 /**
- * Builds a_2 views that fill the row width and wrap their height.
+ * Builds MaterialDivider views that fill the row width and wrap their height.
  */
-class DividerItemViewBind: l_2<DividerModel, a_2>() {
+class DividerItemViewBind: ViewDelegate<DividerModel, MaterialDivider>() {
     override fun onBindView(
-        view: a_2,
+        view: MaterialDivider,
         item: DividerModel
     ) {
         view.run {
@@ -23,8 +23,8 @@ class DividerItemViewBind: l_2<DividerModel, a_2>() {
         }
     }
 
-    override fun onCreateView(context: Context): a_2 {
-        return a_2(context).apply {
+    override fun onCreateView(context: Context): MaterialDivider {
+        return MaterialDivider(context).apply {
             layoutParams = recyclerViewParams(getMatchParent(), getWrapContent())
         }
     }

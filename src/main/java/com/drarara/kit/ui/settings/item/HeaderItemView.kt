@@ -18,7 +18,7 @@ import com.weltevo.base.extension.dpFloat
 import com.weltevo.base.extension.matchConstraint
 import com.weltevo.base.extension.parentId
 import com.weltevo.base.extension.wrapContent
-import com.google.android.material.imageview.ShapeableImageView as a_2
+import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.ShapeAppearanceModel
 import java.util.Locale
 
@@ -44,7 +44,7 @@ class HeaderItemView : ConstraintLayout {
     }
 
     private val ivAvatar by lazy {
-        a_2(this@HeaderItemView.context).apply {
+        ShapeableImageView(this@HeaderItemView.context).apply {
             id = R.id.ivAvatar
             setStrokeColor(context.colorStateListFromAttr(R.attr.colorOnPrimary))
             scaleType = ImageView.ScaleType.CENTER_CROP

@@ -5,9 +5,9 @@ import com.drarara.data.model.UserModel
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.drakeet.multitype.ViewDelegate
 
-class HeaderItemViewBind : l_2<UserModel, HeaderItemView>() {
+class HeaderItemViewBind : ViewDelegate<UserModel, HeaderItemView>() {
     override fun onCreateView(context: Context): HeaderItemView =
         HeaderItemView(context).apply {
             // RecyclerView needs its own LayoutParams type: full width, with height taken from the

@@ -19,13 +19,13 @@ import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.onClick
 import com.weltevo.base.extension.recyclerViewParams
-import com.drakeet.multitype.ItemViewDelegate as c_2
+import com.drakeet.multitype.ItemViewDelegate
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Binds one audit row: a title plus one node view for each entry in item.items.
  */
-class AuditItemViewBind : c_2<AuditItemModel, AuditItemViewBind.AuditViewHolder>() {
+class AuditItemViewBind : ItemViewDelegate<AuditItemModel, AuditItemViewBind.AuditViewHolder>() {
 
     private fun Context.getStateIcon(isChecked: () -> Boolean): Drawable {
         val res = if (isChecked()) {

@@ -5,9 +5,9 @@ import com.drarara.record.data.model.TipWrapModel
 import com.weltevo.base.extension.getMatchParent
 import com.weltevo.base.extension.getWrapContent
 import com.weltevo.base.extension.recyclerViewParams
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.drakeet.multitype.ViewDelegate
 
-class IDCardItemViewBind : l_2<TipWrapModel, IDCardItemView>() {
+class IDCardItemViewBind : ViewDelegate<TipWrapModel, IDCardItemView>() {
 
     override fun onCreateView(context: Context): IDCardItemView {
         return IDCardItemView(context).apply {

@@ -5,10 +5,10 @@ import com.drarara.record.data.model.TipWrapModel
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.drakeet.multitype.ViewDelegate
 
 class SignVoiceItemViewBind :
-    l_2<TipWrapModel, SignVoiceItemView>() {
+    ViewDelegate<TipWrapModel, SignVoiceItemView>() {
     /**
      * Runs on every bind, including recycled views, so setTipWrapModel also removes views left
      * over from the previous item.

@@ -5,9 +5,9 @@ import com.drarara.record.data.model.TipWrapModel
 import com.weltevo.base.extension.matchParent
 import com.weltevo.base.extension.recyclerViewParams
 import com.weltevo.base.extension.wrapContent
-import com.drakeet.multitype.ViewDelegate as l_2
+import com.drakeet.multitype.ViewDelegate
 
-class SignatureItemViewBind : l_2<TipWrapModel, SignatureItemView>() {
+class SignatureItemViewBind : ViewDelegate<TipWrapModel, SignatureItemView>() {
     override fun onCreateView(context: Context) = SignatureItemView(context).apply {
         layoutParams = recyclerViewParams(matchParent, wrapContent)
     }

@@ -24,15 +24,15 @@ import com.weltevo.base.extension.wrapContent
 import com.weltevo.base.extension.linearLayoutParams
 import com.weltevo.base.extension.onClick
 import org.greenrobot.eventbus.EventBus
-import androidx.constraintlayout.utils.widget.ImageFilterView as a_2
+import androidx.constraintlayout.utils.widget.ImageFilterView
 
 /**
  * One row of the face capture result: avatar, status text and a retry button.
  */
 class FaceResultView : LinearLayout {
 
-    private val resultFace: a_2 by lazy {
-        a_2(context).also {
+    private val resultFace: ImageFilterView by lazy {
+        ImageFilterView(context).also {
             it.id = R.id.ivImage
             it.setRoundPercent(1f)
             it.scaleType = ImageView.ScaleType.CENTER_CROP
