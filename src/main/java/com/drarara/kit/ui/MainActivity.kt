@@ -18,6 +18,7 @@ import com.drarara.data.entry.WeChat
 import com.drarara.data.eventbus.LogoutEvent
 import com.drarara.data.eventbus.VersionEvent
 import com.drarara.kit.R
+import com.drarara.kit.data.LOGIN_USER_ID
 import com.drarara.kit.data.MMKVManager
 import com.drarara.kit.data.model.UpgradeModel
 import com.drarara.kit.ui.dialog.LogoutDialog
@@ -140,7 +141,7 @@ class MainActivity : AppCompatActivity() {
     private fun initSDKInfo() {
         MMKV.defaultMMKV()?.apply {
             // The SDK is set up only when a stored login user id exists.
-            decodeString("login_user_id")?.run {
+            decodeString(LOGIN_USER_ID)?.run {
                 initSDK()
             }
         }

@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.tencent.mmkv.MMKV
 import com.drarara.kit.R
+import com.drarara.kit.data.LOGIN_USER_ID
 import kotlinx.coroutines.launch
 
 class SplashFragment : Fragment() {
@@ -68,7 +69,7 @@ class SplashFragment : Fragment() {
 
     private fun navToNextFragment() {
         // A stored login user id means the user is already signed in.
-        if (null != MMKV.defaultMMKV()?.decodeString("login_user_id")) {
+        if (null != MMKV.defaultMMKV()?.decodeString(LOGIN_USER_ID)) {
             findNavController().navigate(R.id.action_splashFragment_to_mainFragment, null, null)
         } else {
             findNavController().navigate(R.id.action_splashFragment_to_loginFragment, null, null)
