@@ -15,5 +15,5 @@ interface TencentIMListener {
 
     fun sendMessageError(userId: String?, errorCode: String, errorMessage: String)
 
-    fun onRecvC2CTextMessage(userId: String, extension: String, model: TencentIMModel?)
+    fun onRecvC2CTextMessage(msgID: String, sender: String, model: TencentIMModel?)
 }
