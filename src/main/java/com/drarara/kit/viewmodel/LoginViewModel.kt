@@ -203,10 +203,10 @@ class LoginViewModel : ViewModel() {
      * The value is set on the main dispatcher, so callers may run on any dispatcher and each
      * state is delivered in order.
      */
-    private fun setUiInfoModel(uiInfoModel1: UIModel<Any?>) {
-        uiInfoModel = uiInfoModel1
+    private fun setUiInfoModel(uiInfoModel: UIModel<Any?>) {
+        this.uiInfoModel = uiInfoModel
         viewModelScope.launch(Dispatchers.Main) {
-            uiInfo.value = LiveDataEvent(uiInfoModel1)
+            uiInfo.value = LiveDataEvent(uiInfoModel)
         }
     }
 
