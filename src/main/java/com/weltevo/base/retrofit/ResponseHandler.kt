@@ -20,29 +20,20 @@ class ResponseHandler {
       block.invoke()
     } catch (httpException: HttpException) {
       httpException.printStackTrace()
-      val handleHttpCode =
-        ResponseResult.Error(httpException.code(), "请求异常[${HttpException::class.java.simpleName} = ${httpException.cause}]")
-      handleHttpCode
+      ResponseResult.Error(httpException.code(), "请求异常[${HttpException::class.java.simpleName} = ${httpException.cause}]")
     } catch (jsonException: JsonParseException) {
       jsonException.printStackTrace()
-      val handleJsonException =
-        ResponseResult.Error(1, "返回数据解析异常[${JsonParseException::class.java.simpleName} = ${jsonException.cause}]")
-      handleJsonException
+      ResponseResult.Error(1, "返回数据解析异常[${JsonParseException::class.java.simpleName} = ${jsonException.cause}]")
     } catch (parseException: MalformedJsonException) {
       parseException.printStackTrace()
-      val handleResponseParseException =
-        ResponseResult.Error(1, "返回数据解析异常[${MalformedJsonException::class.java.simpleName} = ${parseException.cause}]")
-      handleResponseParseException
+      ResponseResult.Error(1, "返回数据解析异常[${MalformedJsonException::class.java.simpleName} = ${parseException.cause}]")
     } catch (responseException: ResponseException) {
       responseException.printStackTrace()
-      val handleResponseException =
-        ResponseResult.Error(responseException.code, "请求异常[ResponseException = ${responseException.message}]")
-      handleResponseException
+      ResponseResult.Error(responseException.code, "请求异常[ResponseException = ${responseException.message}]")
     } catch (e: Exception) {
       if (e is CancellationException) throw e
       e.printStackTrace()
       // A null message is printed as the text null.
-      val handleOtherException = ResponseResult.Error(1, "未知异常[${e.javaClass.simpleName} = ${e.message}]")
-      handleOtherException
+      ResponseResult.Error(1, "未知异常[${e.javaClass.simpleName} = ${e.message}]")
     }
 }
