@@ -286,7 +286,6 @@ class UploadService : Service() {
             stopSelf()
         } else {
             scope.launch {
-                isItemUploading.set(true)
                 queryTransaction(transactionId)
             }
         }
