@@ -12,41 +12,29 @@ import com.drarara.kit.ui.settings.SettingsFragment
  */
 class TransactionFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
-    private var homeFragment : HomeFragment? = null
-    private var rebutFragment : TransactionListFragment? = null
-    private var uploadedFragment : TransactionListFragment? = null
-    private var settingsFragment : SettingsFragment? = null
-
     /**
      * Must equal the number of bottom navigation tabs handled in MainFragment.
      */
     override fun getItemCount() = 4
 
     /**
-     * Each call creates a new page fragment and keeps it as the latest instance for that position;
-     * positions outside 0 to 3 throw.
+     * Each call creates a new page fragment; positions outside 0 to 3 throw.
      */
     override fun createFragment(position: Int): Fragment =
         when(position){
             0 -> {
-                HomeFragment.newInstance().also {
-                    homeFragment = it
-                }
+                HomeFragment.newInstance()
             }
             1 -> {
                 TransactionListFragment
-                    .newInstance(TransactionType.REBUT).also {
-                        rebutFragment = it
-                    }
+                    .newInstance(TransactionType.REBUT)
             }
             2 -> {
                 TransactionListFragment
-                    .newInstance(TransactionType.UPLOADED).also {
-                        uploadedFragment = it
-                    }
+                    .newInstance(TransactionType.UPLOADED)
             }
             3 -> {
-                SettingsFragment.newInstance().also { settingsFragment = it }
+                SettingsFragment.newInstance()
             }
             else -> throw IllegalArgumentException("未设置的 position，请检查参数")
         }
