@@ -36,7 +36,12 @@ public final class MapKeySetView extends AbstractSet {
             iterator = backingMap.keySet().iterator();
         }
         else {
-            iterator = new MapEntryIterator(map);
+            iterator = new MapKeyIterator<Object>(map) {
+                @Override
+                public Object outputAt(final int index) {
+                    return map.keys[index];
+                }
+            };
         }
         return iterator;
     }

@@ -48,6 +48,8 @@ class MediaManager(
         intent: Intent?,
         recordCallback: MediaMuxerWrapper.MediaRecordCallback
     ) {
+        // Another request's result leaves the recording as it is.
+        if (requestCode != ScreenCapture.REQUEST_CODE) return
         // Needs startScreenCapture first, which sets path and the sizes. The encoder is built
         // before the virtual display so it has a target.
         val encoder = prepare(recordCallback)

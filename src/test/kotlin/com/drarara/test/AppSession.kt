@@ -18,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -87,11 +88,22 @@ object AppSession {
         }
     }
 
+    /** The app that [startApp] launched last, to cover or rotate as Android would. */
+    lateinit var launched: ActivityController<MainActivity>
+
     /** Starts the app as a launch does and waits out the splash; returns the nav host. */
     fun startApp(): NavHostFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = launched.get()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         return activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+    }
+
+    /** Another app covers the launched app (it is stopped) while [during] runs; then the user comes back. */
+    fun coveredWhile(during: () -> Unit) {
+        launched.pause().stop()
+        during()
+        launched.restart().resume()
     }
 
     /** Waits until [host] shows the web page; returns the title and url it was opened with. */

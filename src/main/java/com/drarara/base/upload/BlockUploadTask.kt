@@ -65,13 +65,14 @@ class BlockUploadTask constructor(
       // while the flow is still running.
       blockIndexList.addAll(blockStateIndex)
 
-      // If any block throws, the catch re-queries the server state, which rebuilds blockStateIndex
-      // and uploads only the blocks still pending.
+      // If a block throws after others of this batch went through, the catch re-queries the server
+      // state, which rebuilds blockStateIndex and uploads only the blocks still pending. A batch
+      // that got none through reports the error instead of trying the same block again.
       blockIndexList.asFlow().flowOn(Dispatchers.IO).onEach { index ->
         if (blockStateIndex.contains(index)) uploadBlockFile(index)
       }.catch {
         //当前载入分片不会影响整体效果，当失败时重新获取上传状态
-        obtainBlockStateInfo()
+        if (blockStateIndex.size < blockIndexList.size) obtainBlockStateInfo() else throw it
       }.collect()
     } catch (e: Exception) {
       if (::listener.isInitialized) {

@@ -28,7 +28,7 @@ import kotlin.concurrent.thread
 object ScreenCapture {
 
     //=====================================ScreenRecord============================================
-    private const val REQUEST_CODE: Int = 0x400
+    const val REQUEST_CODE: Int = 0x400
     /**
      * This is the frame rate handed to EGLRender.
      */
@@ -99,6 +99,17 @@ object ScreenCapture {
         data: Intent?,
         surfaceBean: SurfaceBean
     ) {
+        if (requestCode != REQUEST_CODE) {
+            return
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            screenCaptureListener?.onUserRefuse()
+            return
+        }
+        if (data == null) {
+            screenCaptureListener?.onError("onActivityResultAndInitVirtualDisplay, Intent data is null")
+            return
+        }
         this.mSurfaceBean = surfaceBean;
         // A new capture starts afresh: the last frame of an earlier capture's render thread may
         // have set the flag again after release cleared it, and onStart would then never fire.
@@ -158,17 +169,6 @@ object ScreenCapture {
                 }
             })
 
-        if (requestCode != REQUEST_CODE) {
-            return
-        }
-        if (resultCode != Activity.RESULT_OK) {
-            screenCaptureListener?.onUserRefuse()
-            return
-        }
-        if (data == null) {
-            screenCaptureListener?.onError("onActivityResultAndInitVirtualDisplay, Intent data is null")
-            return
-        }
         // From Android 10 the projection has to be obtained while a foreground service runs, so
         // the result code and Intent go to CaptureScreenService. This branch never sets
         // mediaProjection or calls initVirtualDisplay itself.

@@ -44,7 +44,7 @@ class ShareSelectFragment : BottomSheetDialogFragment() {
         lifecycleScope.launch {
             onItemClickListener?.onClick(it)
             delay(200)
-            dismiss()
+            dismissAllowingStateLoss()
         }
     }
 

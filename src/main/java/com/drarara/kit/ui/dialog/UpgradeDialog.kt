@@ -72,6 +72,8 @@ class UpgradeDialog : AppCompatDialogFragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // A dialog restored without its model closes: MainActivity shows the upgrade anew.
+    if (!::upgradeModel.isInitialized) return dismiss()
     viewModel.init(view.context.applicationContext)
     viewModel.download.observe(viewLifecycleOwner) {
       updateButton(it)

@@ -163,5 +163,11 @@ class PromptJobsTest {
         // The real WeChat SDK builds the mini-program card and finds no WeChat app here.
         pick(R.id.sivWeChat)
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { "sendReq failed" in it.msg })
+        // WeChat, where it is installed, comes up before the sheet's 200 ms are over.
+        share.shareToPolicyholder.performClick()
+        val sheet = prompt.shown<ShareSelectFragment>()
+        sheet.requireView().findViewById<View>(R.id.sivWeChat).performClick()
+        AppSession.coveredWhile { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS) }
+        assertFalse(sheet.isAdded)
     }
 }

@@ -56,6 +56,21 @@ class UpgradeJobsTest {
     }
 
     @Test
+    fun afterRotatingOneUpgradeDialogShowsAndDownloads() {
+        val server = AppSession.loggedIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 0
+        AppSession.startApp()
+        AppSession.waitFor { AppSession.launched.get().supportFragmentManager.fragments.any { it is UpgradeDialog } }
+        AppSession.launched.recreate()
+        AppSession.waitFor { AppSession.launched.get().supportFragmentManager.fragments.any { it is UpgradeDialog } }
+        val confirm = dialogOf(AppSession.launched.get()).requireView().findViewById<MaterialButton>(R.id.mbConfirm)
+        confirm.performClick()
+        AppSession.waitFor { confirm.text == "安装" }
+        server.stop()
+    }
+
+    @Test
     fun packageOnlyOnAWebPageOpensTheBrowser() {
         val server = AppSession.loggedIn()
         AppSession.data(server).getAsJsonObject("client").addProperty("fullFile", false)

@@ -139,6 +139,10 @@ class SettingsJobsTest {
         val again = audition()
         AppSession.waitFor { again.tvState.text == "播放中..." }
         assertSame(credentials, DraraRaSDK.cloudTempConfig)
+        // The user leaves the app as the sample ends: the dialog is gone on the way back.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        AppSession.coveredWhile { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        assertTrue(settings.childFragmentManager.fragments.none { it is VoiceAuditionFragment })
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.drarara.base.R
 import com.drarara.base.ui.list.ListItemType
+import com.drarara.base.ui.list.notifyEmptyRowChanges
 import com.drarara.base.ui.list.view.EmptyListItemView
 import com.drarara.data.model.Transaction
 import com.drarara.data.type.AuditState
@@ -17,6 +18,10 @@ import com.weltevo.base.extension.onClick
 
 class RebutListAdapter(private val callback: CheckRebutReasonCallback) :
     PagingDataAdapter<Transaction.Rebut, RebutListAdapter.RebutViewHolder>(diffCallBack) {
+
+    init {
+        notifyEmptyRowChanges()
+    }
 
     // An empty list still shows one item: the empty-state view.
     override fun getItemCount(): Int {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarara.base.R
 import com.drarara.base.data.model.TransactionAndFileModel
 import com.drarara.base.ui.list.ListItemType
+import com.drarara.base.ui.list.notifyEmptyRowChanges
 import com.drarara.base.ui.list.view.EmptyListItemView
 import com.drarara.data.type.AuditState
 import com.drarara.data.type.UploadState
@@ -22,6 +23,10 @@ import java.util.HashMap
 
 class TodoListAdapter(private val actionCallback: ActionCallback) :
     PagingDataAdapter<TransactionAndFileModel, TodoListAdapter.TodoItemViewHolder>(diffCallBack) {
+    init {
+        notifyEmptyRowChanges()
+    }
+
     // An empty list still shows one item: the empty-state view.
     override fun getItemCount(): Int {
         return if (super.getItemCount() == 0) {

@@ -7,12 +7,17 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.drarara.base.R
 import com.drarara.base.ui.list.ListItemType
+import com.drarara.base.ui.list.notifyEmptyRowChanges
 import com.drarara.base.ui.list.view.EmptyListItemView
 import com.drarara.data.model.Transaction
 import com.drarara.data.type.AuditState
 import androidx.paging.PagingDataAdapter
 
 class UploadedListAdapter : PagingDataAdapter<Transaction.Uploaded, UploadedListAdapter.UploadedViewHolder>(diffCallBack) {
+    init {
+        notifyEmptyRowChanges()
+    }
+
     // An empty list still shows one placeholder item.
     override fun getItemCount(): Int {
         return if (super.getItemCount() == 0)

@@ -73,7 +73,7 @@ class VoiceAuditionFragment : AppCompatDialogFragment() {
                 // cancels this if the fragment is destroyed first.
                 lifecycleScope.launch {
                     delay(1000)
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             }
 
