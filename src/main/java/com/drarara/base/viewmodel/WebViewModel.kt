@@ -60,26 +60,8 @@ class WebViewModel : ViewModel() {
           uiModel = UIModel(message = "数据为空，")
           return@launch
         }
-        val array = JSONArray(data)
         // 收集数据
-        var insuranceNo: String? = null
-        for (i in 0 until array.length()) {
-          val json = JSONObject(array.get(i).toString())
-          // A missing "key" or "type" field throws JSONException and ends with the format error.
-          // If several text insuranceNo entries appear, the last one wins.
-          when (json.getString("key")) {
-            "insuranceNo" -> {
-              when (json.getString("type")) {
-                "text" -> {
-                  insuranceNo = json.getString("value")
-                }
-                else -> {
-                  // do nothing, just skip
-                }
-              }
-            }
-          }
-        }
+        val insuranceNo = textInsuranceNo(data)
         if (insuranceNo.isNullOrEmpty()) {
           uiModel = UIModel(message = "无法获取业务单号，请检查数据格式")
           return@launch
@@ -94,6 +76,23 @@ class WebViewModel : ViewModel() {
         uiModel = UIModel(message = "数据解析异常，请重试")
       }
     }
+  }
+
+  /**
+   * The value of the text entry keyed insuranceNo in the business form's JSON array, or null. A
+   * missing "key" or "type" field throws JSONException. If several such entries appear, the last
+   * one wins.
+   */
+  private fun textInsuranceNo(data: String): String? {
+    val array = JSONArray(data)
+    var insuranceNo: String? = null
+    for (i in 0 until array.length()) {
+      val json = JSONObject(array.get(i).toString())
+      if (json.getString("key") == "insuranceNo" && json.getString("type") == "text") {
+        insuranceNo = json.getString("value")
+      }
+    }
+    return insuranceNo
   }
 
   // 业务单数据生成录制
@@ -140,21 +139,7 @@ class WebViewModel : ViewModel() {
     viewModelScope.launch(Dispatchers.IO) {
       var insuranceNo: String? = null
       try {
-        val array = JSONArray(meta)
-        for (i in 0 until array.length()) {
-          val json = JSONObject(array.get(i).toString())
-          when (json.getString("key")) {
-            "insuranceNo" -> {
-              when (json.getString("type")) {
-                "text" -> {
-                  insuranceNo = json.getString("value")
-                }
-                else -> {
-                }
-              }
-            }
-          }
-        }
+        insuranceNo = textInsuranceNo(meta)
       } catch (e: JSONException) {
         e.printStackTrace()
         uiModel = UIModel(message = "数据解析异常，请检查数据格式")
